@@ -1,0 +1,13 @@
+package com.fenvotro.nusaresearchApp.database;
+
+import android.content.Context;
+
+/**
+ * Loads the "family-income" list at construction.
+ */
+public class FamilyIncome extends JsonDataParser {
+    public FamilyIncome(Context context){
+        super(context, "family-income");
+        this.loadData();
+    }
+}

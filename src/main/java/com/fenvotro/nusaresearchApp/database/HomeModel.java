@@ -1,0 +1,18 @@
+package com.fenvotro.nusaresearchApp.database;
+
+import android.content.Context;
+
+public class HomeModel extends JsonDataParser{
+
+    public HomeModel(Context context){
+        super(context, "home-model");
+        this.loadData();
+    }
+
+    /**
+     * This constructor does not call loadData, so the list stays empty until a subclass loads it.
+     */
+    HomeModel(Context context, String key){
+        super(context, key);
+    }
+}

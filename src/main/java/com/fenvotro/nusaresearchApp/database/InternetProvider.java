@@ -1,0 +1,13 @@
+package com.fenvotro.nusaresearchApp.database;
+
+import android.content.Context;
+
+/**
+ * Loads the "internet-provider" list at construction.
+ */
+public class InternetProvider extends JsonDataParser{
+    public InternetProvider(Context context){
+        super(context, "internet-provider");
+        this.loadData();
+    }
+}

@@ -1,0 +1,14 @@
+package com.fenvotro.nusaresearchApp.database;
+
+import android.content.Context;
+
+/**
+ * Loads the "news-paper" list at construction.
+ */
+public class NewsPaper extends JsonDataParser{
+
+    public NewsPaper(Context context) {
+        super(context, "news-paper");
+        this.loadData();
+    }
+}

@@ -1,0 +1,13 @@
+package com.fenvotro.nusaresearchApp.database;
+
+import android.content.Context;
+
+public class Province extends JsonDataParser {
+
+    public Province(Context context) {
+        super(context, "province");
+        // Loads immediately, so the "province" data is available as soon as the constructor
+        // returns.
+        loadData();
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenvotro.nusaresearchApp.pojo;
+
+/**
+ * Adds ids alongside the inherited labels and map.
+ */
+public class GeneratedDataCheckBoxes extends GeneratedData {
+	public Integer[] ids;
+}
