@@ -91,11 +91,11 @@ public class SdkAppSideSettingActivity extends AppCompatActivity {
                         Date date = new Date();
                         // Both preference pairs store the same timestamp in epoch milliseconds as
                         // a string, with status false, so they record the same stop moment.
-                        MyApplication.saveToPreferences(MyApplication.getAppContext(), "mm_sdk_cookie_updated_at", String.valueOf(date.getTime()));
-                        MyApplication.saveToPreferences(MyApplication.getAppContext(), "mm_sdk_cookie_status", false);
+                        MyApplication.saveToPreferences("mm_sdk_cookie_updated_at", String.valueOf(date.getTime()));
+                        MyApplication.saveToPreferences("mm_sdk_cookie_status", false);
 
-                        MyApplication.saveToPreferences(MyApplication.getAppContext(), "mm_sdk_ask_for_missing_permission_cookie_updated_at", String.valueOf(date.getTime()));
-                        MyApplication.saveToPreferences(MyApplication.getAppContext(), "mm_sdk_ask_for_missing_permission_cookie_status", false);
+                        MyApplication.saveToPreferences("mm_sdk_ask_for_missing_permission_cookie_updated_at", String.valueOf(date.getTime()));
+                        MyApplication.saveToPreferences("mm_sdk_ask_for_missing_permission_cookie_status", false);
                     }
                 });
 
@@ -138,7 +138,7 @@ public class SdkAppSideSettingActivity extends AppCompatActivity {
         adapter.notifyDataSetChanged();
         MMSDKManager.start();
         // When no "userid" preference exists, null is passed as the mid.
-        MMSDKManager.setMid(MyApplication.readFromPreferences(MyApplication.getAppContext(), "userid", null));
+        MMSDKManager.setMid(MyApplication.readFromPreferences("userid", (String) null));
         MMSDKManager.setGeneralInfoOptInAllowed(true);
         MMSDKManager.setSdkSettingInfoOptInAllowed(true);
     }
@@ -151,7 +151,7 @@ public class SdkAppSideSettingActivity extends AppCompatActivity {
         // so the sequence runs whether or not the permission was granted.
         if (requestCode == 1000) {
             MMSDKManager.start();
-            MMSDKManager.setMid(MyApplication.readFromPreferences(MyApplication.getAppContext(), "userid", null));
+            MMSDKManager.setMid(MyApplication.readFromPreferences("userid", (String) null));
             MMSDKManager.setGeneralInfoOptInAllowed(true);
             MMSDKManager.setSdkSettingInfoOptInAllowed(true);
         }
@@ -174,6 +174,6 @@ public class SdkAppSideSettingActivity extends AppCompatActivity {
         MMSDKManager.setCallbackImpl(this);
         MMSDKManager.fetchSdkSetting(getString(R.string.mmsdk_application_id));
         MMSDKManager.start();
-        MMSDKManager.setMid(MyApplication.readFromPreferences(MyApplication.getAppContext(), "userid", null));
+        MMSDKManager.setMid(MyApplication.readFromPreferences("userid", (String) null));
     }
 }

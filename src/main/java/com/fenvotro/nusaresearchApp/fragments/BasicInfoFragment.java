@@ -131,9 +131,9 @@ public class BasicInfoFragment extends Fragment {
         final String title = getString(R.string.menu_change_info);
 
         // CustomActionBar with Done and back icon,
-        CustomActionBar cab = new CustomActionBar(view, requireActivity(), new CustomActionBar.DoneCallback() {
+        CustomActionBar cab = new CustomActionBar(view, requireActivity(), new CustomActionBar.SaveCallback() {
             @Override
-            public void onDone() {
+            public void click() {
                 Utils.hideKeyBoard(requireActivity());
 
                 updateInfo(params, new JsonRequestCallback() {

@@ -63,8 +63,8 @@ public class MmSdkPolicyDialogFragment extends DialogFragment {
 
                 Date date = new Date();
                 //while user agree mm_sdk we reset time and status again
-                MyApplication.saveToPreferences(MyApplication.getAppContext(), "mm_sdk_cookie_updated_at", String.valueOf(date.getTime()));
-                MyApplication.saveToPreferences(MyApplication.getAppContext(), "mm_sdk_cookie_status", true);
+                MyApplication.saveToPreferences("mm_sdk_cookie_updated_at", String.valueOf(date.getTime()));
+                MyApplication.saveToPreferences("mm_sdk_cookie_status", true);
                 // super is needed here because a plain dismiss() call would look for the method on
                 // the anonymous listener.
                 MmSdkPolicyDialogFragment.super.dismiss();

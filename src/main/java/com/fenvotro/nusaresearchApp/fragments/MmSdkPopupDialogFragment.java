@@ -80,13 +80,13 @@ public class MmSdkPopupDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 //retrieve from preference
-                int cookieTimes = MyApplication.readFromPreferences(MyApplication.getAppContext(), "mm_sdk_cookie_times", 0);
+                int cookieTimes = MyApplication.readFromPreferences("mm_sdk_cookie_times", 0);
                 Date date = new Date();
-                MyApplication.saveToPreferences(MyApplication.getAppContext(), "mm_sdk_cookie_times", cookieTimes + 1);
-                MyApplication.saveToPreferences(MyApplication.getAppContext(), "mm_sdk_cookie_updated_at", String.valueOf(date.getTime()));
+                MyApplication.saveToPreferences("mm_sdk_cookie_times", cookieTimes + 1);
+                MyApplication.saveToPreferences("mm_sdk_cookie_updated_at", String.valueOf(date.getTime()));
                 // false records the refusal. The agree path in MmSdkPolicyDialogFragment writes
                 // true under the same key.
-                MyApplication.saveToPreferences(MyApplication.getAppContext(), "mm_sdk_cookie_status", false);
+                MyApplication.saveToPreferences("mm_sdk_cookie_status", false);
                 MmSdkPopupDialogFragment.super.dismiss();
             }
         });
@@ -107,7 +107,7 @@ public class MmSdkPopupDialogFragment extends DialogFragment {
 
         // Both callbacks are empty, so success and failure are not reported back and callers do
         // not wait for the result.
-        Requestor.post(URL, params, new JsonRequestCallback() {
+        Requestor.post(URL, params, MyApplication.getAppContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 

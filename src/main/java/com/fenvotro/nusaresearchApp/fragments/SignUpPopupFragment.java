@@ -72,8 +72,8 @@ public class SignUpPopupFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The analytics event is sent before logout runs.
-                Utils.GATracker(MyApplication.getDefaultTracker(), "Drawer", "Logout");
-                MainActivity.logout();
+                Utils.GATracker(MyApplication.getDefaultFirebaseAnalytics(), "Drawer", "Logout");
+                MainActivity.logout(requireContext());
             }
         });
     }

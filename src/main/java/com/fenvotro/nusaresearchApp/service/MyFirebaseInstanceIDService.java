@@ -35,10 +35,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // asynchronously and records its own outcome under "sentTokenToServer".
         if (refreshedToken != null && !refreshedToken.isEmpty())
         {
-            MyApplication.saveToPreferences(MyApplication.getAppContext(), "registrationComplete", true);
+            MyApplication.saveToPreferences("registrationComplete", true);
         }
         else{
-            MyApplication.saveToPreferences(MyApplication.getAppContext(), "registrationComplete", false);
+            MyApplication.saveToPreferences("registrationComplete", false);
         }
     }
 
@@ -52,7 +52,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", regID);
         params.put("channel", "1");
-        Requestor.post("https://survey-panel.example/public/api/gcm", params, new JsonRequestCallback() {
+        Requestor.post("https://survey-panel.example/public/api/gcm", params, MyApplication.getAppContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -65,14 +65,14 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                             // so earlier values stay in place and the exception goes to
                             // Crashlytics.
                             String id = response.getString("id");
-                            MyApplication.saveToPreferences(MyApplication.getAppContext(), "sentTokenToServer", true);
-                            MyApplication.saveToPreferences(MyApplication.getAppContext(), "id", id);
+                            MyApplication.saveToPreferences("sentTokenToServer", true);
+                            MyApplication.saveToPreferences("id", id);
 
                         } else {
-                            MyApplication.saveToPreferences(MyApplication.getAppContext(), "sentTokenToServer", false);
+                            MyApplication.saveToPreferences("sentTokenToServer", false);
                         }
                     } else {
-                        MyApplication.saveToPreferences(MyApplication.getAppContext(), "sentTokenToServer", false);
+                        MyApplication.saveToPreferences("sentTokenToServer", false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
