@@ -1,0 +1,19 @@
+// Stand-in for com.linecorp.linesdk.Scope (the LINE SDK, served by no registry here): a permission
+// a LINE login asks for.
+package com.linecorp.linesdk;
+
+public class Scope {
+    public static final Scope PROFILE = new Scope("profile");
+    public static final Scope OPENID_CONNECT = new Scope("openid");
+    public static final Scope OC_EMAIL = new Scope("email");
+
+    private final String code;
+
+    private Scope(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
