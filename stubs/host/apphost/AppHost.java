@@ -10,8 +10,12 @@ package apphost;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,11 +52,25 @@ public class AppHost {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * The device's part that Robolectric leaves out: its key store, and the manifest's content
+     * providers (Firebase's and Facebook's start-up), which Android creates before the app runs.
+     */
+    @SuppressWarnings("unchecked")
+    public static void prepareDevice() throws Exception {
+        DeviceKeyStore.install();
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
     /** The device: Robolectric's runner gives it the app's manifest, resources and application. */
     @RunWith(RobolectricTestRunner.class)
     public static class Device {
         @Test
         public void run() throws Exception {
+            prepareDevice();
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Class<?> screen = Class.forName(launch.getComponent().getClassName());

@@ -5,6 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.VolleyError;
+import com.fenvotro.nusaresearchApp.extras.Utils;
+import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
+import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
+
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,15 +20,18 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import apphost.AppHost;
 import panelserver.PanelServer;
 
 /**
  * What the job tests share: the stand-in server, the app pointed at it through the server setting,
- * and a wait that runs the main looper (where the network answers arrive) until the app is done.
+ * the device's part that Robolectric leaves out (the manifest's Firebase provider, the key store),
+ * a wait that runs the main looper (where the network answers arrive), and a logged-in member.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
     protected static PanelServer server;
+    private static int members;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -30,6 +40,32 @@ public abstract class JobTest {
             System.setProperty("nusaresearch.server", server.baseUrl());
             System.setProperty("mmsdk.server", server.baseUrl());
         }
+    }
+
+    @Before
+    public void startDevice() throws Exception {
+        AppHost.prepareDevice();
+    }
+
+    /** Registers a new member on the server and logs in as the app does; returns the user name. */
+    protected static String logInNewMember() {
+        members++;
+        String email = "member" + members + "@mail.example";
+        String userName = server.addUser(email, String.format("08123%06d", members), "secret1", "Member " + members, 1, "1990-01-01");
+        final boolean[] saved = {false};
+        LoginRequest.normalLogin(email, "secret1", new JsonRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                saved[0] = Utils.saveToken(response);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitUntil(() -> saved[0]);
+        return userName;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */
