@@ -322,7 +322,7 @@ public class Utils {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setView(createPolicyView(activity, Url.URL_DETAILS_POLICY))
                 .setCancelable(false)
-                .setPositiveButton("Setuju", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Agree", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int which) {
                         agreePolicy.saveToPreference(true);
@@ -677,8 +677,8 @@ public class Utils {
                     }
                 });
         if (isRequire) {
-            builder.setMessage("Versi aplikasi ini tidak dapat digunakan lagi. Perbarui aplikasi untuk melanjutkan.")
-                    .setNegativeButton("Keluar", new DialogInterface.OnClickListener() {
+            builder.setMessage("This version of the app can no longer be used. Update the app to go on.")
+                    .setNegativeButton("Quit", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -686,7 +686,7 @@ public class Utils {
                         }
                     });
         } else {
-            builder.setMessage("Versi baru aplikasi tersedia. Perbarui sekarang?")
+            builder.setMessage("A new version of the app is available. Update now?")
                     .setNegativeButton(R.string.title_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
