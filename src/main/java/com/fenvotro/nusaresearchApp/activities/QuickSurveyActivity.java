@@ -39,7 +39,7 @@ public class QuickSurveyActivity extends AppCompatActivity {
         }
         setTitle(actionBarTitle);
 
-        ViewPager viewPager = findViewById(R.id.quick_survey_viewpager);
+        ViewPager viewPager = findViewById(R.id.quick_types_viewpager);
         viewPager.setAdapter(new QuickTypesViewPagerAdapter(this, getSupportFragmentManager()));
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);

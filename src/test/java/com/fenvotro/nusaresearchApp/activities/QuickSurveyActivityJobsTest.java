@@ -36,6 +36,7 @@ import com.fenvotro.nusaresearchApp.fragments.QuickSurveyListFragment;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
 import com.github.mikephil.charting.charts.PieChart;
+import com.google.android.material.tabs.TabLayout;
 import com.github.mikephil.charting.data.PieEntry;
 
 import org.json.JSONObject;
@@ -107,13 +108,33 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         }
     }
 
+    /** The page of the given type shown in the open survey's own pager. */
+    private <T extends Fragment> T page(DoQuickSurveyFragment survey, Class<T> type) {
+        ViewPager pager = survey.getView().findViewById(R.id.quick_survey_viewpager);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null && f.getView().getParent() == pager) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the open survey shows its question; returns the survey. */
+    private DoQuickSurveyFragment shown() {
+        waitUntil(() -> {
+            DoQuickSurveyFragment survey = fragment(DoQuickSurveyFragment.class);
+            return survey != null && page(survey, QSAnswerFragment.class) != null && page(survey, QSResultFragment.class) != null
+                    && ((TextView) page(survey, QSAnswerFragment.class).getView().findViewById(R.id.question)).getText().length() > 0;
+        });
+        return fragment(DoQuickSurveyFragment.class);
+    }
+
     /** Taps the row with the given title and waits for the answer screen's question. */
     private DoQuickSurveyFragment tap(RecyclerView list, String title) {
         View row = list.getChildAt(titles(list).indexOf(title));
-        touch(list, row.getLeft() + row.getWidth() / 2f, new float[]{row.getTop() + row.getHeight() / 2f, row.getTop() + row.getHeight() / 2f});
-        waitUntil(() -> fragment(QSAnswerFragment.class) != null
-                && ((TextView) fragment(QSAnswerFragment.class).getView().findViewById(R.id.question)).getText().length() > 0);
-        return fragment(DoQuickSurveyFragment.class);
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, row.getLeft() + row.getWidth() / 2f, new float[]{y, y});
+        return shown();
     }
 
     /** Pulls the list down until its refresh layout refreshes. */
@@ -152,7 +173,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         RecyclerView all = list(0);
         assertEquals(Arrays.asList("Do you drink coffee every day?", "Which messenger do you use most?"), titles(all));
 
-        ((ViewPager) activity.findViewById(R.id.quick_survey_viewpager)).setCurrentItem(3);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
         assertEquals(Arrays.asList("Which messenger do you use most?"), titles(list(3)));
 
         // a quick survey created meanwhile shows after a pull on the first tab
@@ -172,7 +193,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
             }
         });
         waitUntil(() -> created[0]);
-        ((ViewPager) activity.findViewById(R.id.quick_survey_viewpager)).setCurrentItem(0);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
         pull(list(0));
         waitUntil(() -> titles(list(0)).contains("Tea or coffee?"));
     }
@@ -181,7 +202,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
     public void answersAndShowsTheVotes() {
         open();
         DoQuickSurveyFragment survey = tap(list(0), "Do you drink coffee every day?");
-        View answer = fragment(QSAnswerFragment.class).getView();
+        View answer = page(survey, QSAnswerFragment.class).getView();
         ViewPager pager = survey.getView().findViewById(R.id.quick_survey_viewpager);
 
         tapRipple(answer.findViewById(R.id.submit));
@@ -195,7 +216,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         waitUntil(() -> pager.getCurrentItem() == 1);
         assertEquals(View.VISIBLE, answer.findViewById(R.id.disabled).getVisibility());
 
-        View result = fragment(QSResultFragment.class).getView();
+        View result = page(survey, QSResultFragment.class).getView();
         PieChart chart = result.findViewById(R.id.piechart);
         List<String> labels = new ArrayList<>();
         int before = 0;
@@ -208,13 +229,12 @@ public class QuickSurveyActivityJobsTest extends JobTest {
 
         // opened again, the survey counts the vote and shows why it cannot be answered twice
         activity.onBackPressed();
-        survey = tap(list(0), "Do you drink coffee every day?");
-        ViewPager again = survey.getView().findViewById(R.id.quick_survey_viewpager);
-        waitUntil(() -> again.getCurrentItem() == 1);
-        TextView total = fragment(QSResultFragment.class).getView().findViewById(R.id.response);
-        assertEquals(String.valueOf(before + 1), total.getText().toString());
-        TextView error = fragment(QSResultFragment.class).getView().findViewById(R.id.quick_error);
-        assertEquals("You have already answered this quick survey\n", error.getText().toString());
+        DoQuickSurveyFragment again = tap(list(0), "Do you drink coffee every day?");
+        waitUntil(() -> ((ViewPager) again.getView().findViewById(R.id.quick_survey_viewpager)).getCurrentItem() == 1);
+        result = page(again, QSResultFragment.class).getView();
+        assertEquals(String.valueOf(before + 1), ((TextView) result.findViewById(R.id.response)).getText().toString());
+        assertEquals("You have already answered this quick survey\n",
+                ((TextView) result.findViewById(R.id.quick_error)).getText().toString());
     }
 
     @Test
@@ -222,18 +242,17 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         open();
         activity.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_outer, DoQuickSurveyFragment.newInstance(503)).commit();
-        waitUntil(() -> fragment(QSResultFragment.class) != null
-                && ((TextView) fragment(QSResultFragment.class).getView().findViewById(R.id.quick_error)).getText().length() > 0);
+        DoQuickSurveyFragment survey = shown();
+        waitUntil(() -> ((ViewPager) survey.getView().findViewById(R.id.quick_survey_viewpager)).getCurrentItem() == 1);
         assertEquals("This quick survey has ended\n",
-                ((TextView) fragment(QSResultFragment.class).getView().findViewById(R.id.quick_error)).getText().toString());
+                ((TextView) page(survey, QSResultFragment.class).getView().findViewById(R.id.quick_error)).getText().toString());
 
-        View answer = fragment(QSAnswerFragment.class).getView();
+        View answer = page(survey, QSAnswerFragment.class).getView();
         TextView note = answer.findViewById(R.id.limited_note);
         assertEquals("Closed", note.getText().toString());
         assertEquals(activity.getColor(R.color.error_color), note.getCurrentTextColor());
         assertEquals(View.VISIBLE, answer.findViewById(R.id.disabled).getVisibility());
-        RadioButton first = (RadioButton) ((RadioGroup) answer.findViewById(R.id.answers)).getChildAt(0);
-        assertFalse(first.isEnabled());
+        assertFalse(((RadioGroup) answer.findViewById(R.id.answers)).getChildAt(0).isEnabled());
         tapRipple(answer.findViewById(R.id.submit));
         assertNull(ShadowToast.getTextOfLatestToast());
     }
@@ -261,7 +280,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         assertEquals("", answerRow(create, 0).getText().toString());
 
         activity.onBackPressed();
-        ((ViewPager) activity.findViewById(R.id.quick_survey_viewpager)).setCurrentItem(0);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
         pull(list(0));
         waitUntil(() -> titles(list(0)).contains("Cats or dogs?"));
     }
