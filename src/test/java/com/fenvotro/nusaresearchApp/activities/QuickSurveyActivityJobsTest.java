@@ -42,6 +42,7 @@ import com.github.mikephil.charting.data.PieEntry;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -204,6 +205,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         DoQuickSurveyFragment survey = tap(list(0), "Do you drink coffee every day?");
         View answer = page(survey, QSAnswerFragment.class).getView();
         ViewPager pager = survey.getView().findViewById(R.id.quick_survey_viewpager);
+        assertEquals(activity.getColor(R.color.blueDark), ((TextView) answer.findViewById(R.id.limited_note)).getCurrentTextColor());
 
         tapRipple(answer.findViewById(R.id.submit));
         assertEquals(activity.getString(R.string.message_choose_answer), ShadowToast.getTextOfLatestToast());
@@ -300,6 +302,14 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.error_input_question_ansers), snackbar());
         assertEquals("Cats", answerRow(create, 0).getText().toString());
+        assertNull(ShadowDialog.getLatestDialog()); // nothing was sent
+
+        // a blank question passes the screen's check; the server's refusal is shown
+        ((EditText) create.findViewById(R.id.txt_quick_question)).setText("   ");
+        answerRow(create, 1).setText("Dogs");
+        create.findViewById(R.id.appbar_save).performClick();
+        waitUntil(() -> "Please write a question".equals(snackbar()));
+        assertEquals("", answerRow(create, 0).getText().toString());
     }
 
     @Test
