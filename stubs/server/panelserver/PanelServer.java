@@ -455,10 +455,25 @@ public final class PanelServer {
         String id = f.getOrDefault("idToken", "").isEmpty() ? f.get("accessToken") : f.get("idToken");
         if (id == null || id.isEmpty()) return ok(err("The sign-in was not completed"));
         Integer uid = socialLinks.get(src + ":" + id);
+        User known = byEmail(jwtEmail(id));
+        if (uid == null && known != null)
+            return ok(obj("emailExisted", true, "refEmail", known.email, "message", "This e-mail address is already registered: please log in with it"));
         if (uid == null) return ok(obj("signup", true, "confirmPhoneLink", "register/confirm-phone/fromSrc/" + src));
         User u = users.get(uid);
         if (u.banned) return ok(obj("error", true, "message", "phoneblock", "confirmToken", newToken()));
         return ok(loginReply(u));
+    }
+
+    /** The "email" claim of an ID token (a JWT: Google, LINE, Firebase for Apple), or null (e.g. a Facebook access token). */
+    private static String jwtEmail(String token) {
+        String[] parts = token.split("\\.");
+        try {
+            JsonObject claims = JsonParser.parseString(new String(java.util.Base64.getUrlDecoder().decode(parts[1]),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            return claims.has("email") ? claims.get("email").getAsString() : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     private JsonObject loginReply(User u) {
@@ -523,7 +538,7 @@ public final class PanelServer {
 
     private void sendActivation(User u) {
         u.activeCode = Long.toHexString(random.nextLong() & 0xffffffffL);
-        mail.put(u.email, "Activate your account: " + SITE + "api/register/active/UserID/" + u.id + "/ActiveCode/" + u.activeCode);
+        mail.put(u.email, "Activate your account: " + SITE + "register/active/UserID/" + u.id + "/ActiveCode/" + u.activeCode);
     }
 
     private User byEmail(String email) {
