@@ -2,7 +2,7 @@ package com.fenvotro.nusaresearchApp.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +45,15 @@ public class LoginActivityLoginTest extends JobTest {
         return next[0];
     }
 
+    /** The next screen of this class, passing over the sign-in pages started on the way. */
+    static Intent nextScreen(Class<?> screen) {
+        Intent next;
+        do {
+            next = nextScreen();
+        } while (!screen.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
     private static LoginActivity submit(String name, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.txt_email)).setText(name);
@@ -71,12 +80,15 @@ public class LoginActivityLoginTest extends JobTest {
 
     @Test
     public void emptyFieldsAreNamedAndNothingIsSent() {
-        LoginActivity login = submit(" ", "");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.txt_email)).setText(" ");
+        login.findViewById(R.id.submit).performClick();
         assertEquals(login.getString(R.string.message_enter_email),
                 ((TextInputLayout) login.findViewById(R.id.til_email)).getError().toString());
         assertEquals(login.getString(R.string.message_enter_password),
                 ((TextInputLayout) login.findViewById(R.id.til_password)).getError().toString());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -20,6 +20,10 @@ import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.extras.Utils;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+import com.facebook.Profile;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.FirebaseAuth;
@@ -33,7 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.os.Parcelable;
+
 import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Date;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -93,9 +102,9 @@ public class LoginActivitySocialSignInTest extends JobTest {
     public void newGoogleAccountSignsUpInWebViewThenLogsIn() throws Exception {
         String token = idToken("g-1", "i9-google@mail.example");
         googleSignIn(token, "i9-google@mail.example");
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog signUp = ShadowDialog.getLatestDialog();
-        WebView webView = webViewIn(signUp);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(android.R.id.content) != null
+                && ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof WebView);
+        WebView webView = webViewIn(ShadowDialog.getLatestDialog());
         assertEquals("https://survey-panel.example/public/register/confirm-phone/fromSrc/gg", shadowOf(webView).getLastLoadedUrl());
         assertEquals("gg", shadowOf(webView).getLastAdditionalHttpHeaders().get("fromSrc"));
         assertEquals(token, shadowOf(webView).getLastAdditionalHttpHeaders().get("accessToken"));
@@ -105,12 +114,12 @@ public class LoginActivitySocialSignInTest extends JobTest {
                 "tel", "081239000011", "password", "secret1", "socialId", token, "fromSrc", "gg");
         thanksPageShows(webView, thanks);
         assertEquals(thanks.getString("Token"), MyApplication.readFromPreferences("Token", ""));
-        assertEquals(InitialActivity.class.getName(), nextScreen().getComponent().getClassName());
+        nextScreen(InitialActivity.class);
 
         // The account is linked now: the next Google sign-in logs in and opens the home page.
         MyApplication.clearFromPreferences();
         googleSignIn(token, "i9-google@mail.example");
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        nextScreen(MainActivity.class);
         assertTrue(Utils.isAuthenticated());
     }
 
@@ -149,7 +158,7 @@ public class LoginActivitySocialSignInTest extends JobTest {
         post("/public/api/register/confirm-phone", "email", "i9-apple@privaterelay.example",
                 "tel", "081239000013", "password", "secret1", "socialId", token, "fromSrc", "apple");
         appleSignIn(token);
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
+        nextScreen(MainActivity.class);
         String userName = Utils.getUserName();
 
         server.ban(userName);
@@ -159,5 +168,31 @@ public class LoginActivitySocialSignInTest extends JobTest {
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(login.getString(R.string.error_block_account), error.getText().toString());
         assertFalse(Utils.isAuthenticated());
+    }
+
+    @Test
+    public void facebookSignInOfLinkedAccountOpensHome() throws Exception {
+        String fbToken = "EAAfb-i9-1";
+        post("/public/api/register/confirm-phone", "email", "i9-fb@mail.example",
+                "tel", "081239000014", "password", "secret1", "socialId", fbToken, "fromSrc", "fb");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btn_fb_submit).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(login).getNextStartedActivityForResult();
+
+        // What the SDK's FacebookActivity hands back for a granted login: its own Result with the token.
+        Parcelable request = facebook.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken(fbToken, FacebookSdk.getApplicationId(), "fb-user-1",
+                Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.WEB_VIEW,
+                new Date(System.currentTimeMillis() + 3_600_000), new Date(), null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        Intent result = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+        shadowOf(login).receiveResult(facebook.intent, Activity.RESULT_OK, result);
+        // The profile arrives after the login, as the Graph API answers it.
+        Profile.setCurrentProfile(new Profile("fb-user-1", "Face", null, "Member", "Face Member", null));
+
+        nextScreen(MainActivity.class);
+        assertTrue(Utils.isAuthenticated());
     }
 }

@@ -45,7 +45,7 @@ public class MainActivityLogoutTest extends JobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.navigationView.getMenu().performIdentifierAction(R.id.drawer_logout, 0);
 
-        Intent login = nextScreenUntil(LoginActivity.class);
+        Intent login = nextScreen(LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(Utils.isAuthenticated());
         assertEquals("", MyApplication.readFromPreferences("id", ""));
@@ -57,15 +57,6 @@ public class MainActivityLogoutTest extends JobTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    /** Skips screens started on the way (e.g. by the home page) until one of the given class. */
-    private static Intent nextScreenUntil(Class<?> screen) {
-        Intent next;
-        do {
-            next = nextScreen();
-        } while (!next.getComponent().getClassName().equals(screen.getName()));
-        return next;
     }
 
     @Test
