@@ -16,10 +16,15 @@ import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 
 /** Log out from the drawer, and the logout forced by an expired or invalid token. */
@@ -71,5 +76,26 @@ public class MainActivityLogoutTest extends JobTest {
         Requestor.get("https://panel.example/public/api/user/me", null, RuntimeEnvironment.getApplication(), IGNORE);
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertFalse(Utils.isAuthenticated());
+    }
+
+    @Test
+    public void forbiddenAnswerLogsOut() throws Exception {
+        logInNewMember();
+        // A server (or gateway) that refuses the session with HTTP 403, which the stand-in never does.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("nusaresearch.server", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            Requestor.get("https://panel.example/public/api/user/me", null, RuntimeEnvironment.getApplication(), IGNORE);
+            assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
+            assertFalse(Utils.isAuthenticated());
+        } finally {
+            System.setProperty("nusaresearch.server", server.baseUrl());
+            refusing.stop(0);
+        }
     }
 }
