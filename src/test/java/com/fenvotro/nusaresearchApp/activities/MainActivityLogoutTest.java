@@ -84,13 +84,28 @@ public class MainActivityLogoutTest extends JobTest {
         // A server (or gateway) that refuses the session with HTTP 403, which the stand-in never does.
         HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         refusing.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(403, -1);
+            byte[] body = "{\"error\":true,\"message\":\"Forbidden\"}".getBytes();
+            exchange.sendResponseHeaders(403, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         refusing.start();
         System.setProperty("nusaresearch.server", "http://127.0.0.1:" + refusing.getAddress().getPort());
         try {
-            Requestor.get("https://panel.example/public/api/user/me", null, RuntimeEnvironment.getApplication(), IGNORE);
+            final VolleyError[] refused = new VolleyError[1];
+            Requestor.get("https://panel.example/public/api/user/me", null, RuntimeEnvironment.getApplication(), new JsonRequestCallback() {
+                @Override
+                public void onSuccess(JSONObject response) {
+                    throw new AssertionError(response);
+                }
+
+                @Override
+                public void onError(VolleyError error) {
+                    refused[0] = error;
+                }
+            });
+            waitUntil(() -> refused[0] != null);
+            assertEquals(403, refused[0].networkResponse.statusCode);
             assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
             assertFalse(Utils.isAuthenticated());
         } finally {
