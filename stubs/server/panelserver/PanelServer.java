@@ -234,6 +234,27 @@ public final class PanelServer {
         return mail.get(address.toLowerCase());
     }
 
+    /** How often the notification was confirmed as shown, then as opened (isRespondedNoti). */
+    public synchronized int[] notificationCounts(String notiId) {
+        return notifications.getOrDefault(notiId, new int[2]).clone();
+    }
+
+    /** The push token registered under this device id, or null once deleted. */
+    public synchronized String registeredDevice(String id) {
+        JsonObject device = devices.get(id);
+        return device == null ? null : device.get("device_id").getAsString();
+    }
+
+    /** The advertising id last sent by the member, or null. */
+    public synchronized String adsId(String userName) {
+        return user(userName).adsId;
+    }
+
+    /** The member's cookie-tracking consent ("1" accepted). */
+    public synchronized void setCookieStatus(String userName, String status) {
+        user(userName).cookieStatus = status;
+    }
+
     private User user(String userName) {
         for (User u : users.values()) if (u.userName.equals(userName)) return u;
         throw new IllegalArgumentException("no user " + userName);

@@ -148,9 +148,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
             if(Utils.isMatch(dataUrlString, PRIVATE_SURVEY_PATTERN)){
                 openNomalWebView = false;
                 if (!isLogin) {
-                    // Unlike the other survey lists, this passes the literal "private" as the
-                    // handler type instead of the pattern.
-                    currentHandlerType = "private";
+                    currentHandlerType = PRIVATE_SURVEY_PATTERN;
                     doLogin(currentHandlerType);
                 } else {
                     Utils.startSurveyListRedirect(this, "private");

@@ -201,19 +201,16 @@ public class MainActivity extends AppCompatActivity
     private void updateAdId() {
         String format = "yyyy-MM-dd";
         DateFormat simpleDateFormat = new SimpleDateFormat(format);
-        DateFormat currentDateFormat = DateFormat.getDateInstance();
+        DateFormat currentDateFormat = new SimpleDateFormat(format);
         String currentDateTime = simpleDateFormat.format(new Date());
 
         String statusRenneriaCookieTracking = String.valueOf(MyApplication.readFromPreferences("statusRenneriaCookieTracking", ""));
-        String adidNextTimeRequestUpdate = MyApplication.readFromPreferences("adidNextTimeRequestUpdate", "");
+        String adidNextTimeRequestUpdate = MyApplication.readFromPreferences("adidUpdatedDate", "");
         // A daily re-send is needed only when both the cached status and the next-update date
         // exist. Otherwise the status is fetched from the server, which caches it.
         if (!statusRenneriaCookieTracking.isEmpty() && !adidNextTimeRequestUpdate.isEmpty()) {
             Boolean nextTimeResquestUpdate;
             try {
-                // The current date is formatted as yyyy-MM-dd and then parsed with the locale
-                // default date format. If the patterns differ, a ParseException is thrown and no
-                // update is made.
                 Date localTime = currentDateFormat.parse(currentDateTime);
                 Date nextTime = currentDateFormat.parse(adidNextTimeRequestUpdate);
                 // The update is due only strictly after the stored date. On the same day, nothing
@@ -552,6 +549,7 @@ public class MainActivity extends AppCompatActivity
             Intent intentDeepLinks = new Intent(this.context, DeepLinksHandleActivity.class);
             intentDeepLinks.setData(newData);
             intentDeepLinks.setAction(newAction);
+            intentDeepLinks.putExtra("singleSurvey", Utils.deepLinkIntent.getBooleanExtra("singleSurvey", false));
             // NEW_TASK is needed because the start goes through the base context rather than the
             // activity. CLEAR_TASK ends this activity's task, so MainActivity does not stay behind
             // the handler.

@@ -241,7 +241,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         MyApplication.updateCountingNotifed(context, data);
 
-        // The notification id is stored as a String, not an int.
-        MyApplication.saveToPreferences("id", String.valueOf(id));
+        // The notification id is stored as a String, not an int, apart from the registration "id".
+        MyApplication.saveToPreferences("notificationId", String.valueOf(id));
     }
 }
