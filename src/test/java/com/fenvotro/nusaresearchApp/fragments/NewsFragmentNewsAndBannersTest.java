@@ -1,0 +1,177 @@
+package com.fenvotro.nusaresearchApp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenvotro.nusaresearchApp.JobTest;
+import com.fenvotro.nusaresearchApp.MyApplication;
+import com.fenvotro.nusaresearchApp.R;
+import com.fenvotro.nusaresearchApp.activities.MainActivity;
+import com.fenvotro.nusaresearchApp.database.DBHomeData;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+public class NewsFragmentNewsAndBannersTest extends JobTest {
+
+    private MainActivity openNews() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(R.id.drawer_news_list, 0);
+        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsFragment);
+        return main;
+    }
+
+    private static RecyclerView list(Fragment fragment) {
+        return fragment.requireView().findViewById(R.id.recycler_news);
+    }
+
+    private static String text(RecyclerView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
+    }
+
+    /** Scrolls the list as a finger would, a little at a time, until the row is on screen. */
+    private static View row(RecyclerView list, int position) {
+        waitUntil(() -> {
+            View v = list.getLayoutManager().findViewByPosition(position);
+            if (v != null && v.getTop() >= 0 && v.getBottom() <= list.getHeight()) return true;
+            int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+            list.scrollBy(0, position < first || (v != null && v.getTop() < 0) ? -60 : 60);
+            return false;
+        });
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A finger tap on the row at position, as the lists' touch listener reads it. */
+    private static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static <T extends Fragment> T shown(MainActivity main, int container, Class<T> type) {
+        waitUntil(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(container)));
+        return type.cast(main.getSupportFragmentManager().findFragmentById(container));
+    }
+
+    private static String webUrl(WebViewFragment web) {
+        waitUntil(() -> web.getView() != null);
+        return shadowOf((android.webkit.WebView) web.requireView().findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void newsPageGroupsNewsByCategoryAndOpensAnArticle() throws Exception {
+        logInNewMember();
+        MainActivity main = openNews();
+        RecyclerView news = list(main.getSupportFragmentManager().findFragmentById(R.id.container));
+        // slider, "Announcements" and its two news (newest first), "Survey results" and its one
+        waitUntil(() -> news.getAdapter().getItemCount() == 6);
+        assertEquals("Announcements", text(news, 1, R.id.text_group_survey_header));
+        assertEquals("New reward: DANA", text(news, 2, R.id.news_title));
+        assertEquals("01/03/2024", text(news, 2, R.id.news_date));
+        assertEquals("Maintenance on Sunday", text(news, 3, R.id.news_title));
+        assertEquals("Survey results", text(news, 4, R.id.text_group_survey_header));
+        assertEquals("What members eat for breakfast", text(news, 5, R.id.news_title));
+        assertEquals(3, new DBHomeData().getData(2).size());
+
+        tap(news, 3);
+        WebViewFragment article = shown(main, R.id.fragment_outer, WebViewFragment.class);
+        assertTrue(webUrl(article).endsWith("/public/news/index/detail/id/12"));
+        assertEquals("Maintenance on Sunday", ((TextView) article.requireView().findViewById(R.id.appbar_title)).getText().toString());
+    }
+
+    @Test
+    public void moreOfACategoryListsAllItsNewsAndOpensOne() {
+        logInNewMember();
+        MainActivity main = openNews();
+        RecyclerView news = list(main.getSupportFragmentManager().findFragmentById(R.id.container));
+        waitUntil(() -> news.getAdapter().getItemCount() == 6);
+        tap(news, 4);
+        NewsMoreFragment more = shown(main, R.id.fragment_outer, NewsMoreFragment.class);
+        assertEquals("Survey results", ((TextView) more.requireView().findViewById(R.id.appbar_title)).getText().toString());
+        RecyclerView items = list(more);
+        waitUntil(() -> items.getAdapter().getItemCount() == 1);
+        tap(items, 0);
+        WebViewFragment article = shown(main, R.id.fragment_new_more, WebViewFragment.class);
+        assertTrue(webUrl(article).endsWith("/public/news/index/detail/id/21"));
+    }
+
+    @Test
+    public void bannerOpensItsLink() {
+        logInNewMember();
+        MainActivity main = openNews();
+        RecyclerView news = list(main.getSupportFragmentManager().findFragmentById(R.id.container));
+        waitUntil(() -> news.getAdapter().getItemCount() == 6 && news.getLayoutManager().findViewByPosition(0) != null);
+        ViewPager slider = news.getLayoutManager().findViewByPosition(0).findViewById(R.id.home_image_slider);
+        waitUntil(() -> slider.getAdapter().getCount() == 2 && slider.getChildCount() > 0);
+        ImageSliderFragment first = (ImageSliderFragment) slider.getAdapter().instantiateItem(slider, 0);
+        first.requireView().performClick();
+        WebViewFragment page = shown(main, R.id.fragment_outer, WebViewFragment.class);
+        assertEquals("https://survey-panel.example/public/news/index/detail/id/11?fromApp", webUrl(page));
+    }
+
+    @Test
+    public void cachedNewsAreShownUntilTheirSyncTimeThenRefetched() throws Exception {
+        logInNewMember();
+        openNews(); // fills the database and the sync time
+        DBHomeData db = new DBHomeData();
+        java.util.ArrayList<com.fenvotro.nusaresearchApp.pojo.News> cached = db.getData(2);
+        cached.get(0).setTitle("Cached title");
+        db.insert(cached, 2);
+
+        RecyclerView fresh = list(openNews().getSupportFragmentManager().findFragmentById(R.id.container));
+        waitUntil(() -> fresh.getLayoutManager().findViewByPosition(2) != null);
+        assertEquals("Cached title", text(fresh, 2, R.id.news_title));
+
+        MyApplication.saveToPreferences("sync_time", "2000-01-01 00:00:00");
+        RecyclerView old = list(openNews().getSupportFragmentManager().findFragmentById(R.id.container));
+        waitUntil(() -> old.getLayoutManager().findViewByPosition(2) != null
+                && text(old, 2, R.id.news_title).equals("New reward: DANA"));
+    }
+
+    @Test
+    public void pullToRefreshRefetchesOrSaysThereIsNoConnection() throws Exception {
+        logInNewMember();
+        MainActivity main = openNews();
+        NewsFragment page = (NewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        SwipeRefreshLayout pull = page.requireView().findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        new DBHomeData().removeData();
+
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        waitUntil(() -> !pull.isRefreshing());
+        assertEquals(3, new DBHomeData().getData(2).size());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        assertFalse(pull.isRefreshing());
+        assertEquals(main.getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
+    }
+}
