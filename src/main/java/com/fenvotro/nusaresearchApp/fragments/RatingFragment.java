@@ -1,5 +1,6 @@
 package com.fenvotro.nusaresearchApp.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -104,8 +105,9 @@ public class RatingFragment extends Fragment {
                 if (feedback != null) {
                     params.put("feedback", feedback);
                 }
-                // The overlay is removed before the request completes, so the callback must check
-                // for a context before using it.
+                // The overlay is removed before the request completes, so the callback uses the
+                // activity taken here.
+                final Context context = getActivity();
                 getActivity().getSupportFragmentManager().beginTransaction().remove(RatingFragment.this).commit();
                 Requestor.post("https://research.example/public/api/extra/rating-feedback", params, getContext(), new JsonRequestCallback() {
 
@@ -121,14 +123,14 @@ public class RatingFragment extends Fragment {
                                 // Ratings of four stars or more also send the user to the store
                                 // listing.
                                 if (ratingPoint >= 4) {
-                                    openPlayStore();
+                                    openPlayStore(context);
                                     id = R.string.success_rating_submit_play_store;
                                 } else {
                                     id = R.string.success_rating_submit;
                                 }
 
-                                if (getContext() != null)
-                                    L.t(getContext(), getContext().getResources().getString(id));
+                                if (context != null)
+                                    L.t(context, context.getResources().getString(id));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -145,19 +147,18 @@ public class RatingFragment extends Fragment {
         return view;
     }
 
-    public void openPlayStore() {
+    public void openPlayStore(final Context context) {
         Handler handler = new Handler();
-        // The 100 ms delay lets the removal finish; a null context by then means the fragment is
-        // detached and nothing is opened.
+        // The 100 ms delay lets the removal finish.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getContext() == null)
+                if (context == null)
                     return;
-                String packageName = getContext().getPackageName();
+                String packageName = context.getPackageName();
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("market://details?id=" + packageName));
-                startActivity(i);
+                context.startActivity(i);
             }
         }, 100);
     }

@@ -12,6 +12,9 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
@@ -30,10 +33,12 @@ public class RatingFragmentRateAppTest extends JobTest {
     private MainActivity main;
     private final ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
 
-    /** A member with 150 points opens the app; once the points are known, the survey home asks for a rating. */
+    /** A member with 150 points opens the app and the drawer, then goes home, where a rating is asked for. */
     private RatingFragment openRating() {
         server.givePoints(logInNewMember(), 150, "Survey", false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the drawer shows the member's points as it opens
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         waitUntil(() -> MyApplication.readFromPreferences("currentPoint", 0) == 150);
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_home, 0);
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.rating) instanceof RatingFragment
@@ -58,7 +63,7 @@ public class RatingFragmentRateAppTest extends JobTest {
         assertEquals(Intent.ACTION_VIEW, store[0].getAction());
         assertEquals("market://details?id=" + main.getPackageName(), store[0].getDataString());
         assertEquals(main.getString(R.string.success_rating_submit_play_store), ShadowToast.getTextOfLatestToast());
-        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.rating));
+        assertFalse(rating.isAdded());
     }
 
     @Test
@@ -83,7 +88,7 @@ public class RatingFragmentRateAppTest extends JobTest {
         assertFalse(MyApplication.readFromPreferences("isRating", false));
 
         rating.requireView().findViewById(R.id.bodyLayout).performClick();
-        waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.rating) == null);
+        waitUntil(() -> !rating.isAdded());
         assertFalse(MyApplication.readFromPreferences("isRating", false));
     }
 }
