@@ -1,10 +1,10 @@
 /*
  * Stand-in for the survey panel's own web server, which cannot be had here: the https://*.example
  * hosts of the app's sources (all serving the same /public/ paths), and the MM SDK's opt-in service
- * (/mmsdk/opt-in). One HTTP server on the loopback; it routes on path and method only, whatever the
+ * (/mmsdk/opt-in) and setting (/mmsdk/setting). One HTTP server on the loopback; it routes on path and method only, whatever the
  * host, and answers with the JSON fields the app's parsers read. Accounts, tokens, profiles, points,
  * votes, invitations and device registrations live in memory; surveys, quick surveys, news, banners,
- * seeded friends, versions and the opt-in list are read from data.json at start. Mail the real
+ * seeded friends, versions, the opt-in list and the SDK setting are read from data.json at start. Mail the real
  * server would send (activation codes, e-mail change codes, invitations) is kept per address instead.
  */
 package panelserver;
@@ -131,7 +131,7 @@ public final class PanelServer {
     private final List<JsonObject> surveys = new ArrayList<>();
     private final Map<Integer, Quick> quick = new LinkedHashMap<>();
     private final JsonArray newsCategories, banners, optIn;
-    private final JsonObject seededFriends;
+    private final JsonObject seededFriends, sdkSetting;
     private final String cookieStatus;
     private String requiredVersion, latestVersion;
     private int nextUserId = 1001, nextQuickId = 1, nextDeviceId = 1;
@@ -151,6 +151,7 @@ public final class PanelServer {
         banners = seed.getAsJsonArray("banners");
         seededFriends = seed.getAsJsonObject("friends");
         optIn = seed.getAsJsonArray("optIn");
+        sdkSetting = seed.getAsJsonObject("sdkSetting");
         cookieStatus = seed.get("cookieTrackingStatus").getAsString();
         requiredVersion = seed.getAsJsonObject("versions").get("required").getAsString();
         latestVersion = seed.getAsJsonObject("versions").get("latest").getAsString();
@@ -204,6 +205,11 @@ public final class PanelServer {
 
     public synchronized void ban(String userName) {
         user(userName).banned = true;
+    }
+
+    /** The member's SDK participation as last posted to update-active-mm-sdk ("1", "0"). */
+    public synchronized String mmSdkActive(String userName) {
+        return user(userName).mmSdkActive;
     }
 
     public synchronized void setMembership(String userName, boolean member) {
@@ -282,6 +288,7 @@ public final class PanelServer {
 
     private Reply route(Req r) {
         if (r.path.equals("/mmsdk/opt-in")) return optIn(r);
+        if (r.path.equals("/mmsdk/setting") && r.method.equals("GET")) return ok(sdkSetting.deepCopy());
         if (!r.path.startsWith("/public/")) return notFound();
         String p = r.path.substring("/public/".length());
         Map<String, String> f = r.form;
