@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.google.android.gms.location.GeofencingEvent;
 import com.renneria.mm_sdk.util.MMLog;
+import com.renneria.mm_sdk.common.SdkCore;
 import com.renneria.mm_sdk.service.impl.GeofenceManager;
 
 /**
@@ -28,6 +29,9 @@ public class MMSDKGeofenceService extends IntentService {
             MMLog.warn("GeofencingEvent#getTriggeringLocation is null");
             return;
         }
+
+        // Play services may start this service in a fresh process, where the SDK has no context yet.
+        SdkCore.setApplicationContext(getApplicationContext());
 
         // ジオフェンス通過時の情報を保存する。
         this.saveGeofenceInfo(geofencingEvent);

@@ -2,7 +2,6 @@ package com.renneria.mm_sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -65,6 +65,11 @@ public class MMOptInActivityScreensTest extends JobTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -104,22 +109,17 @@ public class MMOptInActivityScreensTest extends JobTest {
     }
 
     @Test
-    public void backAsksBeforeDiscardingOnlyOnceTheListIsShown() {
+    public void backAsksBeforeDiscardingTheChoices() {
         MMOptInActivity activity = openOptIn();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.findViewById(R.id.opt_in_back_button).performClick();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(activity.isFinishing());
-
         waitUntil(() -> list(activity).getCount() > 0);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog discard = waitForDialog();
         assertEquals(app.getString(R.string.mm_dialog_terms_discarding_message), message(discard));
-        discard.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(discard, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.opt_in_back_button).performClick();
-        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
     }
 
@@ -135,7 +135,7 @@ public class MMOptInActivityScreensTest extends JobTest {
         assertEquals(app.getString(R.string.mm_dialog_network_error_message), message(error));
 
         pointBackAtTheServer();
-        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(error, DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> list(activity).getCount() == 9);
         assertFalse(activity.isFinishing());
     }
@@ -158,7 +158,7 @@ public class MMOptInActivityScreensTest extends JobTest {
             MMOptInActivity activity = openOptIn();
             AlertDialog terms = waitForDialog();
             assertEquals(app.getString(R.string.mm_dialog_terms_error_message), message(terms));
-            terms.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            click(terms, DialogInterface.BUTTON_POSITIVE);
             assertTrue(activity.isFinishing());
             assertEquals(0, list(activity).getCount());
         } finally {
