@@ -39,6 +39,7 @@ import org.altbeacon.beacon.Region;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -47,6 +48,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import apphost.ShadowFusedLocation;
+
+/** Play services' fused location comes from the device's LocationManager through a stand-in. */
+@Config(shadows = ShadowFusedLocation.class, instrumentedPackages = "com.google.android.gms.location")
 public class MMSDKReceiverServicesTest extends JobTest {
 
     private static final String TYPE = "application/vnd.renneria.mmsdk.";
@@ -241,12 +246,37 @@ public class MMSDKReceiverServicesTest extends JobTest {
     }
 
     @Test
+    public void locationServiceStoresTheDevicesFix() throws Exception {
+        startSdk();
+        MMSDKManager.setLocationInfoOptInAllowed(true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-6.175);
+        fix.setLongitude(106.827);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(fix);
+        int before = log("location").size();
+
+        Intent start = receive(4);
+        MMSDKLocationService service = Robolectric.buildService(MMSDKLocationService.class, start).create().startCommand(0, 1).get();
+        waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        List<String> lines = log("location");
+        assertEquals(before + 1, lines.size());
+        assertTrue(lines.get(before), lines.get(before).contains("-6.175") && lines.get(before).contains("4242"));
+    }
+
+    @Test
     public void locationServiceStopsWithoutPermission() throws Exception {
         startSdk();
         MMSDKManager.setLocationInfoOptInAllowed(true);
+        int before = log("location").size();
         Intent start = receive(4);
         MMSDKLocationService service = Robolectric.buildService(MMSDKLocationService.class, start).create().startCommand(0, 1).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertTrue(log("location").isEmpty());
+        assertEquals(before, log("location").size());
     }
 }
