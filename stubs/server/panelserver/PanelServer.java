@@ -224,6 +224,22 @@ public final class PanelServer {
                 "time_over", LocalDate.parse(timeOver, DAY).format(DAY)));
     }
 
+    /** Makes the member's information update due from today, as the panel asks members from time to time. */
+    public synchronized void requireUpdateInfo(String userName) {
+        user(userName).dateReqUpdateInfo = LocalDate.now().format(DAY);
+    }
+
+    /** Sets a seeded survey's end day (yyyy-MM-dd, "" for none); returns the one it had. */
+    public synchronized String setSurveyEnd(int surveyId, String timeEnd) {
+        for (JsonObject s : surveys) {
+            if (s.get("SurveyID").getAsInt() != surveyId) continue;
+            String old = s.get("TimeEnd").getAsString();
+            s.addProperty("TimeEnd", timeEnd);
+            return old;
+        }
+        throw new IllegalArgumentException("no survey " + surveyId);
+    }
+
     public synchronized void setVersions(String required, String latest) {
         requiredVersion = required;
         latestVersion = latest;

@@ -1,0 +1,192 @@
+package com.fenvotro.nusaresearchApp.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvotro.nusaresearchApp.JobTest;
+import com.fenvotro.nusaresearchApp.R;
+import com.fenvotro.nusaresearchApp.adapters.SurveyListAdapter;
+import com.fenvotro.nusaresearchApp.extras.Utils;
+import com.fenvotro.nusaresearchApp.fragments.WebViewFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+/** The survey lists by type (J14) and one survey opened from its link (J15). */
+public class PubPriSurveyActivityListTest extends JobTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowApplication started = shadowOf(app);
+
+    @Before
+    public void forgetLinks() {
+        Utils.deepLinkIntent = null;
+    }
+
+    /** Starts the screen the app asked for last. */
+    private PubPriSurveyActivity startAsked() {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);
+        assertEquals(PubPriSurveyActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(PubPriSurveyActivity.class, next[0]).setup().get();
+    }
+
+    private static RecyclerView list(PubPriSurveyActivity screen) {
+        return screen.findViewById(R.id.recycler_pub_pri_survey);
+    }
+
+    private static void waitForRows(PubPriSurveyActivity screen, int rows) {
+        waitUntil(() -> list(screen).getAdapter() != null && list(screen).getAdapter().getItemCount() == rows);
+    }
+
+    private static String title(PubPriSurveyActivity screen, int position) {
+        RecyclerView list = list(screen);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.survey_name)).getText().toString();
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The page the survey screen shows over the list. */
+    private static String shownPage(PubPriSurveyActivity screen) {
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) instanceof WebViewFragment);
+        Fragment page = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
+        return shadowOf((WebView) page.requireView().findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void eachTypeListsItsSurveysAndATapOpensOne() {
+        logInNewMember();
+        SurveyListAdapter.startSurveyList(app, "public", "Public surveys");
+        PubPriSurveyActivity publicList = startAsked();
+        assertEquals("Public surveys", publicList.getTitle().toString());
+        waitForRows(publicList, 2);
+        assertEquals("Daily shopping habits", title(publicList, 0));
+        assertEquals("Mobile payments", title(publicList, 1));
+        tap(list(publicList), 1);
+        assertEquals("https://panel-host.example/public/survey/dosurvey/sid/102", shownPage(publicList));
+
+        String[][] others = {{"private", "Car owners panel"}, {"info", "About your household"}};
+        for (String[] type : others) {
+            Utils.startSurveyListRedirect(app, type[0]);
+            PubPriSurveyActivity screen = startAsked();
+            waitForRows(screen, 1);
+            assertEquals(type[1], title(screen, 0));
+        }
+    }
+
+    @Test
+    public void anEmptyListShowsItsNotice() {
+        logInNewMember();
+        String end = server.setSurveyEnd(301, "2020-01-01");
+        try {
+            Utils.startSurveyListRedirect(app, "info");
+            PubPriSurveyActivity screen = startAsked();
+            View notice = screen.findViewById(R.id.no_survey_notice);
+            waitUntil(() -> notice.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, list(screen).getVisibility());
+
+            screen.findViewById(R.id.invite_notice).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.fragment_outer)
+                    instanceof com.fenvotro.nusaresearchApp.fragments.InviteIndexFragment);
+        } finally {
+            server.setSurveyEnd(301, end);
+        }
+    }
+
+    @Test
+    public void aSurveyLinkOpensThatSurveyOverItsList() {
+        logInNewMember();
+        String link = "https://survey-panel.example/public/survey/dosurvey/sid/201";
+        Utils.startDoSurveyRedirect(app, link);
+        PubPriSurveyActivity screen = startAsked();
+
+        assertEquals(link, shownPage(screen));
+        assertEquals(screen.getString(R.string.title_private), screen.getTitle().toString());
+        waitForRows(screen, 1);
+        assertEquals("Car owners panel", title(screen, 0));
+    }
+
+    @Test
+    public void anUnknownSurveyLinkGoesHomeWithTheServersMessage() {
+        logInNewMember();
+        Utils.startDoSurveyRedirect(app, "https://survey-panel.example/public/survey/dosurvey/sid/999.html");
+        startAsked();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("This survey does not exist", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rentalPartnerAndProfilingLinksOpenOverTheirLists() {
+        logInNewMember();
+        String rental = "https://survey-panel.example/public/survey/accept-rental-survey/code/ab12";
+        Utils.startDoRentalSurveyRedirect(app, rental);
+        PubPriSurveyActivity screen = startAsked();
+        assertEquals(rental, shownPage(screen));
+        assertEquals(screen.getString(R.string.title_private), screen.getTitle().toString());
+        waitForRows(screen, 1);
+
+        String partner = "https://survey-panel.example/public/survey/accept-rental-survey-partner/code/cd34";
+        Utils.startDoPartnerSurveyRedirect(app, partner);
+        assertEquals(partner, shownPage(startAsked()));
+
+        String profiling = "https://survey-panel.example/public/survey/accept-rental-profiling-surveyon/ef56";
+        Utils.startDoInfoSurveyRedirect(app, profiling);
+        screen = startAsked();
+        assertEquals(profiling, shownPage(screen));
+        assertEquals(screen.getString(R.string.title_infoSurvey), screen.getTitle().toString());
+        waitForRows(screen, 1);
+        assertEquals("About your household", title(screen, 0));
+    }
+
+    @Test
+    public void aDueUpdateSendsTheListHome() {
+        server.requireUpdateInfo(logInNewMember());
+        // The home screen asks the server on every start whether an update is due.
+        boolean[] asked = {false};
+        com.fenvotro.nusaresearchApp.MyApplication.checkDateRequireUpdateInfoStatic(app, new com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback() {
+            @Override
+            public void onSuccess(org.json.JSONObject result) {
+                asked[0] = true;
+            }
+
+            @Override
+            public void onError(com.android.volley.VolleyError error) {
+            }
+        });
+        waitUntil(() -> asked[0]);
+        Utils.startSurveyListRedirect(app, "public");
+        startAsked();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);
+        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+    }
+}
