@@ -33,11 +33,14 @@ import org.robolectric.shadows.ShadowToast;
 public class PubPriSurveyActivityListTest extends JobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    /** The screen the app starts these lists from (the home page, a link's handler). */
+    private android.app.Activity from;
     private final ShadowApplication started = shadowOf(app);
 
     @Before
     public void forgetLinks() {
         Utils.deepLinkIntent = null;
+        from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
     }
 
     /** Starts the screen the app asked for last. */
@@ -82,7 +85,7 @@ public class PubPriSurveyActivityListTest extends JobTest {
     @Test
     public void eachTypeListsItsSurveysAndATapOpensOne() {
         logInNewMember();
-        SurveyListAdapter.startSurveyList(app, "public", "Public surveys");
+        SurveyListAdapter.startSurveyList(from, "public", "Public surveys");
         PubPriSurveyActivity publicList = startAsked();
         assertEquals("Public surveys", publicList.getTitle().toString());
         waitForRows(publicList, 2);
@@ -93,7 +96,7 @@ public class PubPriSurveyActivityListTest extends JobTest {
 
         String[][] others = {{"private", "Car owners panel"}, {"info", "About your household"}};
         for (String[] type : others) {
-            Utils.startSurveyListRedirect(app, type[0]);
+            Utils.startSurveyListRedirect(from, type[0]);
             PubPriSurveyActivity screen = startAsked();
             waitForRows(screen, 1);
             assertEquals(type[1], title(screen, 0));
@@ -105,7 +108,7 @@ public class PubPriSurveyActivityListTest extends JobTest {
         logInNewMember();
         String end = server.setSurveyEnd(301, "2020-01-01");
         try {
-            Utils.startSurveyListRedirect(app, "info");
+            Utils.startSurveyListRedirect(from, "info");
             PubPriSurveyActivity screen = startAsked();
             View notice = screen.findViewById(R.id.no_survey_notice);
             waitUntil(() -> notice.getVisibility() == View.VISIBLE);
@@ -124,7 +127,7 @@ public class PubPriSurveyActivityListTest extends JobTest {
     public void aSurveyLinkOpensThatSurveyOverItsList() {
         logInNewMember();
         String link = "https://survey-panel.example/public/survey/dosurvey/sid/201";
-        Utils.startDoSurveyRedirect(app, link);
+        Utils.startDoSurveyRedirect(from, link);
         PubPriSurveyActivity screen = startAsked();
 
         assertEquals(link, shownPage(screen));
@@ -136,7 +139,7 @@ public class PubPriSurveyActivityListTest extends JobTest {
     @Test
     public void anUnknownSurveyLinkGoesHomeWithTheServersMessage() {
         logInNewMember();
-        Utils.startDoSurveyRedirect(app, "https://survey-panel.example/public/survey/dosurvey/sid/999.html");
+        Utils.startDoSurveyRedirect(from, "https://survey-panel.example/public/survey/dosurvey/sid/999.html");
         startAsked();
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);
@@ -148,18 +151,18 @@ public class PubPriSurveyActivityListTest extends JobTest {
     public void rentalPartnerAndProfilingLinksOpenOverTheirLists() {
         logInNewMember();
         String rental = "https://survey-panel.example/public/survey/accept-rental-survey/code/ab12";
-        Utils.startDoRentalSurveyRedirect(app, rental);
+        Utils.startDoRentalSurveyRedirect(from, rental);
         PubPriSurveyActivity screen = startAsked();
         assertEquals(rental, shownPage(screen));
         assertEquals(screen.getString(R.string.title_private), screen.getTitle().toString());
         waitForRows(screen, 1);
 
         String partner = "https://survey-panel.example/public/survey/accept-rental-survey-partner/code/cd34";
-        Utils.startDoPartnerSurveyRedirect(app, partner);
+        Utils.startDoPartnerSurveyRedirect(from, partner);
         assertEquals(partner, shownPage(startAsked()));
 
         String profiling = "https://survey-panel.example/public/survey/accept-rental-profiling-surveyon/ef56";
-        Utils.startDoInfoSurveyRedirect(app, profiling);
+        Utils.startDoInfoSurveyRedirect(from, profiling);
         screen = startAsked();
         assertEquals(profiling, shownPage(screen));
         assertEquals(screen.getString(R.string.title_infoSurvey), screen.getTitle().toString());
@@ -183,7 +186,7 @@ public class PubPriSurveyActivityListTest extends JobTest {
             }
         });
         waitUntil(() -> asked[0]);
-        Utils.startSurveyListRedirect(app, "public");
+        Utils.startSurveyListRedirect(from, "public");
         startAsked();
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);

@@ -114,8 +114,20 @@ public class SurveyFragmentHomeTest extends JobTest {
 
     private Intent nextScreen() {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);
+        // The notification permission's request, made at start, is no screen of the app.
+        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
+    }
+
+    /** The app's own notices are MaterialDialogs; the privacy policy's AlertDialog may sit on top. */
+    private static MaterialDialog latestMaterialDialog() {
+        MaterialDialog found = null;
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof MaterialDialog) {
+                found = (MaterialDialog) d;
+            }
+        }
+        return found;
     }
 
     private static String text(View root, int id) {
@@ -189,7 +201,7 @@ public class SurveyFragmentHomeTest extends JobTest {
 
         // A survey that needs a phone asks for it instead of opening.
         tap(list(main), MOBILE_PAYMENTS);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = latestMaterialDialog();
         assertEquals(main.getString(R.string.message_survey_no_phone_limited_alert), dialog.getContentView().getText().toString());
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> shown(main, R.id.fragment_outer) instanceof ReviewChangeInformation);
@@ -204,7 +216,7 @@ public class SurveyFragmentHomeTest extends JobTest {
         assertEquals(main.getString(R.string.message_survey_initial_limited), notice.getText().toString());
 
         tap(list(main), MOBILE_PAYMENTS);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = latestMaterialDialog();
         assertEquals(main.getString(R.string.message_survey_initial_limited_alert), dialog.getContentView().getText().toString());
         assertTrue(shown(main, R.id.fragment_outer) == null);
         notice.performClick();
@@ -226,6 +238,8 @@ public class SurveyFragmentHomeTest extends JobTest {
     public void aHundredPointsAskForARating() {
         server.givePoints(logInNewMember(), 100, "Car owners panel", false);
         MainActivity main = startHome();
+        // The drawer's header refresh keeps the member's points.
+        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
         waitUntil(() -> MyApplication.readFromPreferences("currentPoint", 0) == 100);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.rating) == null);
 
