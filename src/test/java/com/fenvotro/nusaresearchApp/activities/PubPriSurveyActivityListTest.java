@@ -112,7 +112,7 @@ public class PubPriSurveyActivityListTest extends JobTest {
             PubPriSurveyActivity screen = startAsked();
             View notice = screen.findViewById(R.id.no_survey_notice);
             waitUntil(() -> notice.getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, list(screen).getVisibility());
+            assertEquals(0, list(screen).getAdapter().getItemCount());
 
             screen.findViewById(R.id.invite_notice).performClick();
             shadowOf(Looper.getMainLooper()).idle();

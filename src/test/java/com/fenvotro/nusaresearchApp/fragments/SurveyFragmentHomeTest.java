@@ -85,6 +85,8 @@ public class SurveyFragmentHomeTest extends JobTest {
     private MainActivity startHome() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         waitUntil(() -> list(main) != null && list(main).getAdapter().getItemCount() > 1);
+        // The points panel shows last and moves the list; rows are tapped once it is in place.
+        waitUntil(() -> main.findViewById(R.id.point_visualize_objs).getVisibility() == View.VISIBLE);
         return main;
     }
 
@@ -150,7 +152,6 @@ public class SurveyFragmentHomeTest extends JobTest {
         assertEquals("Mobile payments", text(row(list, MOBILE_PAYMENTS), R.id.survey_name));
         assertEquals("Car owners panel", text(row(list, PRIVATE_HEADER + 1), R.id.survey_name));
 
-        waitUntil(() -> main.findViewById(R.id.point_visualize_objs).getVisibility() == View.VISIBLE);
         assertEquals(user, text(main.getWindow().getDecorView(), R.id.point_visualize_username));
         assertEquals("30", text(main.getWindow().getDecorView(), R.id.point_visualize_total_point));
         assertEquals("30", text(main.getWindow().getDecorView(), R.id.point_visualize_current_month_point));
@@ -175,13 +176,19 @@ public class SurveyFragmentHomeTest extends JobTest {
         Intent quick = nextScreen();
         assertEquals(QuickSurveyActivity.class.getName(), quick.getComponent().getClassName());
         assertEquals("quick", quick.getStringExtra("surveyType"));
+        QuickSurveyActivity quickList = Robolectric.buildActivity(QuickSurveyActivity.class, quick).setup().get();
+        RecyclerView[] all = new RecyclerView[1];
+        waitUntil(() -> (all[0] = quickList.findViewById(R.id.recycler_quick_survey)) != null
+                && all[0].getAdapter() != null && all[0].getAdapter().getItemCount() == 2);
+        tap(all[0], 0);
+        waitUntil(() -> quickList.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) instanceof DoQuickSurveyFragment);
+
         row(list, PRIVATE_HEADER).performClick();
         Intent privateList = nextScreen();
         assertEquals(PubPriSurveyActivity.class.getName(), privateList.getComponent().getClassName());
         assertEquals("private", privateList.getStringExtra("surveyType"));
         assertEquals("Private surveys", privateList.getStringExtra("title"));
 
-        waitUntil(() -> main.findViewById(R.id.point_visualize_objs).getVisibility() == View.VISIBLE);
         main.findViewById(R.id.point_visualize_exchange_button).performClick();
         waitUntil(() -> shown(main, R.id.fragment_outer) instanceof PointExchangeFragment);
         main.getSupportFragmentManager().popBackStackImmediate();
