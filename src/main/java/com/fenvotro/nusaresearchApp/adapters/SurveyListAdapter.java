@@ -165,14 +165,12 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case TYPE_GROUP_HEADER:
                 GroupHeaderHolder hHolder = (GroupHeaderHolder) holder;
                 String headTitle="";
-                // Group titles are handed out in the order group headers are first bound, not by
-                // position, so binding out of order can pair titles with the wrong group.
+                // A group's title is the one at its header's rank, whatever order rows are bound in.
                 if(mapGroups.indexOfKey(position) >= 0){
                     headTitle=header.get( mapGroups.get(position) );
                 }else{
-                    mapGroups.put(position, real_group_pos);
-                    headTitle=header.get(real_group_pos);
-                    real_group_pos++;
+                    mapGroups.put(position, groupPosition.indexOf(position));
+                    headTitle=header.get(mapGroups.get(position));
                 }
 
                 hHolder.title.setText(headTitle);
@@ -211,18 +209,20 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 SurveyInformation item;
                 ItemHolder iHolder = (ItemHolder) holder;
 
-                // Like the group titles, items are assigned in first-bind order and each position
-                // keeps its index afterwards. An index past the end is logged to Crashlytics and
-                // the row is left unbound.
+                // A row's survey is found from its position, less the button row and the group
+                // and no-data rows above it; each position keeps its index afterwards. An index
+                // past the end is logged to Crashlytics and the row is left unbound.
                 if (mapItems.indexOfKey(position) >= 0) {
                     item = data.get(mapItems.get(position));
                     SurveyListHelper.setDataToView(iHolder, item);
 
                 } else {
                     try{
-                        item = data.get(real_item_pos);
-                        mapItems.put(position, real_item_pos);
-                        real_item_pos++;
+                        int index = position - 1;
+                        for (int row : groupPosition) if (row < position) index--;
+                        for (int row : noDataPos) if (row < position) index--;
+                        item = data.get(index);
+                        mapItems.put(position, index);
                         SurveyListHelper.setDataToView(iHolder, item);
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();

@@ -143,6 +143,9 @@ public class SurveyFragmentHomeTest extends JobTest {
         MainActivity main = startHome();
         RecyclerView list = list(main);
 
+        // Rows show their own group's surveys in order, even when the bottom is bound first.
+        assertEquals("About your household", text(row(list, 10), R.id.survey_name));
+        assertEquals("Info surveys", text(row(list, 9), R.id.text_group_survey_header));
         View buttons = row(list, 0);
         assertEquals("2", text(buttons, R.id.available_pub_survey));
         assertEquals("1", text(buttons, R.id.available_private_survey));
