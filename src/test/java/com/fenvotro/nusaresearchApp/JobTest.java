@@ -33,13 +33,15 @@ public abstract class JobTest {
     protected static PanelServer server;
     private static int members;
 
+    /** A fresh server for each test class, so that what one class leaves there can't upset another. */
     @BeforeClass
     public static void startServer() throws IOException {
-        if (server == null) {
-            server = PanelServer.start(0);
-            System.setProperty("nusaresearch.server", server.baseUrl());
-            System.setProperty("mmsdk.server", server.baseUrl());
+        if (server != null) {
+            server.stop();
         }
+        server = PanelServer.start(0);
+        System.setProperty("nusaresearch.server", server.baseUrl());
+        System.setProperty("mmsdk.server", server.baseUrl());
     }
 
     @Before
