@@ -107,6 +107,7 @@ public final class PanelServer {
     private static final class Reply {
         final int status;
         final String body;
+        byte[] image;
         Reply(int status, JsonElement body) {
             this.status = status;
             this.body = body == null ? null : body.toString();
@@ -261,8 +262,8 @@ public final class PanelServer {
         } catch (RuntimeException e) {
             reply = new Reply(500, obj("error", true, "message", "Server error: " + e));
         }
-        byte[] out = reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply.image != null ? reply.image : reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.image != null ? "image/*" : "application/json; charset=utf-8");
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) ex.getResponseBody().write(out);
@@ -325,6 +326,17 @@ public final class PanelServer {
                 if (c.getAsJsonObject().get("id").getAsString().equals(m.group(1)))
                     return ok(obj("data", sortedNews(c.getAsJsonObject(), Integer.MAX_VALUE)));
             return ok(obj("data", new JsonArray()));
+        }
+
+        if (r.method.equals("GET") && p.startsWith("upload/avatar/")) {
+            for (User x : users.values()) {
+                if (x.avatarBytes != null && p.equals("upload/avatar/" + x.avatar)) {
+                    Reply image = new Reply(200, null);
+                    image.image = x.avatarBytes;
+                    return image;
+                }
+            }
+            return notFound();
         }
 
         // everything below is for a signed-in member

@@ -21,17 +21,22 @@ import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.database.DBFirstSurvey;
+import com.fenvotro.nusaresearchApp.database.Database;
+import com.fenvotro.nusaresearchApp.fragments.FirstSurveyEditTextFragment;
+import com.fenvotro.nusaresearchApp.fragments.FirstSurveySingleChoiceFragment;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -43,7 +48,7 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
     private FirstSurveyActivity activity;
 
     /** Registers a new (initial) member on the server, logs in and reads the finish-register flags as the login does. */
-    private static void logInInitialMember() throws Exception {
+    public static void logInInitialMember() throws Exception {
         registered++;
         String email = "initial" + registered + "@mail.example", phone = String.format("08129%06d", registered);
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/public/api/register").openConnection();
@@ -77,6 +82,24 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
             }
         });
         waitUntil(() -> done[0]);
+    }
+
+    /**
+     * The question fragments keep their answer store in static fields, made once per JVM, while
+     * Robolectric gives each test a new device and database: point those stores at this test's.
+     */
+    @Before
+    public void answerStoresOnThisDevice() throws Exception {
+        DBFirstSurvey current = new DBFirstSurvey();
+        for (Class<?> fragment : new Class<?>[]{FirstSurveyEditTextFragment.class, FirstSurveySingleChoiceFragment.class}) {
+            Field store = fragment.getDeclaredField("dbFirstSurveyData");
+            store.setAccessible(true);
+            for (String name : new String[]{"mHelper", "mDatabase"}) {
+                Field field = Database.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(store.get(null), field.get(current));
+            }
+        }
     }
 
     private ActivityController<FirstSurveyActivity> open() {

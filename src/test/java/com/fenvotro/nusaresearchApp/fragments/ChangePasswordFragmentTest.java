@@ -1,0 +1,91 @@
+package com.fenvotro.nusaresearchApp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.fenvotro.nusaresearchApp.R;
+import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
+
+import org.junit.Test;
+
+/** J25: change the password from the profile menu. */
+public class ChangePasswordFragmentTest extends ProfileScreenTest {
+
+    private ChangePasswordFragment openChangePassword() {
+        openProfile();
+        shadowOf(main).clickMenuItem(R.id.mn_reset_pass);
+        return waitForScreen(ChangePasswordFragment.class);
+    }
+
+    private void fill(String oldPass, String newPass, String retype) {
+        ((EditText) find(R.id.txt_changepass_old_pass)).setText(oldPass);
+        ((EditText) find(R.id.txt_changepass_new_pass)).setText(newPass);
+        ((EditText) find(R.id.txt_changepass_retype_pass)).setText(retype);
+    }
+
+    private CharSequence error(int til) {
+        return ((TextInputLayout) find(til)).getError();
+    }
+
+    @Test
+    public void memberChangesThePasswordAndLogsInWithTheNewOne() {
+        String userName = logInNewMember();
+        openChangePassword();
+        assertEquals(View.VISIBLE, find(R.id.til_changepass_old_pass).getVisibility());
+        fill("secret1", "newsecret", "newsecret");
+        save();
+        waitForSnackbar(main.getString(R.string.title_changedPass));
+        waitUntil(() -> !(screen() instanceof ChangePasswordFragment));
+
+        boolean[] loggedIn = {false};
+        LoginRequest.normalLogin(userName, "newsecret", new com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback() {
+            @Override
+            public void onSuccess(org.json.JSONObject response) {
+                loggedIn[0] = response.optBoolean("logined");
+            }
+
+            @Override
+            public void onError(com.android.volley.VolleyError error) {
+            }
+        });
+        waitUntil(() -> loggedIn[0]);
+    }
+
+    @Test
+    public void emptyOrDifferentEntriesAreRefusedBeforeSending() {
+        logInNewMember();
+        openChangePassword();
+        save();
+        assertEquals(main.getString(R.string.message_enter_password), error(R.id.til_changepass_old_pass));
+        assertEquals(main.getString(R.string.message_enter_password), error(R.id.til_changepass_new_pass));
+        assertEquals(main.getString(R.string.message_enter_password), error(R.id.til_changepass_retype_pass));
+
+        fill("secret1", "newsecret", "other");
+        save();
+        assertNull(error(R.id.til_changepass_new_pass));
+        TextView message = (TextView) find(R.id.txt_changepass_error);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(main.getString(R.string.message_pass_not_match), message.getText().toString());
+        assertTrue(screen() instanceof ChangePasswordFragment);
+    }
+
+    @Test
+    public void aWrongCurrentPasswordShowsTheServersMessage() {
+        logInNewMember();
+        openChangePassword();
+        fill("wrong1", "newsecret", "newsecret");
+        ((EditText) find(R.id.txt_changepass_retype_pass)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        TextView message = (TextView) find(R.id.txt_changepass_error);
+        waitUntil(() -> message.getText().toString().equals("The current password is wrong"));
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertTrue(screen() instanceof ChangePasswordFragment);
+    }
+}

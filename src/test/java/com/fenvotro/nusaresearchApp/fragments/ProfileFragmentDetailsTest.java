@@ -1,0 +1,107 @@
+package com.fenvotro.nusaresearchApp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fenvotro.nusaresearchApp.MyApplication;
+import com.fenvotro.nusaresearchApp.R;
+import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
+import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivityQuestionnaireTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** J21: the profile's details, its update links, and a new avatar from the gallery. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileFragmentDetailsTest extends ProfileScreenTest {
+
+    private String text(int id) {
+        return ((TextView) find(id)).getText().toString();
+    }
+
+    @Test
+    public void memberSeesTheDetailsAndUploadsANewAvatar() throws Exception {
+        String userName = logInNewMember();
+        openProfile();
+        assertEquals(userName, text(R.id.info_username));
+        assertTrue(text(R.id.info_fullname).startsWith("Member "));
+        assertTrue(text(R.id.info_email).endsWith("@mail.example"));
+        assertTrue(text(R.id.info_tel).startsWith("08123"));
+        assertEquals(main.getString(R.string.gender_female), text(R.id.info_gender));
+        assertEquals("01/01/1990", text(R.id.info_birthday));
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        find(R.id.info_avatar).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        File file = new File(app.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+
+        waitUntil(() -> MyApplication.readFromPreferences("Avatar", "").contains("/upload/avatar/"));
+        ImageView avatar = (ImageView) find(R.id.info_avatar);
+        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 40);
+        assertTrue(Color.red(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(20, 20)) > 200);
+    }
+
+    @Test
+    public void missingDetailsLinkToTheFirstSurveyForANewMember() throws Exception {
+        FirstSurveyActivityQuestionnaireTest.logInInitialMember();
+        openProfile();
+        assertEquals(main.getString(R.string.title_update), text(R.id.info_fullname));
+        assertEquals(main.getString(R.string.title_update), text(R.id.info_gender));
+        assertEquals(main.getString(R.string.title_update), text(R.id.info_birthday));
+        find(R.id.info_birthday).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(FirstSurveyActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMissingPhoneLinksAMemberToTheReviewForm() {
+        server.addUser("nophone@mail.example", "", "secret1", "No Phone", 0, "1985-02-03");
+        boolean[] saved = {false};
+        com.fenvotro.nusaresearchApp.requestors.LoginRequest.normalLogin("nophone@mail.example", "secret1",
+                new com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback() {
+                    @Override
+                    public void onSuccess(org.json.JSONObject response) {
+                        saved[0] = com.fenvotro.nusaresearchApp.extras.Utils.saveToken(response);
+                    }
+
+                    @Override
+                    public void onError(com.android.volley.VolleyError error) {
+                    }
+                });
+        waitUntil(() -> saved[0]);
+        openProfile();
+        assertEquals(main.getString(R.string.gender_male), text(R.id.info_gender));
+        assertEquals(main.getString(R.string.title_update), text(R.id.info_tel));
+        find(R.id.info_tel).performClick();
+        waitForScreen(ReviewChangeInformation.class);
+    }
+}

@@ -1,0 +1,69 @@
+package com.fenvotro.nusaresearchApp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.fenvotro.nusaresearchApp.R;
+
+import org.junit.Test;
+
+/** J23: change the full name (reviewed) and the phone number, from the profile's change-information menu. */
+public class ReviewChangeInformationTest extends ProfileScreenTest {
+
+    private void openReview() {
+        openProfile();
+        shadowOf(main).clickMenuItem(R.id.mn_change_information);
+        waitForScreen(ChangeInfoFragment.class);
+        RecyclerView choices = (RecyclerView) find(R.id.recycler_select_change_profile);
+        waitUntil(() -> choices.getAdapter() != null && choices.getAdapter().getItemCount() == 2);
+        tap(choices, 1);
+        waitForScreen(ReviewChangeInformation.class);
+        waitUntil(() -> ((EditText) find(R.id.info_fullname)).length() > 0);
+    }
+
+    private EditText field(int id) {
+        return (EditText) find(id);
+    }
+
+    @Test
+    public void memberSendsANewNameForReviewAndANewPhone() {
+        logInNewMember();
+        openReview();
+        field(R.id.info_fullname).setText("Budi Baru");
+        field(R.id.info_cellphonenumber).setText("081299990001");
+        find(R.id.submit).performClick();
+        waitForSnackbar(main.getString(R.string.message_updated_review));
+        waitUntil(() -> screen() instanceof ChangeInfoFragment);
+
+        // the name now waits for review: it is shown locked, the phone is taken at once
+        tap((RecyclerView) find(R.id.recycler_select_change_profile), 1);
+        waitForScreen(ReviewChangeInformation.class);
+        waitUntil(() -> field(R.id.info_fullname).getText().toString().equals("Budi Baru"));
+        assertFalse(field(R.id.info_fullname).isEnabled());
+        assertEquals(View.VISIBLE, find(R.id.message_fullname_inreview).getVisibility());
+        assertEquals("081299990001", field(R.id.info_cellphonenumber).getText().toString());
+    }
+
+    @Test
+    public void unchangedOrTakenValuesAreRefused() {
+        server.addUser("holder@mail.example", "081299990002", "secret1", "Holder", 0, "1980-05-05");
+        logInNewMember();
+        openReview();
+        find(R.id.submit).performClick();
+        waitForSnackbar(main.getString(R.string.error_not_change_update_profile));
+
+        field(R.id.info_cellphonenumber).setText("081299990002");
+        find(R.id.submit).performClick();
+        TextInputLayout phone = (TextInputLayout) find(R.id.til_info_cellphonenumber);
+        waitUntil(() -> "This phone number is already used".equals(String.valueOf(phone.getError())));
+        assertTrue(screen() instanceof ReviewChangeInformation);
+    }
+}
