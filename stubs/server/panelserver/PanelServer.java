@@ -587,12 +587,14 @@ public final class PanelServer {
             if (!USERNAME.matcher(name).matches()) errors.add("The user name needs 4 to 30 letters, digits, _ or .");
             else if (byName(name) != null) errors.add("This user name is already used");
         }
+        // an empty phone or password is one left for later (the first survey's "do it later")
         String phone = f.containsKey("PhoneNumber") ? f.get("PhoneNumber") : f.get("cellPhoneNumber");
+        if ("".equals(phone)) phone = null;
         if (phone != null && !phone.equals(u.phone)) {
             if (!PHONE.matcher(phone).matches()) errors.add("Please enter a valid phone number");
             else if (byPhone(phone) != null) errors.add("This phone number is already used");
         }
-        String password = f.get("password");
+        String password = "".equals(f.get("password")) ? null : f.get("password");
         if (password != null && password.length() < 6) errors.add("The password must have at least 6 characters");
         if (password != null && f.containsKey("rePassword") && !password.equals(f.get("rePassword"))) errors.add("The passwords do not match");
         String birthdayText = f.containsKey("year") ? f.get("year") + "-" + f.get("month") + "-" + f.get("day") : f.get("birthday");

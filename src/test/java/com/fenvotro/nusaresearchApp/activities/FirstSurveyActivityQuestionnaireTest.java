@@ -268,6 +268,22 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
     }
 
     @Test
+    public void aCompletedSurveyIsSentOnOpeningAndTheServersRefusalShown() throws Exception {
+        String taken = logInNewMember();
+        logInInitialMember();
+        answeredBefore(19, "01/01/1990");
+        DBFirstSurvey answers = new DBFirstSurvey();
+        answers.insert("username", taken);
+        for (String column : new String[]{"childBirthday_", "childGender_", "ownIncome", "incomeOfFamily",
+                "homePhoneNumber", "bankaccount", "numberCar", "numberMotor", "numberMobile"})
+            answers.insert(column, column.equals("childBirthday_") ? "01/01/2015" : "0");
+        open();
+        TextView result = question().getView().findViewById(R.id.confirm_result);
+        waitUntil(() -> result.getText().toString().contains("This user name is already used"));
+        assertEquals(0, new DBFirstSurvey().getLastQuestion());
+    }
+
+    @Test
     public void choiceRulesWarnOrRefuse() throws Exception {
         logInInitialMember();
         String[] questions = MyApplication.getAppContext().getResources().getStringArray(R.array.changeinfo_long_question);

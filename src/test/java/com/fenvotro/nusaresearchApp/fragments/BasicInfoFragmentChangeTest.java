@@ -40,7 +40,7 @@ public class BasicInfoFragmentChangeTest extends ProfileScreenTest {
 
     private String answer(int row) {
         rows.scrollToPosition(row);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         return ((TextView) rows.getLayoutManager().findViewByPosition(row).findViewById(R.id.answer)).getText().toString();
     }
 
@@ -112,8 +112,10 @@ public class BasicInfoFragmentChangeTest extends ProfileScreenTest {
         find(children.getCustomView(), EditText.class).setText("01/01/2000");
         children.getActionButton(DialogAction.POSITIVE).performClick();
         waitForSnackbar(main.getString(R.string.error_not_reasonable));
+        // saved without a valid child: the server refuses and its message is shown
         save();
-        waitForSnackbar(main.getString(R.string.message_invalid_child_val));
+        waitForSnackbar("Please enter the birthday of child 1");
+        assertTrue(screen() instanceof BasicInfoFragment);
 
         children = dialogOf(11);
         find(children.getCustomView(), EditText.class).setText("01/01/2015");

@@ -79,7 +79,7 @@ public abstract class ProfileScreenTest extends JobTest {
     /** Taps a row of a list that reacts to touches (OnTouchRecyclerItem). */
     protected static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();

@@ -43,7 +43,9 @@ public class ReviewChangeInformationTest extends ProfileScreenTest {
         waitForSnackbar(main.getString(R.string.message_updated_review));
         waitUntil(() -> screen() instanceof ChangeInfoFragment);
 
-        // the name now waits for review: it is shown locked, the phone is taken at once
+        // the name now waits for review: it is shown locked, the phone is taken at once (once the
+        // app's 2-second cache of the profile has run out)
+        sleep(3100);
         tap((RecyclerView) find(R.id.recycler_select_change_profile), 1);
         waitForScreen(ReviewChangeInformation.class);
         waitUntil(() -> field(R.id.info_fullname).getText().toString().equals("Budi Baru"));
@@ -65,5 +67,13 @@ public class ReviewChangeInformationTest extends ProfileScreenTest {
         TextInputLayout phone = (TextInputLayout) find(R.id.til_info_cellphonenumber);
         waitUntil(() -> "This phone number is already used".equals(String.valueOf(phone.getError())));
         assertTrue(screen() instanceof ReviewChangeInformation);
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 }
