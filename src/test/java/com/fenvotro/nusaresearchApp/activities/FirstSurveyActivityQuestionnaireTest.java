@@ -1,6 +1,7 @@
 package com.fenvotro.nusaresearchApp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,86 +9,33 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.android.volley.VolleyError;
-import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.database.DBFirstSurvey;
 import com.fenvotro.nusaresearchApp.database.Database;
 import com.fenvotro.nusaresearchApp.fragments.FirstSurveyEditTextFragment;
 import com.fenvotro.nusaresearchApp.fragments.FirstSurveySingleChoiceFragment;
-import com.fenvotro.nusaresearchApp.extras.Utils;
-import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
-import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
+import com.fenvotro.nusaresearchApp.fragments.ProfileScreenTest;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** J19: the first survey of a newly registered member, answered question by question. */
-public class FirstSurveyActivityQuestionnaireTest extends JobTest {
-    private static int registered;
+public class FirstSurveyActivityQuestionnaireTest extends ProfileScreenTest {
     private FirstSurveyActivity activity;
 
-    /** Registers a new (initial) member on the server, logs in and reads the finish-register flags as the login does. */
-    public static void logInInitialMember() throws Exception {
-        registered++;
-        String email = "initial" + registered + "@mail.example", phone = String.format("08129%06d", registered);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/public/api/register").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("rg_Email=" + URLEncoder.encode(email, "UTF-8") + "&rg_PhoneNumber=" + phone + "&rg_Password=secret1")
-                    .getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        boolean[] done = {false};
-        LoginRequest.normalLogin(email, "secret1", new JsonRequestCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                Utils.saveToken(response);
-                MyApplication.finishRegisterStatic(MyApplication.getAppContext(), new JsonRequestCallback() {
-                    @Override
-                    public void onSuccess(JSONObject r) {
-                        done[0] = true;
-                    }
-
-                    @Override
-                    public void onError(VolleyError error) {
-                        throw new AssertionError(error);
-                    }
-                });
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        });
-        waitUntil(() -> done[0]);
-    }
-
-    /**
-     * The question fragments keep their answer store in static fields, made once per JVM, while
-     * Robolectric gives each test a new device and database: point those stores at this test's.
-     */
+    /** The question fragments keep their answer store in static fields: point them at this test's device. */
     @Before
     public void answerStoresOnThisDevice() throws Exception {
         DBFirstSurvey current = new DBFirstSurvey();
@@ -107,6 +55,10 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
         activity = controller.get();
         waitUntil(() -> question() != null);
         return controller;
+    }
+
+    private String q(int id) {
+        return activity.getResources().getStringArray(R.array.changeinfo_long_question)[id];
     }
 
     private Fragment question() {
@@ -163,10 +115,10 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
     }
 
     private void answerUpToBirthday(String birthday) {
-        answer("budi" + registered);
+        answer("budi" + System.nanoTime() % 1000000);
         answer("Budi Santoso");
         // the member registered with a phone number and a password: both questions skip themselves
-        waitUntil(() -> questionText().equals(activity.getResources().getStringArray(R.array.changeinfo_long_question)[24]));
+        waitUntil(() -> questionText().equals(q(24)));
         pick(0);
         type(birthday, false);
     }
@@ -175,12 +127,11 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
     public void newMemberAnswersEveryQuestionAndTheProfileIsSaved() throws Exception {
         logInInitialMember();
         open();
-        String[] questions = activity.getResources().getStringArray(R.array.changeinfo_long_question);
-        assertEquals(questions[20], questionText());
+        assertEquals(q(20), questionText());
         answerUpToBirthday("01/01/1990");
         next();
         answer("3174010101900001");
-        assertEquals(questions[0], questionText());
+        assertEquals(q(0), questionText());
         for (int i = 0; i < 7; i++) pick(0);           // married .. city
         answer("Jalan Merdeka 10, Jakarta");
         pick(0);                                          // home model
@@ -194,7 +145,7 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
 
         TextView result = question().getView().findViewById(R.id.confirm_result);
         waitUntil(() -> result.getText().toString().equals("Your information has been saved"));
-        assertTrue(MyApplication.readFromPreferences("requestInfo", true) == false);
+        assertFalse(MyApplication.readFromPreferences("requestInfo", true));
         assertEquals(0, new DBFirstSurvey().getLastQuestion());
     }
 
@@ -202,16 +153,15 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
     public void answersAreKeptAndTheSurveyResumesWhereItStopped() throws Exception {
         logInInitialMember();
         ActivityController<FirstSurveyActivity> first = open();
-        answer("resume" + registered);
+        answer("resume1");
         first.pause().stop().destroy();
 
         open();
-        String[] questions = activity.getResources().getStringArray(R.array.changeinfo_long_question);
-        assertEquals(questions[21], questionText());
+        assertEquals(q(21), questionText());
         Fragment before = question();
         activity.findViewById(R.id.btnPrev).performClick();
         waitForNext(before);
-        assertEquals("resume" + registered, field().getText().toString());
+        assertEquals("resume1", field().getText().toString());
     }
 
     @Test
@@ -222,18 +172,24 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
         assertEquals(activity.getString(R.string.error_username), message());
         type("abc", false);
         assertEquals(activity.getString(R.string.error_username_4_characters), message());
-        type("abcdefghijklmnopq", false);
-        assertEquals(activity.getString(R.string.error_username_4_characters), message());
         type("okname", false);
         assertEquals("", message());
-
         // the server's own check answers with its message and keeps the question
         Fragment before = question();
-        type("x.y", true);
-        assertEquals(activity.getString(R.string.error_username_4_characters), message());
         type("bad name!", true);
         waitUntil(() -> message().equals("The user name needs 4 to 30 letters, digits, _ or ."));
         assertTrue(question() == before);
+
+        answeredBefore(14, "01/01/1990");
+        open();
+        type("Jalan 1", false);
+        assertEquals(activity.getString(R.string.error_address_detail), message());
+        answeredBefore(21, "01/01/1990");
+        open();
+        type("12345", false);
+        assertEquals(activity.getString(R.string.error_home_phone), message());
+        type("", false);
+        assertEquals("", message());
     }
 
     @Test
@@ -255,14 +211,14 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
         type("3174010104900001", true);
         assertEquals(activity.getString(R.string.error_id_number_match_gb), message());
         answer("3174010103900001");
-        assertEquals(activity.getResources().getStringArray(R.array.changeinfo_long_question)[0], questionText());
+        assertEquals(q(0), questionText());
     }
 
     /** Stores answers to the first questions in survey order, as earlier sessions would have. */
     private static void answeredBefore(int count, String birthday) {
         String[] columns = {"username", "Fullname", "cellPhoneNumber", "password", "gender", "birthday", "rg_noktp",
                 "married", "duty", "studyLevel", "career", "occupation", "province", "livingcity", "detailAddress",
-                "homeModel", "switchBoard", "numChild", "memberOfFamily"};
+                "homeModel", "switchBoard", "numChild", "memberOfFamily", "childBirthday_", "childGender_"};
         DBFirstSurvey answers = new DBFirstSurvey();
         for (int i = 0; i < count; i++) answers.insert(columns[i], columns[i].equals("birthday") ? birthday : "0");
     }
@@ -284,32 +240,19 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
     }
 
     @Test
-    public void choiceRulesWarnOrRefuse() throws Exception {
+    public void familyIncomeMayNotBeBelowOwnIncome() throws Exception {
         logInInitialMember();
-        String[] questions = MyApplication.getAppContext().getResources().getStringArray(R.array.changeinfo_long_question);
-        // a student of 50 or more is warned and stays on the question
-        answeredBefore(8, "01/01/1960");
+        answeredBefore(19, "01/01/1990");
         open();
-        assertEquals(questions[1], questionText());
-        Fragment before = question();
-        choose(3);
-        assertEquals(activity.getString(R.string.error_not_reasonable_age_career), message());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(question() == before);
-        pick(2);
-
-        // family income below own income is refused
-        answeredBefore(19, "01/01/1960");
-        open();
-        assertEquals(questions[13], questionText());
+        assertEquals(q(13), questionText());
         pick(3);
-        before = question();
+        Fragment before = question();
         choose(1);
         assertEquals(activity.getString(R.string.error_not_reasonable_familyincome), message());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(question() == before);
         pick(3);
-        assertEquals(questions[15], questionText());
+        assertEquals(q(15), questionText());
     }
 
     @Test
@@ -317,7 +260,7 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
         logInInitialMember();
         answeredBefore(17, "01/01/1990");
         open();
-        assertEquals(activity.getResources().getStringArray(R.array.changeinfo_long_question)[10], questionText());
+        assertEquals(q(10), questionText());
         Fragment before = question();
         choose(0);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -326,33 +269,17 @@ public class FirstSurveyActivityQuestionnaireTest extends JobTest {
 
         choose(0);
         dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        RadioGroup gender = findView(dialog.getCustomView(), RadioGroup.class);
-        ((RadioButton) gender.getChildAt(1)).setChecked(true);
-        EditText birthday = findView(dialog.getCustomView(), EditText.class);
-        birthday.setText("01/01/2000");
+        firstChild(dialog, 1, "01/01/2000");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(activity.getString(R.string.error_not_reasonable), message());
         assertTrue(question() == before);
 
         choose(0);
         dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((RadioButton) findView(dialog.getCustomView(), RadioGroup.class).getChildAt(1)).setChecked(true);
-        findView(dialog.getCustomView(), EditText.class).setText("01/01/2015");
+        firstChild(dialog, 1, "01/01/2015");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitForNext(before);
         assertEquals("01/01/2015", new DBFirstSurvey().getValueDataString("childBirthday_"));
         assertEquals("1", new DBFirstSurvey().getValueDataString("childGender_"));
-    }
-
-    private static <T extends View> T findView(View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = findView(group.getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

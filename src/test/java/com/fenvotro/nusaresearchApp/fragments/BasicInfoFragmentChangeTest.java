@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -108,8 +105,7 @@ public class BasicInfoFragmentChangeTest extends ProfileScreenTest {
         waitForSnackbar(main.getString(R.string.notice_info_update_children_gender));
 
         children = dialogOf(11);
-        ((RadioButton) find(children.getCustomView(), RadioGroup.class).getChildAt(0)).setChecked(true);
-        find(children.getCustomView(), EditText.class).setText("01/01/2000");
+        firstChild(children, 0, "01/01/2000");
         children.getActionButton(DialogAction.POSITIVE).performClick();
         waitForSnackbar(main.getString(R.string.error_not_reasonable));
         // saved without a valid child: the server refuses and its message is shown
@@ -118,19 +114,9 @@ public class BasicInfoFragmentChangeTest extends ProfileScreenTest {
         assertTrue(screen() instanceof BasicInfoFragment);
 
         children = dialogOf(11);
-        find(children.getCustomView(), EditText.class).setText("01/01/2015");
+        firstChild(children, -1, "01/01/2015");
         children.getActionButton(DialogAction.POSITIVE).performClick();
         save();
         waitForSnackbar(main.getString(R.string.message_updated));
-    }
-
-    private static <T extends android.view.View> T find(android.view.View root, Class<T> type) {
-        if (type.isInstance(root)) return type.cast(root);
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        return null;
     }
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.fenvotro.nusaresearchApp.R;
-import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 
 import org.junit.Test;
 
@@ -45,22 +44,11 @@ public class ChangePasswordFragmentTest extends ProfileScreenTest {
         waitForSnackbar(main.getString(R.string.title_changedPass));
         waitUntil(() -> !(screen() instanceof ChangePasswordFragment));
 
-        boolean[] loggedIn = {false};
-        LoginRequest.normalLogin(userName, "newsecret", new com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback() {
-            @Override
-            public void onSuccess(org.json.JSONObject response) {
-                loggedIn[0] = response.optBoolean("logined");
-            }
-
-            @Override
-            public void onError(com.android.volley.VolleyError error) {
-            }
-        });
-        waitUntil(() -> loggedIn[0]);
+        assertTrue(logIn(userName, "newsecret"));
     }
 
     @Test
-    public void emptyOrDifferentEntriesAreRefusedBeforeSending() {
+    public void emptyDifferentOrWrongEntriesAreRefused() {
         logInNewMember();
         openChangePassword();
         save();
@@ -74,18 +62,11 @@ public class ChangePasswordFragmentTest extends ProfileScreenTest {
         TextView message = (TextView) find(R.id.txt_changepass_error);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(main.getString(R.string.message_pass_not_match), message.getText().toString());
-        assertTrue(screen() instanceof ChangePasswordFragment);
-    }
 
-    @Test
-    public void aWrongCurrentPasswordShowsTheServersMessage() {
-        logInNewMember();
-        openChangePassword();
+        // sent with the keyboard's Done: the server checks the current password
         fill("wrong1", "newsecret", "newsecret");
         ((EditText) find(R.id.txt_changepass_retype_pass)).onEditorAction(EditorInfo.IME_ACTION_DONE);
-        TextView message = (TextView) find(R.id.txt_changepass_error);
         waitUntil(() -> message.getText().toString().equals("The current password is wrong"));
-        assertEquals(View.VISIBLE, message.getVisibility());
         assertTrue(screen() instanceof ChangePasswordFragment);
     }
 }

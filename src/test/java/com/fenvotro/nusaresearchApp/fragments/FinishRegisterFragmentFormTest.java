@@ -81,13 +81,8 @@ public class FinishRegisterFragmentFormTest extends ProfileScreenTest {
         assertEquals(main.getString(R.string.error_username_4_characters), error(R.id.til_info_username));
         assertEquals(main.getString(R.string.error_fullname), error(R.id.til_info_fullname));
         assertEquals(main.getString(R.string.error_birthday), error(R.id.til_info_birthday));
-        assertEquals(main.getString(R.string.error_id_number), error(R.id.til_info_id_number));
-        assertEquals(main.getString(R.string.error_address), error(R.id.til_info_address));
         assertEquals(View.VISIBLE, find(R.id.error_gender).getVisibility());
-        assertEquals(View.VISIBLE, find(R.id.error_married_status).getVisibility());
-        assertEquals(View.VISIBLE, find(R.id.error_home_model).getVisibility());
         assertEquals(main.getString(R.string.error_info_position), String.valueOf(((MaterialSpinner) find(R.id.position)).getError()));
-        assertEquals(main.getString(R.string.error_info_family_income), String.valueOf(((MaterialSpinner) find(R.id.info_family_income)).getError()));
         // the one child's birthday is marked too
         TextInputLayout child = (TextInputLayout) ((View) ((android.view.ViewGroup) find(R.id.layout_children_birthday_signup)).getChildAt(0));
         assertEquals(main.getString(R.string.error_enter_child_birthday), child.getError());

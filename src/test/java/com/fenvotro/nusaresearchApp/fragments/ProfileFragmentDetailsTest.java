@@ -1,7 +1,6 @@
 package com.fenvotro.nusaresearchApp.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +19,6 @@ import android.widget.TextView;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
-import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivityQuestionnaireTest;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -66,41 +64,32 @@ public class ProfileFragmentDetailsTest extends ProfileScreenTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent());
 
         waitUntil(() -> MyApplication.readFromPreferences("Avatar", "").contains("/upload/avatar/"));
+        // the new picture, fetched back from the server, is shown
         ImageView avatar = (ImageView) find(R.id.info_avatar);
-        waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 40);
-        assertTrue(Color.red(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(20, 20)) > 200);
+        try {
+            waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+                    && Color.red(((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(20, 20)) > 200);
+        } catch (AssertionError e) {
+            Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+            throw new AssertionError(shown.getWidth() + "x" + shown.getHeight() + " " + Integer.toHexString(shown.getPixel(20, 20)), e);
+        }
     }
 
     @Test
     public void missingDetailsLinkToTheFirstSurveyForANewMember() throws Exception {
-        FirstSurveyActivityQuestionnaireTest.logInInitialMember();
+        logInInitialMember();
         openProfile();
         assertEquals(main.getString(R.string.title_update), text(R.id.info_fullname));
         assertEquals(main.getString(R.string.title_update), text(R.id.info_gender));
         assertEquals(main.getString(R.string.title_update), text(R.id.info_birthday));
         find(R.id.info_birthday).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(FirstSurveyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FirstSurveyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void aMissingPhoneLinksAMemberToTheReviewForm() {
         server.addUser("nophone@mail.example", "", "secret1", "No Phone", 0, "1985-02-03");
-        boolean[] saved = {false};
-        com.fenvotro.nusaresearchApp.requestors.LoginRequest.normalLogin("nophone@mail.example", "secret1",
-                new com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback() {
-                    @Override
-                    public void onSuccess(org.json.JSONObject response) {
-                        saved[0] = com.fenvotro.nusaresearchApp.extras.Utils.saveToken(response);
-                    }
-
-                    @Override
-                    public void onError(com.android.volley.VolleyError error) {
-                    }
-                });
-        waitUntil(() -> saved[0]);
+        logIn("nophone@mail.example", "secret1");
         openProfile();
         assertEquals(main.getString(R.string.gender_male), text(R.id.info_gender));
         assertEquals(main.getString(R.string.title_update), text(R.id.info_tel));

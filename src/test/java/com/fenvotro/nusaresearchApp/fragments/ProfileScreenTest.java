@@ -1,5 +1,7 @@
 package com.fenvotro.nusaresearchApp.fragments;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -7,21 +9,80 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.textfield.TextInputLayout;
+
+import com.android.volley.VolleyError;
 import com.fenvotro.nusaresearchApp.JobTest;
+import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
+import com.fenvotro.nusaresearchApp.extras.Utils;
+import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
+import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /** What the profile and account-change tests share: the profile opened in the main screen, and ways to read and touch it. */
 public abstract class ProfileScreenTest extends JobTest {
     protected MainActivity main;
+
+    /** A request's answer, as the app's callbacks get it. */
+    protected static final class Answer implements JsonRequestCallback {
+        public JSONObject response;
+        public VolleyError error;
+
+        @Override
+        public void onSuccess(JSONObject response) {
+            this.response = response;
+        }
+
+        @Override
+        public void onError(VolleyError error) {
+            this.error = error;
+        }
+
+        public Answer await() {
+            waitUntil(() -> response != null || error != null);
+            return this;
+        }
+    }
+
+    /** Logs in through the app's LoginRequest and keeps the token as the login screen does; true when accepted. */
+    public static boolean logIn(String user, String password) {
+        Answer login = new Answer();
+        LoginRequest.normalLogin(user, password, login);
+        return login.await().response != null && Utils.saveToken(login.response);
+    }
+
+    private static int registered;
+
+    /** Registers a new member, who is still an initial one, logs in and reads the flags as the login does. */
+    public static void logInInitialMember() throws Exception {
+        String email = "initial" + ++registered + "@mail.example";
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/public/api/register").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("rg_Email=" + email + "&rg_PhoneNumber=" + String.format("08129%06d", registered)
+                + "&rg_Password=secret1").getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        assertTrue(logIn(email, "secret1"));
+        Answer flags = new Answer();
+        MyApplication.finishRegisterStatic(MyApplication.getAppContext(), flags);
+        flags.await();
+    }
 
     /** Opens the main screen on the profile page, as a redirect to page 2 does, and waits for the details. */
     protected ProfileFragment openProfile() {
@@ -57,23 +118,12 @@ public abstract class ProfileScreenTest extends JobTest {
 
     /** The text of the snackbar shown now, or "" when none is. */
     protected String snackbar() {
-        TextView t = findById(main.getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
+        TextView t = main.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return t == null ? "" : t.getText().toString();
     }
 
     protected void waitForSnackbar(String text) {
         waitUntil(() -> snackbar().equals(text));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T findById(View root, int id) {
-        if (root.getId() == id) return (T) root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = findById(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     /** Taps a row of a list that reacts to touches (OnTouchRecyclerItem). */
@@ -85,5 +135,12 @@ public abstract class ProfileScreenTest extends JobTest {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Fills the children dialog's first child: gender (0 male, 1 female, -1 none) and birthday. */
+    protected static void firstChild(MaterialDialog dialog, int gender, String birthday) {
+        ViewGroup rows = dialog.getCustomView().findViewById(R.id.layout_children_birthday);
+        if (gender >= 0) ((RadioButton) ((RadioGroup) rows.getChildAt(1)).getChildAt(gender)).setChecked(true);
+        ((TextInputLayout) rows.getChildAt(0)).getEditText().setText(birthday);
     }
 }

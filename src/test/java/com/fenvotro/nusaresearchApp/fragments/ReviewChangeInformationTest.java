@@ -34,7 +34,7 @@ public class ReviewChangeInformationTest extends ProfileScreenTest {
     }
 
     @Test
-    public void memberSendsANewNameForReviewAndANewPhone() {
+    public void memberSendsANewNameForReviewAndANewPhone() throws Exception {
         logInNewMember();
         openReview();
         field(R.id.info_fullname).setText("Budi Baru");
@@ -45,7 +45,7 @@ public class ReviewChangeInformationTest extends ProfileScreenTest {
 
         // the name now waits for review: it is shown locked, the phone is taken at once (once the
         // app's 2-second cache of the profile has run out)
-        sleep(3100);
+        Thread.sleep(3100);
         tap((RecyclerView) find(R.id.recycler_select_change_profile), 1);
         waitForScreen(ReviewChangeInformation.class);
         waitUntil(() -> field(R.id.info_fullname).getText().toString().equals("Budi Baru"));
@@ -67,13 +67,5 @@ public class ReviewChangeInformationTest extends ProfileScreenTest {
         TextInputLayout phone = (TextInputLayout) find(R.id.til_info_cellphonenumber);
         waitUntil(() -> "This phone number is already used".equals(String.valueOf(phone.getError())));
         assertTrue(screen() instanceof ReviewChangeInformation);
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 }
