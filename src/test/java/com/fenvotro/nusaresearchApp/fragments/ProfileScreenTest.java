@@ -36,11 +36,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** What the profile and account-change tests share: the profile opened in the main screen, and ways to read and touch it. */
+/** Shared by the first-survey, profile and account-change tests. */
 public abstract class ProfileScreenTest extends JobTest {
     protected MainActivity main;
 
-    /** A request's answer, as the app's callbacks get it. */
     protected static final class Answer implements JsonRequestCallback {
         public JSONObject response;
         public VolleyError error;
@@ -61,7 +60,7 @@ public abstract class ProfileScreenTest extends JobTest {
         }
     }
 
-    /** Logs in through the app's LoginRequest and keeps the token as the login screen does; true when accepted. */
+    /** Logs in through LoginRequest, keeping the token as the login screen does. */
     public static boolean logIn(String user, String password) {
         Answer login = new Answer();
         LoginRequest.normalLogin(user, password, login);
@@ -70,7 +69,7 @@ public abstract class ProfileScreenTest extends JobTest {
 
     private static int registered;
 
-    /** Registers a new member, who is still an initial one, logs in and reads the flags as the login does. */
+    /** Registers a new (initial) member, logs in and reads the flags as the login does. */
     public static void logInInitialMember() throws Exception {
         String email = "initial" + ++registered + "@mail.example";
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/public/api/register").openConnection();
@@ -84,7 +83,7 @@ public abstract class ProfileScreenTest extends JobTest {
         flags.await();
     }
 
-    /** Opens the main screen on the profile page, as a redirect to page 2 does, and waits for the details. */
+    /** Opens the main screen on the profile page (a redirect to page 2). */
     protected ProfileFragment openProfile() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("isRedirect", true).putExtra("pageID", 2);
@@ -94,7 +93,7 @@ public abstract class ProfileScreenTest extends JobTest {
         return (ProfileFragment) screen();
     }
 
-    /** The page shown: the one opened over the profile in fragment_outer, else the main content. */
+    /** The page in fragment_outer, else the profile. */
     protected Fragment screen() {
         Fragment outer = main.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
         if (outer != null) return outer;
@@ -116,7 +115,6 @@ public abstract class ProfileScreenTest extends JobTest {
         find(R.id.appbar_save).performClick();
     }
 
-    /** The text of the snackbar shown now, or "" when none is. */
     protected String snackbar() {
         TextView t = main.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
         return t == null ? "" : t.getText().toString();
@@ -137,7 +135,7 @@ public abstract class ProfileScreenTest extends JobTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Fills the children dialog's first child: gender (0 male, 1 female, -1 none) and birthday. */
+    /** The children dialog's first child: gender (0, 1; -1 leaves it) and birthday. */
     protected static void firstChild(MaterialDialog dialog, int gender, String birthday) {
         ViewGroup rows = dialog.getCustomView().findViewById(R.id.layout_children_birthday);
         if (gender >= 0) ((RadioButton) ((RadioGroup) rows.getChildAt(1)).getChildAt(gender)).setChecked(true);
