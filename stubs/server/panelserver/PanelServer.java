@@ -107,6 +107,7 @@ public final class PanelServer {
     private static final class Reply {
         final int status;
         final String body;
+        byte[] image;
         Reply(int status, JsonElement body) {
             this.status = status;
             this.body = body == null ? null : body.toString();
@@ -304,8 +305,8 @@ public final class PanelServer {
         } catch (RuntimeException e) {
             reply = new Reply(500, obj("error", true, "message", "Server error: " + e));
         }
-        byte[] out = reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply.image != null ? reply.image : reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", reply.image != null ? "image/*" : "application/json; charset=utf-8");
         ex.getResponseHeaders().set("Cache-Control", "no-cache");
         ex.sendResponseHeaders(reply.status, out.length == 0 ? -1 : out.length);
         if (out.length > 0) ex.getResponseBody().write(out);
@@ -369,6 +370,17 @@ public final class PanelServer {
                 if (c.getAsJsonObject().get("id").getAsString().equals(m.group(1)))
                     return ok(obj("data", sortedNews(c.getAsJsonObject(), Integer.MAX_VALUE)));
             return ok(obj("data", new JsonArray()));
+        }
+
+        if (r.method.equals("GET") && p.startsWith("upload/avatar/")) {
+            for (User x : users.values()) {
+                if (x.avatarBytes != null && p.equals("upload/avatar/" + x.avatar)) {
+                    Reply image = new Reply(200, null);
+                    image.image = x.avatarBytes;
+                    return image;
+                }
+            }
+            return notFound();
         }
 
         // everything below is for a signed-in member
@@ -634,12 +646,14 @@ public final class PanelServer {
             if (!USERNAME.matcher(name).matches()) errors.add("The user name needs 4 to 30 letters, digits, _ or .");
             else if (byName(name) != null) errors.add("This user name is already used");
         }
+        // an empty phone or password is one left for later (the first survey's "do it later")
         String phone = f.containsKey("PhoneNumber") ? f.get("PhoneNumber") : f.get("cellPhoneNumber");
+        if ("".equals(phone)) phone = null;
         if (phone != null && !phone.equals(u.phone)) {
             if (!PHONE.matcher(phone).matches()) errors.add("Please enter a valid phone number");
             else if (byPhone(phone) != null) errors.add("This phone number is already used");
         }
-        String password = f.get("password");
+        String password = "".equals(f.get("password")) ? null : f.get("password");
         if (password != null && password.length() < 6) errors.add("The password must have at least 6 characters");
         if (password != null && f.containsKey("rePassword") && !password.equals(f.get("rePassword"))) errors.add("The passwords do not match");
         String birthdayText = f.containsKey("year") ? f.get("year") + "-" + f.get("month") + "-" + f.get("day") : f.get("birthday");
