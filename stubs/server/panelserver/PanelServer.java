@@ -206,6 +206,11 @@ public final class PanelServer {
         user(userName).banned = true;
     }
 
+    /** Links a social sign-in (src fb, gg, line or apple; id its token) to a member, as signing up with it does. */
+    public synchronized void linkSocial(String userName, String src, String id) {
+        socialLinks.put(src + ":" + id, user(userName).id);
+    }
+
     public synchronized void setMembership(String userName, boolean member) {
         user(userName).membership = member;
     }

@@ -28,10 +28,13 @@ import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
 import com.fenvotro.nusaresearchApp.extras.CustomActionBar;
+import com.fenvotro.nusaresearchApp.extras.Keys;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Objects;
 
@@ -74,7 +77,6 @@ public class PointExchangeFragment extends Fragment {
         tilBirthday = view.findViewById(R.id.til_point_birthday);
         error = view.findViewById(R.id.error);
 
-        loadSavedPassBirthday();
         final RadioGroup group = view.findViewById(R.id.point_method);
         CustomActionBar bar = new CustomActionBar(view, requireActivity(), () -> {
             Utils.hideKeyBoard(requireActivity());
@@ -101,7 +103,7 @@ public class PointExchangeFragment extends Fragment {
         initialWithPassword(new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-
+                loadSavedPassBirthday();
             }
 
             @Override
@@ -223,7 +225,13 @@ public class PointExchangeFragment extends Fragment {
     }
 
     private void loadSavedPassBirthday() {
-        String birthday = MyApplication.readFromPreferences("Birthday", "");
+        // The member's birthday from the saved /me answer (yyyy-MM-dd), shown as the picker writes it
+        String birthday = MyApplication.readFromPreferences(Keys.JSON_CHECK_ME_INFO, new JSONObject()).optString(Keys.KEY_BIRTHDAY);
+        try {
+            birthday = new SimpleDateFormat(Keys.DATE_FORMAT_CLIENT).format(Utils.stringToDate(birthday, Keys.DATE_FORMAT_SERVER));
+        } catch (ParseException e) {
+            birthday = "";
+        }
         String password = MyApplication.readFromPreferences("password", "");
 
         if (!birthday.equals("") || !password.equals("")) {

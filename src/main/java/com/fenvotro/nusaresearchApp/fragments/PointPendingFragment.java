@@ -91,6 +91,7 @@ public class PointPendingFragment extends Fragment {
             }
         });
 
+        new TopNavHolder(mainView);
         initScrollListener();
         setup();
         return mainView;

@@ -1,0 +1,339 @@
+package com.fenvotro.nusaresearchApp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.VolleyError;
+import com.fenvotro.nusaresearchApp.JobTest;
+import com.fenvotro.nusaresearchApp.MyApplication;
+import com.fenvotro.nusaresearchApp.R;
+import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
+import com.fenvotro.nusaresearchApp.activities.MainActivity;
+import com.fenvotro.nusaresearchApp.extras.Utils;
+import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
+import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
+import com.fenvotro.nusaresearchApp.requestors.Requestor;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.function.Consumer;
+
+/** Points exchange: the gates, the confirm-account step and each method's form, from the Exchange point screen. */
+public class PointExchangeFragmentExchangeTest extends JobTest {
+    private MainActivity main;
+
+    private Fragment outer() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_outer);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static CharSequence error(View parent, int id) {
+        return ((TextInputLayout) parent.findViewById(id)).getError();
+    }
+
+    private static String string(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Saves the token of a sign-in answer, as the login screen does. */
+    private static JsonRequestCallback saveToken(boolean[] saved) {
+        return new JsonRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                saved[0] = Utils.saveToken(response);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        };
+    }
+
+    /** Home, then drawer → Exchange point → pending tab → exchange button. */
+    private void openExchange() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_exchange_point));
+        waitUntil(() -> main.findViewById(R.id.point_exchange) != null);
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        main.findViewById(R.id.point_exchange).performClick();
+        waitUntil(() -> outer() instanceof PointExchangeFragment);
+    }
+
+    /** Opens the exchange for a complete member (the birthday comes from the profile) and confirms the method. */
+    private View confirm(int method, String password) {
+        if (main == null) {
+            openExchange();
+        }
+        View v = outer().getView();
+        waitUntil(() -> !text(v, R.id.point_birthday).isEmpty());
+        ((EditText) v.findViewById(R.id.point_password)).setText(password);
+        v.findViewById(method).performClick();
+        v.findViewById(R.id.appbar_save).performClick();
+        waitUntil(() -> !(outer() instanceof PointExchangeFragment));
+        View form = outer().getView();
+        RadioGroup prices = form.findViewById(R.id.grp_price);
+        waitUntil(() -> prices.getChildCount() > 0);
+        return form;
+    }
+
+    /** Chooses the value (0: none), fills the fields (id, text, ...) and sends the form. */
+    private static void send(View form, int value, Object... fields) {
+        if (value > 0) {
+            form.findViewById(R.id.grp_price).findViewById(value).performClick();
+        }
+        for (int i = 0; i < fields.length; i += 2) {
+            ((EditText) form.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
+        }
+        form.findViewById(R.id.appbar_save).performClick();
+    }
+
+    private static String label(View form, int value) {
+        return ((RadioButton) form.findViewById(R.id.grp_price).findViewById(value)).getText().toString();
+    }
+
+    /** Waits for the success snackbar and the return to the confirm step. */
+    private void waitForSuccess() {
+        waitUntil(() -> {
+            TextView snack = main.findViewById(com.google.android.material.R.id.snackbar_text);
+            return snack != null && snack.getText().toString().equals(string(R.string.message_exchange_success));
+        });
+        waitUntil(() -> outer() instanceof PointExchangeFragment);
+    }
+
+    /** The member's points as the app reads them from the server. */
+    private static int points() {
+        String[] point = {null};
+        MyApplication.checkGetUserPointWithTTL(RuntimeEnvironment.getApplication(), -1, new JsonRequestCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                point[0] = response.optString("Point");
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                throw new AssertionError(error);
+            }
+        });
+        waitUntil(() -> point[0] != null);
+        return Integer.parseInt(point[0]);
+    }
+
+    private MaterialDialog gate(int message) {
+        openExchange();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(string(message), dialog.getContentView().getText().toString());
+        return dialog;
+    }
+
+    @Test
+    public void memberExchangesPointsForEWalletWithDiscount() {
+        String user = logInNewMember();
+        server.givePoints(user, 3000, "Survey", false);
+        server.setMembership(user, true);
+        openExchange();
+        View exchange = outer().getView();
+        waitUntil(() -> !text(exchange, R.id.point_birthday).isEmpty());
+        assertEquals("01/01/1990", text(exchange, R.id.point_birthday));
+
+        View form = confirm(R.id.e_wallet, "secret1");
+        assertTrue(outer() instanceof PointEWallFragment);
+        assertEquals("Member discount: 10%", text(form, R.id.discount_lbl));
+        assertTrue(label(form, 1000), label(form, 1000).endsWith(" - 900 Poin"));
+
+        send(form, 1000);
+        assertEquals(string(R.string.error_enter_username), error(form, R.id.til_method_username));
+        send(form, 1000, R.id.method_username, "mp-user");
+        waitForSuccess();
+        assertEquals(3000 - 900, points());
+    }
+
+    @Test
+    public void firstSurveyMemberIsSentToTheFirstSurvey() {
+        // A new account from the app's sign-up request has not done the first survey yet.
+        HashMap<String, String> params = new HashMap<>();
+        params.put("rg_Email", "newcomer@mail.example");
+        params.put("rg_PhoneNumber", "08129990001");
+        params.put("rg_Password", "secret1");
+        boolean[] saved = {false};
+        Requestor.post("https://survey-app.example/public/api/register", params, RuntimeEnvironment.getApplication(), saveToken(saved));
+        waitUntil(() -> saved[0]);
+
+        MaterialDialog dialog = gate(R.string.message_exchange_initial_alert);
+        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) {
+            // screens the home page opened before
+        }
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent next = app.getNextStartedActivity();
+        assertEquals(FirstSurveyActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void memberWithoutPhoneIsSentToAddIt() {
+        server.addUser("nophone@mail.example", null, "secret1", "No Phone", 0, "1990-01-01");
+        boolean[] saved = {false};
+        LoginRequest.normalLogin("nophone@mail.example", "secret1", saveToken(saved));
+        waitUntil(() -> saved[0]);
+
+        gate(R.string.message_exchange_no_phone_alert).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> outer() instanceof ReviewChangeInformation);
+    }
+
+    @Test
+    public void memberWithoutPasswordIsOfferedOneAndCancelLeaves() {
+        String user = server.addUser("social@mail.example", "08129990002", null, "Social", 1, "1990-01-01");
+        server.linkSocial(user, "fb", "fb-token");
+        HashMap<String, String> params = new HashMap<>();
+        params.put("accessToken", "fb-token");
+        boolean[] saved = {false};
+        LoginRequest.loginSocial(params, LoginRequest.LOGIN_WITH_FB, saveToken(saved));
+        waitUntil(() -> saved[0]);
+
+        MaterialDialog dialog = gate(R.string.message_exchange_no_pass_alert);
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        waitUntil(() -> outer() == null);
+
+        main.findViewById(R.id.point_exchange).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> outer() instanceof ChangePasswordFragment);
+    }
+
+    @Test
+    public void confirmNeedsPasswordAndBirthdayThatMatchTheAccount() {
+        logInNewMember();
+        openExchange();
+        View v = outer().getView();
+        waitUntil(() -> !text(v, R.id.point_birthday).isEmpty());
+        EditText password = v.findViewById(R.id.point_password), birthday = v.findViewById(R.id.point_birthday);
+        View next = v.findViewById(R.id.appbar_save);
+
+        birthday.setText("");
+        next.performClick();
+        assertEquals(string(R.string.message_enter_password), error(v, R.id.til_point_password));
+        assertEquals(string(R.string.message_error_birthday), error(v, R.id.til_point_birthday));
+
+        birthday.setText("01/01/1990");
+        password.setText("wrong-pass");
+        next.performClick();
+        waitUntil(() -> string(R.string.message_wrong_password).equals(String.valueOf(error(v, R.id.til_point_password))));
+
+        password.setText("secret1");
+        birthday.setText("02/01/1990");
+        next.performClick();
+        waitUntil(() -> string(R.string.message_wrong_birthday).equals(String.valueOf(error(v, R.id.til_point_birthday))));
+
+        // Right password and birthday but no method chosen: the server's message is shown.
+        birthday.setText("01/01/1990");
+        next.performClick();
+        waitUntil(() -> v.findViewById(R.id.error).getVisibility() == View.VISIBLE);
+        assertEquals("This exchange method is not available", text(v, R.id.error));
+        assertTrue(outer() instanceof PointExchangeFragment);
+    }
+
+    @Test
+    public void lineStickerNeedsIdAndStickerName() {
+        server.givePoints(logInNewMember(), 1000, "Survey", false);
+        View form = confirm(R.id.line, "secret1");
+        assertEquals("Rp. 12000 - 300 Poin", label(form, 300));
+
+        send(form, 300);
+        assertEquals(string(R.string.error_line_id), error(form, R.id.til_line_id));
+        assertEquals(string(R.string.error_sticker_name), error(form, R.id.til_sticker_name));
+        send(form, 300, R.id.line_id, "line.user", R.id.sticker_name, "Brown & Cony");
+        waitForSuccess();
+        assertEquals(700, points());
+    }
+
+    @Test
+    public void eCouponChecksTheEmailAndHasNoMemberDiscount() {
+        String user = logInNewMember();
+        server.givePoints(user, 2000, "Survey", false);
+        server.setMembership(user, true);
+        View form = confirm(R.id.e_coupon, "secret1");
+        assertTrue(label(form, 1000), label(form, 1000).endsWith(" - 1000 Poin"));
+
+        send(form, 1000, R.id.mog_username, "not-an-email");
+        assertEquals(string(R.string.error_mog_email), error(form, R.id.til_mog_username));
+        send(form, 1000, R.id.mog_username, "coupon@mail.example");
+        waitForSuccess();
+        assertEquals(1000, points());
+    }
+
+    @Test
+    public void pulsaNeedsAValueAndShowsTheServerError() {
+        logInNewMember();
+        View form = confirm(R.id.pulsa, "secret1");
+        send(form, 0);
+        assertEquals(string(R.string.error_select_value), text(form, R.id.error));
+
+        send(form, 500);
+        waitUntil(() -> text(form, R.id.error).equals("You do not have enough points"));
+        assertTrue(outer() instanceof PointPulsaFragment);
+        assertEquals(0, points());
+    }
+
+    @Test
+    public void payPalTakesAnyAccountName() {
+        server.givePoints(logInNewMember(), 700, "Survey", false);
+        View form = confirm(R.id.paypal, "secret1");
+        assertTrue(label(form, 700), label(form, 700).startsWith("2$ - 700 Poin"));
+
+        send(form, 700);
+        assertEquals(string(R.string.error_email_paypal), error(form, R.id.til_email));
+        send(form, 700, R.id.email, "paypal-user");
+        waitForSuccess();
+        assertEquals(0, points());
+    }
+
+    @Test
+    public void goPayAndDanaNeedPhoneAndFullName() {
+        server.givePoints(logInNewMember(), 3000, "Survey", false);
+        Consumer<Integer> phoneWallet = value -> {
+            View form = outer().getView();
+            send(form, value);
+            assertEquals(string(R.string.error_go_pay_dana_handphone), error(form, R.id.til_handphone));
+            assertEquals(string(R.string.error_go_pay_dana_fullname), error(form, R.id.til_fullname));
+            send(form, value, R.id.handphone, "08125550000", R.id.fullname, "Member One");
+            waitForSuccess();
+        };
+        confirm(R.id.go_pay, "secret1");
+        assertTrue(outer() instanceof PointGoPayFragment);
+        phoneWallet.accept(1000);
+        View dana = confirm(R.id.dana, "secret1");
+        assertTrue(outer() instanceof PointDanaFragment);
+        assertEquals("Rp. 25000 - 550 Poin", label(dana, 550));
+        phoneWallet.accept(550);
+        assertEquals(3000 - 1000 - 550, points());
+    }
+}

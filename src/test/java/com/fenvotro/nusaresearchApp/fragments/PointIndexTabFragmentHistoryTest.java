@@ -1,0 +1,89 @@
+package com.fenvotro.nusaresearchApp.fragments;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.fenvotro.nusaresearchApp.JobTest;
+import com.fenvotro.nusaresearchApp.R;
+import com.fenvotro.nusaresearchApp.activities.MainActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+
+/** Point history and pending points on the Exchange point screen: paging on scroll, pull to refresh. */
+public class PointIndexTabFragmentHistoryTest extends JobTest {
+
+    private static MainActivity openPointsScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_exchange_point));
+        waitUntil(() -> main.findViewById(R.id.recycler_point_index) != null);
+        return main;
+    }
+
+    private static String shown(RecyclerView list, int position, int textId) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(textId)).getText().toString();
+    }
+
+    /** Scrolls to the end (rows bind in order), waits for the next page, then pulls to refresh. */
+    private static void pageThenRefresh(RecyclerView list, SwipeRefreshLayout refresh, int textId, String newest) throws Exception {
+        waitUntil(() -> list.getAdapter().getItemCount() == 22 && shown(list, 1, textId) != null);
+        list.scrollBy(0, 100_000);
+        waitUntil(() -> list.getAdapter().getItemCount() == 27);
+
+        list.scrollBy(0, -100_000);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil(() -> list.getAdapter().getItemCount() == 22 && !refresh.isRefreshing());
+        waitUntil(() -> newest.equals(shown(list, 1, textId)));
+    }
+
+    @Test
+    public void historyPagesOnScrollAndRefreshesFromTheFirstPage() throws Exception {
+        String user = logInNewMember();
+        for (int i = 1; i <= 25; i++) {
+            server.givePoints(user, 10, "Survey " + i, false);
+        }
+        MainActivity main = openPointsScreen();
+        RecyclerView list = main.findViewById(R.id.point_history_list);
+        waitUntil(() -> "Survey 25".equals(shown(list, 1, R.id.history_title)));
+
+        server.givePoints(user, 10, "Survey 26", false);
+        pageThenRefresh(list, main.findViewById(R.id.point_history_refresh), R.id.history_title, "Survey 26");
+    }
+
+    @Test
+    public void pendingPointsPageOnScrollAndRefreshFromTheFirstPage() throws Exception {
+        String user = logInNewMember();
+        MainActivity main = openPointsScreen();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView list = main.findViewById(R.id.recycler_point_index);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+        // No pending points yet: the header and the no-data row.
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        for (int i = 1; i <= 25; i++) {
+            server.addPendingPoints(user, 5, "<b>Pending " + i + "</b>", "2099-12-31");
+        }
+        refresh.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        waitUntil(() -> "Pending 25".equals(shown(list, 1, R.id.pending_title)));
+        assertEquals("31/12/2099", shown(list, 1, R.id.pending_time_over));
+
+        server.addPendingPoints(user, 5, "Pending 26", "2099-12-31");
+        pageThenRefresh(list, refresh, R.id.pending_title, "Pending 26");
+    }
+}
