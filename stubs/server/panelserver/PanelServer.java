@@ -852,7 +852,7 @@ public final class PanelServer {
         if (Arrays.stream(VALUES.get(method)).noneMatch(v -> v == value)) return ok(err("Please choose an amount"));
         for (String key : KEYS.get(method))
             if (f.getOrDefault(key, "").trim().isEmpty()) return ok(err("Please fill in " + key));
-        int cost = u.membership ? (int) (value * 0.9) : value;
+        int cost = u.membership && method != 3 ? (int) (value * 0.9) : value; // members get 10 % off, not on e-coupons
         if (u.points < cost) return ok(err("You do not have enough points"));
         u.points -= cost;
         u.confirmTokens.remove(f.get("confirmToken"));

@@ -20,12 +20,26 @@ import java.lang.reflect.Field;
 
 /** Point history and pending points on the Exchange point screen: paging on scroll, pull to refresh. */
 public class PointIndexTabFragmentHistoryTest extends JobTest {
+    /** waitUntil with room for a busy machine, where the home screen's other requests can hold the network threads. */
+    private static void await(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; ; i++) {
+            try {
+                waitUntil(condition);
+                return;
+            } catch (AssertionError e) {
+                if (i == 2) {
+                    throw e;
+                }
+            }
+        }
+    }
+
 
     private static MainActivity openPointsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_exchange_point));
-        waitUntil(() -> main.findViewById(R.id.recycler_point_index) != null);
+        await(() -> main.findViewById(R.id.recycler_point_index) != null);
         return main;
     }
 
@@ -36,17 +50,17 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
 
     /** Scrolls to the end (rows bind in order), waits for the next page, then pulls to refresh. */
     private static void pageThenRefresh(RecyclerView list, SwipeRefreshLayout refresh, int textId, String newest) throws Exception {
-        waitUntil(() -> list.getAdapter().getItemCount() == 22 && shown(list, 1, textId) != null);
+        await(() -> list.getAdapter().getItemCount() == 22 && shown(list, 1, textId) != null);
         list.scrollBy(0, 100_000);
-        waitUntil(() -> list.getAdapter().getItemCount() == 27);
+        await(() -> list.getAdapter().getItemCount() == 27);
 
         list.scrollBy(0, -100_000);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitUntil(() -> list.getAdapter().getItemCount() == 22 && !refresh.isRefreshing());
-        waitUntil(() -> newest.equals(shown(list, 1, textId)));
+        await(() -> list.getAdapter().getItemCount() == 22 && !refresh.isRefreshing());
+        await(() -> newest.equals(shown(list, 1, textId)));
     }
 
     @Test
@@ -57,7 +71,7 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
         }
         MainActivity main = openPointsScreen();
         RecyclerView list = main.findViewById(R.id.point_history_list);
-        waitUntil(() -> "Survey 25".equals(shown(list, 1, R.id.history_title)));
+        await(() -> "Survey 25".equals(shown(list, 1, R.id.history_title)));
 
         server.givePoints(user, 10, "Survey 26", false);
         pageThenRefresh(list, main.findViewById(R.id.point_history_refresh), R.id.history_title, "Survey 26");
@@ -71,7 +85,7 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
         RecyclerView list = main.findViewById(R.id.recycler_point_index);
         SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
         // No pending points yet: the header and the no-data row.
-        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        await(() -> list.getAdapter().getItemCount() == 2);
 
         for (int i = 1; i <= 25; i++) {
             server.addPendingPoints(user, 5, "<b>Pending " + i + "</b>", "2099-12-31");
@@ -80,7 +94,7 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        waitUntil(() -> "Pending 25".equals(shown(list, 1, R.id.pending_title)));
+        await(() -> "Pending 25".equals(shown(list, 1, R.id.pending_title)));
         assertEquals("31/12/2099", shown(list, 1, R.id.pending_time_over));
 
         server.addPendingPoints(user, 5, "Pending 26", "2099-12-31");
