@@ -141,6 +141,8 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
             return snack != null && snack.getText().toString().equals(string(R.string.message_exchange_success));
         });
         await(() -> outer() instanceof PointExchangeFragment);
+        // Lets the snackbar time out: its manager outlives the test and would hold back the next one.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
     }
 
     /** The member's points as the app reads them from the server. */
