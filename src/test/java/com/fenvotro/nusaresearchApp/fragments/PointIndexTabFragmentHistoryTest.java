@@ -80,7 +80,8 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
         MainActivity main = openPointsScreen();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         RecyclerView list = main.findViewById(R.id.recycler_point_index);
-        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+        // The home screen has a swipeRefreshLayout too: take the one around this list.
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
         // No pending points yet: the header and the no-data row.
         await(() -> list.getAdapter().getItemCount() == 2);
 
