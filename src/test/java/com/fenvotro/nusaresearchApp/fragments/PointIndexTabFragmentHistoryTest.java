@@ -75,6 +75,23 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
     }
 
     @Test
+    public void historyLoadsTheNextPageOnScroll() throws Exception {
+        String user = logInNewMember();
+        for (int i = 1; i <= 25; i++) {
+            server.givePoints(user, 10, "Survey " + i, false);
+        }
+        MainActivity main = openPointsScreen();
+        RecyclerView list = main.findViewById(R.id.point_history_list);
+        await(() -> "Survey 25".equals(shown(list, 1, R.id.history_title)));
+        assertEquals(22, list.getAdapter().getItemCount());
+
+        // Scrolling to the end makes the last row fully visible, which asks for page 1.
+        list.scrollBy(0, 100_000);
+        // Page 1 parsed: its five entries join the 20 (header and last row around them).
+        await(() -> list.getAdapter().getItemCount() == 27);
+    }
+
+    @Test
     public void pendingPointsRefreshFromTheFirstPage() throws Exception {
         String user = logInNewMember();
         MainActivity main = openPointsScreen();
