@@ -85,10 +85,12 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
         await(() -> "Survey 25".equals(shown(list, 1, R.id.history_title)));
         assertEquals(22, list.getAdapter().getItemCount());
 
-        // Scrolling to the end makes the last row fully visible, which asks for page 1.
-        list.scrollBy(0, 100_000);
+        // Jumping to the end makes the last row fully visible, which asks for page 1.
+        list.scrollToPosition(21);
         // Page 1 parsed: its five entries join the 20 (header and last row around them).
         await(() -> list.getAdapter().getItemCount() == 27);
+        // The rows reached by the jump show their own entries, not the next ones in bind order.
+        assertEquals("Survey 6", shown(list, 20, R.id.history_title));
     }
 
     @Test
