@@ -112,5 +112,9 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
 
         server.addPendingPoints(user, 5, "Pending 26", "2099-12-31");
         refresh(list, refresh, R.id.pending_title, "Pending 26");
+
+        // Reaching the end asks for page 1: its six entries join the 20.
+        list.scrollToPosition(21);
+        await(() -> list.getAdapter().getItemCount() == 28);
     }
 }
