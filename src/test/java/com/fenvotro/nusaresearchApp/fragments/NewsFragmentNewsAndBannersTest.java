@@ -136,7 +136,9 @@ public class NewsFragmentNewsAndBannersTest extends JobTest {
     @Test
     public void cachedNewsAreShownUntilTheirSyncTimeThenRefetched() throws Exception {
         logInNewMember();
-        openNews(); // fills the database and the sync time
+        RecyclerView first = list(openNews().getSupportFragmentManager().findFragmentById(R.id.container));
+        // The first answer fills the database and the sync time.
+        waitUntil(() -> first.getAdapter().getItemCount() == 6);
         DBHomeData db = new DBHomeData();
         java.util.ArrayList<com.fenvotro.nusaresearchApp.pojo.News> cached = db.getData(2);
         cached.get(0).setTitle("Cached title");

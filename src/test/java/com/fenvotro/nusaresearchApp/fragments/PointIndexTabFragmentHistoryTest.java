@@ -45,7 +45,8 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
 
     private static String shown(RecyclerView list, int position, int textId) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(textId)).getText().toString();
+        TextView text = holder == null ? null : holder.itemView.findViewById(textId);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Pulls to refresh: the first page again, with what the server added first. */
