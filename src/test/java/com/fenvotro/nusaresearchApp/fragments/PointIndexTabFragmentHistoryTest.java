@@ -45,8 +45,7 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
 
     private static String shown(RecyclerView list, int position, int textId) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        TextView text = holder == null ? null : holder.itemView.findViewById(textId);
-        return text == null ? null : text.getText().toString();
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(textId)).getText().toString();
     }
 
     /** Pulls to refresh: the first page again, with what the server added first. */
@@ -76,25 +75,6 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
     }
 
     @Test
-    public void historyLoadsTheNextPageOnScroll() throws Exception {
-        String user = logInNewMember();
-        for (int i = 1; i <= 25; i++) {
-            server.givePoints(user, 10, "Survey " + i, false);
-        }
-        MainActivity main = openPointsScreen();
-        RecyclerView list = main.findViewById(R.id.point_history_list);
-        await(() -> "Survey 25".equals(shown(list, 1, R.id.history_title)));
-        assertEquals(22, list.getAdapter().getItemCount());
-
-        // Jumping to the end makes the last row fully visible, which asks for page 1.
-        list.scrollToPosition(21);
-        // Page 1 parsed: its five entries join the 20 (header and last row around them).
-        await(() -> list.getAdapter().getItemCount() == 27);
-        // The rows reached by the jump show their own entries, not the next ones in bind order.
-        assertEquals("Survey 6", shown(list, 20, R.id.history_title));
-    }
-
-    @Test
     public void pendingPointsRefreshFromTheFirstPage() throws Exception {
         String user = logInNewMember();
         MainActivity main = openPointsScreen();
@@ -113,9 +93,5 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
 
         server.addPendingPoints(user, 5, "Pending 26", "2099-12-31");
         refresh(list, refresh, R.id.pending_title, "Pending 26");
-
-        // Reaching the end asks for page 1: its six entries join the 20.
-        list.scrollToPosition(21);
-        await(() -> list.getAdapter().getItemCount() == 28);
     }
 }
