@@ -120,13 +120,15 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case TYPE_ITEM_HISTORY:
                 ItemHolder hh = ((ItemHolder) holder);
 
-                // A row shows the entry at its position below the header, whatever order rows are
-                // bound in; mapItems is never cleared, so it keeps positions from earlier data.
+                // Rows bound for the first time take the next unused entry; mapItems is never
+                // cleared, so it keeps positions from earlier data.
                 if (mapItems.containsKey(position)) {
                     h = data.get(mapItems.get(position));
                 } else {
-                    h = data.get(position - 1);
-                    mapItems.put(position, position - 1);
+                    h = data.get(real_item_pos);
+                    mapItems.put(position, real_item_pos);
+                    real_item_pos++;
+
                 }
                 hh.title.setText(h.getTitle());
                 hh.date.setText(h.getDateString());

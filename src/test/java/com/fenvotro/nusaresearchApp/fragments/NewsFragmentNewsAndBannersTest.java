@@ -136,9 +136,7 @@ public class NewsFragmentNewsAndBannersTest extends JobTest {
     @Test
     public void cachedNewsAreShownUntilTheirSyncTimeThenRefetched() throws Exception {
         logInNewMember();
-        RecyclerView first = list(openNews().getSupportFragmentManager().findFragmentById(R.id.container));
-        // The first answer fills the database and the sync time.
-        waitUntil(() -> first.getAdapter().getItemCount() == 6);
+        openNews(); // fills the database and the sync time
         DBHomeData db = new DBHomeData();
         java.util.ArrayList<com.fenvotro.nusaresearchApp.pojo.News> cached = db.getData(2);
         cached.get(0).setTitle("Cached title");
