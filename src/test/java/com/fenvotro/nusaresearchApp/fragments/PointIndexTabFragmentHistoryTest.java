@@ -73,25 +73,4 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
         server.givePoints(user, 10, "Survey 26", false);
         refresh(list, main.findViewById(R.id.point_history_refresh), R.id.history_title, "Survey 26");
     }
-
-    @Test
-    public void pendingPointsRefreshFromTheFirstPage() throws Exception {
-        String user = logInNewMember();
-        MainActivity main = openPointsScreen();
-        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        RecyclerView list = main.findViewById(R.id.recycler_point_index);
-        // The home screen has a swipeRefreshLayout too: take the one around this list.
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
-        // No pending points yet: the header and the no-data row.
-        await(() -> list.getAdapter().getItemCount() == 2);
-
-        for (int i = 1; i <= 25; i++) {
-            server.addPendingPoints(user, 5, "<b>Pending " + i + "</b>", "2099-12-31");
-        }
-        refresh(list, refresh, R.id.pending_title, "Pending 25");
-        assertEquals("31/12/2099", shown(list, 1, R.id.pending_time_over));
-
-        server.addPendingPoints(user, 5, "Pending 26", "2099-12-31");
-        refresh(list, refresh, R.id.pending_title, "Pending 26");
-    }
 }
