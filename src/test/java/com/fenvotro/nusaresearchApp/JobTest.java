@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.android.volley.VolleyError;
 import com.fenvotro.nusaresearchApp.extras.Utils;
+import com.fenvotro.nusaresearchApp.network.VolleySingleton;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 
@@ -70,9 +71,12 @@ public abstract class JobTest {
         return userName;
     }
 
-    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    /**
+     * Runs the main looper until the condition holds, failing after thirty seconds: room for a busy
+     * machine, where the home screen's other requests can hold the network threads.
+     */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for the app");
@@ -84,5 +88,14 @@ public abstract class JobTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Counts the app's answered requests to addresses ending in path, from now on. */
+    protected static int[] answers(String path) {
+        int[] answers = {0};
+        VolleySingleton.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().endsWith(path)) answers[0]++;
+        });
+        return answers;
     }
 }

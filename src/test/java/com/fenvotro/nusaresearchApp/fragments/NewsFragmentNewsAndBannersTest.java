@@ -134,6 +134,29 @@ public class NewsFragmentNewsAndBannersTest extends JobTest {
     }
 
     @Test
+    public void cachedNewsAreShownUntilTheirSyncTimeThenRefetched() throws Exception {
+        logInNewMember();
+        // With nothing cached, the first open asks twice (for the empty cache and for the missing
+        // sync time): both answers fill the database before it is edited.
+        int[] answers = answers("api/extra/home");
+        openNews();
+        waitUntil(() -> answers[0] == 2);
+        DBHomeData db = new DBHomeData();
+        java.util.ArrayList<com.fenvotro.nusaresearchApp.pojo.News> cached = db.getData(2);
+        cached.get(0).setTitle("Cached title");
+        db.insert(cached, 2);
+
+        RecyclerView fresh = list(openNews().getSupportFragmentManager().findFragmentById(R.id.container));
+        waitUntil(() -> fresh.getLayoutManager().findViewByPosition(2) != null);
+        assertEquals("Cached title", text(fresh, 2, R.id.news_title));
+
+        MyApplication.saveToPreferences("sync_time", "2000-01-01 00:00:00");
+        RecyclerView old = list(openNews().getSupportFragmentManager().findFragmentById(R.id.container));
+        waitUntil(() -> old.getLayoutManager().findViewByPosition(2) != null
+                && text(old, 2, R.id.news_title).equals("New reward: DANA"));
+    }
+
+    @Test
     public void pullToRefreshRefetchesOrSaysThereIsNoConnection() throws Exception {
         logInNewMember();
         MainActivity main = openNews();

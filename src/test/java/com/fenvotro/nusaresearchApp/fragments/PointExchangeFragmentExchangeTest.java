@@ -43,20 +43,6 @@ import java.util.function.Consumer;
 
 /** Points exchange: the gates, the confirm-account step and each method's form, from the Exchange point screen. */
 public class PointExchangeFragmentExchangeTest extends JobTest {
-    /** waitUntil with room for a busy machine, where the home screen's other requests can hold the network threads. */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; ; i++) {
-            try {
-                waitUntil(condition);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) {
-                    throw e;
-                }
-            }
-        }
-    }
-
     private MainActivity main;
 
     private Fragment outer() {
@@ -95,11 +81,11 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_exchange_point));
-        await(() -> main.findViewById(R.id.point_exchange) != null);
+        waitUntil(() -> main.findViewById(R.id.point_exchange) != null);
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         main.findViewById(R.id.point_exchange).performClick();
-        await(() -> outer() instanceof PointExchangeFragment);
+        waitUntil(() -> outer() instanceof PointExchangeFragment);
     }
 
     /** Opens the exchange for a complete member (the birthday comes from the profile) and confirms the method. */
@@ -108,14 +94,14 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
             openExchange();
         }
         View v = outer().getView();
-        await(() -> !text(v, R.id.point_birthday).isEmpty());
+        waitUntil(() -> !text(v, R.id.point_birthday).isEmpty());
         ((EditText) v.findViewById(R.id.point_password)).setText(password);
         v.findViewById(method).performClick();
         v.findViewById(R.id.appbar_save).performClick();
-        await(() -> !(outer() instanceof PointExchangeFragment));
+        waitUntil(() -> !(outer() instanceof PointExchangeFragment));
         View form = outer().getView();
         RadioGroup prices = form.findViewById(R.id.grp_price);
-        await(() -> prices.getChildCount() > 0);
+        waitUntil(() -> prices.getChildCount() > 0);
         return form;
     }
 
@@ -136,11 +122,11 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
 
     /** Waits for the success snackbar and the return to the confirm step. */
     private void waitForSuccess() {
-        await(() -> {
+        waitUntil(() -> {
             TextView snack = main.findViewById(com.google.android.material.R.id.snackbar_text);
             return snack != null && snack.getText().toString().equals(string(R.string.message_exchange_success));
         });
-        await(() -> outer() instanceof PointExchangeFragment);
+        waitUntil(() -> outer() instanceof PointExchangeFragment);
         // Lets the snackbar time out: its manager outlives the test and would hold back the next one.
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
     }
@@ -159,13 +145,13 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
                 throw new AssertionError(error);
             }
         });
-        await(() -> point[0] != null);
+        waitUntil(() -> point[0] != null);
         return Integer.parseInt(point[0]);
     }
 
     private MaterialDialog gate(int message) {
         openExchange();
-        await(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(string(message), dialog.getContentView().getText().toString());
         return dialog;
@@ -178,7 +164,7 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         server.setMembership(user, true);
         openExchange();
         View exchange = outer().getView();
-        await(() -> !text(exchange, R.id.point_birthday).isEmpty());
+        waitUntil(() -> !text(exchange, R.id.point_birthday).isEmpty());
         assertEquals("01/01/1990", text(exchange, R.id.point_birthday));
 
         View form = confirm(R.id.e_wallet, "secret1");
@@ -202,7 +188,7 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         params.put("rg_Password", "secret1");
         boolean[] saved = {false};
         Requestor.post("https://survey-app.example/public/api/register", params, RuntimeEnvironment.getApplication(), saveToken(saved));
-        await(() -> saved[0]);
+        waitUntil(() -> saved[0]);
 
         MaterialDialog dialog = gate(R.string.message_exchange_initial_alert);
         ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
@@ -219,10 +205,10 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         server.addUser("nophone@mail.example", null, "secret1", "No Phone", 0, "1990-01-01");
         boolean[] saved = {false};
         LoginRequest.normalLogin("nophone@mail.example", "secret1", saveToken(saved));
-        await(() -> saved[0]);
+        waitUntil(() -> saved[0]);
 
         gate(R.string.message_exchange_no_phone_alert).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> outer() instanceof ReviewChangeInformation);
+        waitUntil(() -> outer() instanceof ReviewChangeInformation);
     }
 
     @Test
@@ -233,16 +219,16 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         params.put("accessToken", "fb-token");
         boolean[] saved = {false};
         LoginRequest.loginSocial(params, LoginRequest.LOGIN_WITH_FB, saveToken(saved));
-        await(() -> saved[0]);
+        waitUntil(() -> saved[0]);
 
         MaterialDialog dialog = gate(R.string.message_exchange_no_pass_alert);
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
-        await(() -> outer() == null);
+        waitUntil(() -> outer() == null);
 
         main.findViewById(R.id.point_exchange).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        await(() -> outer() instanceof ChangePasswordFragment);
+        waitUntil(() -> outer() instanceof ChangePasswordFragment);
     }
 
     @Test
@@ -250,7 +236,7 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         logInNewMember();
         openExchange();
         View v = outer().getView();
-        await(() -> !text(v, R.id.point_birthday).isEmpty());
+        waitUntil(() -> !text(v, R.id.point_birthday).isEmpty());
         EditText password = v.findViewById(R.id.point_password), birthday = v.findViewById(R.id.point_birthday);
         View next = v.findViewById(R.id.appbar_save);
 
@@ -262,12 +248,12 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         birthday.setText("01/01/1990");
         password.setText("wrong-pass");
         next.performClick();
-        await(() -> string(R.string.message_wrong_password).equals(String.valueOf(error(v, R.id.til_point_password))));
+        waitUntil(() -> string(R.string.message_wrong_password).equals(String.valueOf(error(v, R.id.til_point_password))));
 
         password.setText("secret1");
         birthday.setText("02/01/1990");
         next.performClick();
-        await(() -> string(R.string.message_wrong_birthday).equals(String.valueOf(error(v, R.id.til_point_birthday))));
+        waitUntil(() -> string(R.string.message_wrong_birthday).equals(String.valueOf(error(v, R.id.til_point_birthday))));
         assertTrue(outer() instanceof PointExchangeFragment);
     }
 
@@ -308,7 +294,7 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         assertEquals(string(R.string.error_select_value), text(form, R.id.error));
 
         send(form, 500);
-        await(() -> text(form, R.id.error).equals("You do not have enough points"));
+        waitUntil(() -> text(form, R.id.error).equals("You do not have enough points"));
         assertTrue(outer() instanceof PointPulsaFragment);
         assertEquals(0, points());
     }

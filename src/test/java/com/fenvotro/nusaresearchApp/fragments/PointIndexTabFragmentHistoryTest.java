@@ -20,32 +20,19 @@ import java.lang.reflect.Field;
 
 /** Point history and pending points on the Exchange point screen: paging on scroll, pull to refresh. */
 public class PointIndexTabFragmentHistoryTest extends JobTest {
-    /** waitUntil with room for a busy machine, where the home screen's other requests can hold the network threads. */
-    private static void await(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; ; i++) {
-            try {
-                waitUntil(condition);
-                return;
-            } catch (AssertionError e) {
-                if (i == 2) {
-                    throw e;
-                }
-            }
-        }
-    }
-
 
     private static MainActivity openPointsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_exchange_point));
-        await(() -> main.findViewById(R.id.recycler_point_index) != null);
+        waitUntil(() -> main.findViewById(R.id.recycler_point_index) != null);
         return main;
     }
 
     private static String shown(RecyclerView list, int position, int textId) {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : ((TextView) holder.itemView.findViewById(textId)).getText().toString();
+        TextView text = holder == null ? null : holder.itemView.findViewById(textId);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Pulls to refresh: the first page again, with what the server added first. */
@@ -54,23 +41,60 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
         listener.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        await(() -> newest.equals(shown(list, 1, textId)) && !refresh.isRefreshing());
+        waitUntil(() -> newest.equals(shown(list, 1, textId)) && !refresh.isRefreshing());
         assertEquals(22, list.getAdapter().getItemCount());
     }
 
+    /** Scrolls down as a finger would, a little at a time, until the next page has grown the list to count rows. */
+    private static void scrollUntil(RecyclerView list, int count) {
+        waitUntil(() -> {
+            list.scrollBy(0, 60);
+            return list.getAdapter().getItemCount() == count;
+        });
+    }
+
     @Test
-    public void historyShowsTheFirstPageAndRefreshesIt() throws Exception {
+    public void historyPagesOnScrollAndRefreshesFromTheFirstPage() throws Exception {
         String user = logInNewMember();
         for (int i = 1; i <= 25; i++) {
             server.givePoints(user, 10, "Survey " + i, false);
         }
         MainActivity main = openPointsScreen();
         RecyclerView list = main.findViewById(R.id.point_history_list);
-        await(() -> "Survey 25".equals(shown(list, 1, R.id.history_title)));
+        waitUntil(() -> "Survey 25".equals(shown(list, 1, R.id.history_title)));
 
         assertEquals(22, list.getAdapter().getItemCount());
 
         server.givePoints(user, 10, "Survey 26", false);
         refresh(list, main.findViewById(R.id.point_history_refresh), R.id.history_title, "Survey 26");
+
+        // Reaching the end asks for page 1: its six entries join the 20, each in its own row.
+        scrollUntil(list, 28);
+        waitUntil(() -> "Survey 6".equals(shown(list, 21, R.id.history_title)));
+    }
+
+    @Test
+    public void pendingPointsPageOnScrollAndRefreshFromTheFirstPage() throws Exception {
+        String user = logInNewMember();
+        int[] pending = answers("pending?page=0");
+        MainActivity main = openPointsScreen();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView list = main.findViewById(R.id.recycler_point_index);
+        // The home screen has a swipeRefreshLayout too: take the one around this list.
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        // No pending points yet: the header and the no-data row, once the first answer is in.
+        waitUntil(() -> pending[0] == 1 && list.getAdapter().getItemCount() == 2);
+
+        for (int i = 1; i <= 25; i++) {
+            server.addPendingPoints(user, 5, "<b>Pending " + i + "</b>", "2099-12-31");
+        }
+        refresh(list, refresh, R.id.pending_title, "Pending 25");
+        assertEquals("31/12/2099", shown(list, 1, R.id.pending_time_over));
+
+        server.addPendingPoints(user, 5, "Pending 26", "2099-12-31");
+        refresh(list, refresh, R.id.pending_title, "Pending 26");
+
+        scrollUntil(list, 28);
+        waitUntil(() -> "Pending 6".equals(shown(list, 21, R.id.pending_title)));
     }
 }
