@@ -56,7 +56,14 @@ public abstract class JobTest {
         String email = "member" + members + "@mail.example";
         String userName = server.addUser(email, String.format("08123%06d", members), "secret1", "Member " + members, 1, "1990-01-01");
         final boolean[] saved = {false};
-        LoginRequest.normalLogin(email, "secret1", new JsonRequestCallback() {
+        LoginRequest.normalLogin(email, "secret1", saveToken(saved));
+        waitUntil(() -> saved[0]);
+        return userName;
+    }
+
+    /** Saves the token of a sign-in answer, as the login screen does. */
+    protected static JsonRequestCallback saveToken(boolean[] saved) {
+        return new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 saved[0] = Utils.saveToken(response);
@@ -66,9 +73,7 @@ public abstract class JobTest {
             public void onError(VolleyError error) {
                 throw new AssertionError(error);
             }
-        });
-        waitUntil(() -> saved[0]);
-        return userName;
+        };
     }
 
     /**

@@ -23,7 +23,6 @@ import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
-import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
@@ -59,21 +58,6 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
 
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /** Saves the token of a sign-in answer, as the login screen does. */
-    private static JsonRequestCallback saveToken(boolean[] saved) {
-        return new JsonRequestCallback() {
-            @Override
-            public void onSuccess(JSONObject response) {
-                saved[0] = Utils.saveToken(response);
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        };
     }
 
     /** Home, then drawer → Exchange point → pending tab → exchange button. */
