@@ -4,6 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
 import com.fenvotro.nusaresearchApp.extras.Utils;
@@ -93,6 +99,28 @@ public abstract class JobTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Scrolls the list as a finger would, a little at a time, until the row is wholly on screen. */
+    protected static View row(RecyclerView list, int position) {
+        waitUntil(() -> {
+            View v = list.getLayoutManager().findViewByPosition(position);
+            if (v != null && v.getTop() >= 0 && v.getBottom() <= list.getHeight()) return true;
+            int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
+            list.scrollBy(0, position < first || (v != null && v.getTop() < 0) ? -60 : 60);
+            return false;
+        });
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** A finger's tap on a row, as the lists' touch listener reads it. */
+    protected static void tap(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Counts the app's answered requests to addresses ending in path, from now on. */

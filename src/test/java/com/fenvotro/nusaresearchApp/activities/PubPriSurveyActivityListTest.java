@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -60,19 +58,7 @@ public class PubPriSurveyActivityListTest extends JobTest {
     }
 
     private static String title(PubPriSurveyActivity screen, int position) {
-        RecyclerView list = list(screen);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) list.getLayoutManager().findViewByPosition(position).findViewById(R.id.survey_name)).getText().toString();
-    }
-
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) row(list(screen), position).findViewById(R.id.survey_name)).getText().toString();
     }
 
     /** The page the survey screen shows over the list. */

@@ -10,8 +10,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,16 +48,6 @@ public class InviteIndexFragmentInviteTest extends JobTest {
         waitUntil(() -> type.isInstance(main.getSupportFragmentManager().findFragmentById(container))
                 && main.getSupportFragmentManager().findFragmentById(container).getView() != null);
         return type.cast(main.getSupportFragmentManager().findFragmentById(container));
-    }
-
-    /** A finger tap on the row at position, as the list's touch listener reads it. */
-    private static void tap(RecyclerView list, int position) {
-        waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Fills the mail form as typed (each recipient entered as a tag) and presses Send. */

@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -49,27 +45,6 @@ public class NewsFragmentNewsAndBannersTest extends JobTest {
 
     private static String text(RecyclerView list, int position, int id) {
         return ((TextView) row(list, position).findViewById(id)).getText().toString();
-    }
-
-    /** Scrolls the list as a finger would, a little at a time, until the row is on screen. */
-    private static View row(RecyclerView list, int position) {
-        waitUntil(() -> {
-            View v = list.getLayoutManager().findViewByPosition(position);
-            if (v != null && v.getTop() >= 0 && v.getBottom() <= list.getHeight()) return true;
-            int first = ((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition();
-            list.scrollBy(0, position < first || (v != null && v.getTop() < 0) ? -60 : 60);
-            return false;
-        });
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    /** A finger tap on the row at position, as the lists' touch listener reads it. */
-    private static void tap(RecyclerView list, int position) {
-        View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static <T extends Fragment> T shown(MainActivity main, int container, Class<T> type) {
