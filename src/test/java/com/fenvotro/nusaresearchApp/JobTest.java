@@ -3,6 +3,8 @@ package com.fenvotro.nusaresearchApp;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +24,8 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -54,6 +58,9 @@ public abstract class JobTest {
     @Before
     public void startDevice() throws Exception {
         AppHost.prepareDevice();
+        // Utils keeps the pending link and the gate's popup flag for the whole process.
+        Utils.deepLinkIntent = null;
+        Utils.isRequirePopupShowing = false;
     }
 
     /** Registers a new member on the server and logs in as the app does; returns the user name. */
@@ -98,6 +105,31 @@ public abstract class JobTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** The next screen the app starts; the notification permission's request, made at start, is none. */
+    protected static Intent nextScreen() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = application.getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
+        return next[0];
+    }
+
+    /** The next screen of this class, passing over the others started on the way (sign-in pages, links forwarded twice). */
+    protected static Intent nextScreen(Class<?> screen) {
+        Intent next;
+        do {
+            next = nextScreen();
+        } while (next.getComponent() == null || !screen.getName().equals(next.getComponent().getClassName()));
+        return next;
+    }
+
+    /** Forgets the screens started so far. */
+    protected static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drained
         }
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -25,17 +24,14 @@ import com.fenvotro.nusaresearchApp.fragments.WebViewFragment;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 public class DeepLinksHandleActivityRoutingTest extends JobTest {
     private static final String SITE = "https://survey-panel.example/public/";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowApplication shadowApp = shadowOf(app);
 
     /** Link, screen it ends on, then the extra that tells the route (name, value). */
     private static final String[][] ROUTES = {
@@ -52,21 +48,8 @@ public class DeepLinksHandleActivityRoutingTest extends JobTest {
             {"news/index/contact", MainActivity.class.getName(), "handlerType", "nomal_web_view"},
     };
 
-    @Before
-    public void noPendingLink() {
-        Utils.deepLinkIntent = null;
-    }
-
-    private Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowApp.getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     private Intent follow(String url) {
-        while (shadowApp.getNextStartedActivity() != null) {
-            // screens the previous steps opened
-        }
+        forgetStarted(); // screens the previous steps opened
         Utils.deepLinkIntent = null;
         Robolectric.buildActivity(DeepLinksHandleActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
         return nextScreen();

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,17 +15,8 @@ import com.fenvotro.nusaresearchApp.extras.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 public class InitialActivityTest extends JobTest {
-
-    private Intent nextScreen() {
-        ShadowApplication application = shadowOf((Application) RuntimeEnvironment.getApplication());
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = application.getNextStartedActivity()) != null);
-        return next[0];
-    }
 
     @Test
     public void newInstallEndsOnLogin() {

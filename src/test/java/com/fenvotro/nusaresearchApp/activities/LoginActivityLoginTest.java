@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,8 +22,6 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,22 +34,6 @@ import java.util.regex.Pattern;
 
 /** Log in with e-mail or user name and password; forgot password; the activation link. */
 public class LoginActivityLoginTest extends JobTest {
-
-    static Intent nextScreen() {
-        ShadowApplication application = shadowOf((Application) RuntimeEnvironment.getApplication());
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = application.getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    /** The next screen of this class, passing over the sign-in pages started on the way. */
-    static Intent nextScreen(Class<?> screen) {
-        Intent next;
-        do {
-            next = nextScreen();
-        } while (!screen.getName().equals(next.getComponent().getClassName()));
-        return next;
-    }
 
     private static LoginActivity submit(String name, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -1,6 +1,5 @@
 package com.fenvotro.nusaresearchApp.activities;
 
-import static com.fenvotro.nusaresearchApp.activities.LoginActivityLoginTest.nextScreen;
 import static com.fenvotro.nusaresearchApp.activities.LoginActivityLoginTest.webViewIn;
 import static com.fenvotro.nusaresearchApp.activities.LoginActivitySocialSignInTest.post;
 import static com.fenvotro.nusaresearchApp.activities.LoginActivitySocialSignInTest.thanksPageShows;

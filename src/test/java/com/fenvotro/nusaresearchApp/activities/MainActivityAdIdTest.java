@@ -9,15 +9,12 @@ import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -32,26 +29,6 @@ public class MainActivityAdIdTest extends JobTest {
         @Implementation
         protected static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
             return new AdvertisingIdClient.Info(id, false);
-        }
-    }
-
-    private static String appServer;
-
-    /**
-     * The stand-in's config gives this class a Robolectric sandbox of its own, so JobTest starts a
-     * second server here and points the app at it; afterwards the app is pointed back.
-     */
-    @BeforeClass
-    public static void startServer() throws IOException {
-        appServer = System.getProperty("nusaresearch.server");
-        JobTest.startServer();
-    }
-
-    @AfterClass
-    public static void pointAppBack() {
-        if (appServer != null) {
-            System.setProperty("nusaresearch.server", appServer);
-            System.setProperty("mmsdk.server", appServer);
         }
     }
 

@@ -35,7 +35,6 @@ import com.android.volley.VolleyError;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,13 +47,6 @@ public class MainActivityDrawerTest extends JobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowApplication started = shadowOf(app);
-
-    @Before
-    public void forgetLinks() {
-        // Utils keeps the pending link and the gate's popup flag for the whole process.
-        Utils.deepLinkIntent = null;
-        Utils.isRequirePopupShowing = false;
-    }
 
     private MainActivity startHome(Intent intent) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -73,18 +65,6 @@ public class MainActivityDrawerTest extends JobTest {
     private static boolean choose(MainActivity main, int item) {
         NavigationView nav = main.findViewById(R.id.nav_view);
         return nav.getMenu().performIdentifierAction(item, 0);
-    }
-
-    private Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private void forgetStarted() {
-        while (started.getNextStartedActivity() != null) {
-            // drained
-        }
     }
 
     @Test
@@ -175,9 +155,6 @@ public class MainActivityDrawerTest extends JobTest {
         MainActivity main = startHome(link);
 
         Intent next = nextScreen();
-        while (next.getComponent() == null) {
-            next = nextScreen(); // the notification permission's request comes first
-        }
         assertEquals(DeepLinksHandleActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(link.getData(), next.getData());
         assertNull(shown(main, R.id.fragment_outer));

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /** The survey lists by type (J14) and one survey opened from its link (J15). */
@@ -33,20 +32,17 @@ public class PubPriSurveyActivityListTest extends JobTest {
     private final Application app = RuntimeEnvironment.getApplication();
     /** The screen the app starts these lists from (the home page, a link's handler). */
     private android.app.Activity from;
-    private final ShadowApplication started = shadowOf(app);
 
     @Before
-    public void forgetLinks() {
-        Utils.deepLinkIntent = null;
+    public void openFrom() {
         from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
     }
 
     /** Starts the screen the app asked for last. */
     private PubPriSurveyActivity startAsked() {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);
-        assertEquals(PubPriSurveyActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(PubPriSurveyActivity.class, next[0]).setup().get();
+        Intent next = nextScreen();
+        assertEquals(PubPriSurveyActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(PubPriSurveyActivity.class, next).setup().get();
     }
 
     private static RecyclerView list(PubPriSurveyActivity screen) {
@@ -127,9 +123,7 @@ public class PubPriSurveyActivityListTest extends JobTest {
         logInNewMember();
         Utils.startDoSurveyRedirect(from, "https://survey-panel.example/public/survey/dosurvey/sid/999.html");
         startAsked();
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("This survey does not exist", ShadowToast.getTextOfLatestToast());
     }
 
@@ -174,8 +168,6 @@ public class PubPriSurveyActivityListTest extends JobTest {
         waitUntil(() -> asked[0]);
         Utils.startSurveyListRedirect(from, "public");
         startAsked();
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 }

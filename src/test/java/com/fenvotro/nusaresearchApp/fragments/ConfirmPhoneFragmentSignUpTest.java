@@ -5,10 +5,7 @@ import static com.fenvotro.nusaresearchApp.fragments.SignupFragmentSmsSignUpTest
 import static com.fenvotro.nusaresearchApp.fragments.SignupFragmentSmsSignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +18,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthOptions;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 /**
  * A social account confirms its phone natively. No caller opens ConfirmPhoneFragment (the social
@@ -47,10 +42,7 @@ public class ConfirmPhoneFragmentSignUpTest extends JobTest {
         assertEquals("+6281239000041", sms.getPhoneNumber());
         FirebaseAuth.getInstance().completeSignIn(new FirebaseUser(sms.getPhoneNumber(), "firebase-id-41"));
 
-        ShadowApplication application = shadowOf((Application) RuntimeEnvironment.getApplication());
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = application.getNextStartedActivity()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("i9confirm", Utils.getUserName());
     }
 }

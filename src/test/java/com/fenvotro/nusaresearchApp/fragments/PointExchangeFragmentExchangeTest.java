@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -34,7 +32,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -175,13 +172,9 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         waitUntil(() -> saved[0]);
 
         MaterialDialog dialog = gate(R.string.message_exchange_initial_alert);
-        ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
-        while (app.getNextStartedActivity() != null) {
-            // screens the home page opened before
-        }
+        forgetStarted(); // screens the home page opened before
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        Intent next = app.getNextStartedActivity();
-        assertEquals(FirstSurveyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(FirstSurveyActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test

@@ -14,43 +14,19 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.IOException;
 import java.net.URL;
-
 
 /** J21: the profile's details, its update links, and a new avatar from the camera. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileFragmentDetailsTest extends ProfileScreenTest {
-    private static String appServer, sdkServer;
-
-    /**
-     * This class runs in a sandbox of its own (native graphics), with its own stand-in server; the
-     * server setting is global, so the one of the other sandboxes is put back afterwards.
-     */
-    @BeforeClass
-    public static void startServer() throws IOException {
-        appServer = System.getProperty("nusaresearch.server");
-        sdkServer = System.getProperty("mmsdk.server");
-        JobTest.startServer();
-    }
-
-    @AfterClass
-    public static void restoreServer() {
-        if (appServer != null) System.setProperty("nusaresearch.server", appServer);
-        if (sdkServer != null) System.setProperty("mmsdk.server", sdkServer);
-    }
-
 
     private String text(int id) {
         return ((TextView) find(id)).getText().toString();

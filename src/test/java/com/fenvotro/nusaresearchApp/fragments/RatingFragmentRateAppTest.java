@@ -43,7 +43,7 @@ public class RatingFragmentRateAppTest extends JobTest {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_home, 0);
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.rating) instanceof RatingFragment
                 && main.getSupportFragmentManager().findFragmentById(R.id.rating).getView() != null);
-        while (app.getNextStartedActivity() != null) ;
+        forgetStarted();
         return (RatingFragment) main.getSupportFragmentManager().findFragmentById(R.id.rating);
     }
 
@@ -58,10 +58,9 @@ public class RatingFragmentRateAppTest extends JobTest {
         RatingFragment rating = openRating();
         rate(rating, 5, "Great app");
         waitUntil(() -> MyApplication.readFromPreferences("isRating", false));
-        Intent[] store = new Intent[1];
-        waitUntil(() -> (store[0] = app.getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, store[0].getAction());
-        assertEquals("market://details?id=" + main.getPackageName(), store[0].getDataString());
+        Intent store = nextScreen();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + main.getPackageName(), store.getDataString());
         assertEquals(main.getString(R.string.success_rating_submit_play_store), ShadowToast.getTextOfLatestToast());
         assertFalse(rating.isAdded());
     }

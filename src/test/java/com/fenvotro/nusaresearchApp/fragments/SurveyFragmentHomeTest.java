@@ -31,11 +31,9 @@ import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,14 +43,7 @@ public class SurveyFragmentHomeTest extends JobTest {
     private static final int PUBLIC_HEADER = 1, MOBILE_PAYMENTS = 3, PRIVATE_HEADER = 4, FIRST_QUICK = 7;
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowApplication started = shadowOf(app);
     private static int phoneless;
-
-    @Before
-    public void forgetLinks() {
-        Utils.deepLinkIntent = null;
-        Utils.isRequirePopupShowing = false;
-    }
 
     /** A member who gave no phone number logs in; finishing the login as LoginActivity does is optional. */
     private String logInWithoutPhone(boolean finishRegister) {
@@ -93,13 +84,6 @@ public class SurveyFragmentHomeTest extends JobTest {
 
     private static Fragment shown(MainActivity main, int container) {
         return main.getSupportFragmentManager().findFragmentById(container);
-    }
-
-    private Intent nextScreen() {
-        Intent[] next = new Intent[1];
-        // The notification permission's request, made at start, is no screen of the app.
-        waitUntil(() -> (next[0] = started.getNextStartedActivity()) != null && next[0].getComponent() != null);
-        return next[0];
     }
 
     /** The app's own notices are MaterialDialogs; the privacy policy's AlertDialog may sit on top. */

@@ -20,7 +20,6 @@ import com.fenvotro.nusaresearchApp.activities.DeepLinksHandleActivity;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
 import com.fenvotro.nusaresearchApp.activities.PubPriSurveyActivity;
 import com.fenvotro.nusaresearchApp.extras.Keys;
-import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.fragments.WebViewFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
@@ -29,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -37,7 +35,6 @@ import java.lang.reflect.Method;
 public class MyFirebaseMessagingServicePushTest extends JobTest {
     private static final String TOKEN = "device-push-token-1";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ShadowApplication shadowApp = shadowOf(app);
 
     /**
      * Stands in for Google Play services, which gives a device its push token: the token it handed
@@ -53,15 +50,6 @@ public class MyFirebaseMessagingServicePushTest extends JobTest {
         save.setAccessible(true);
         String appVersion = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
         save.invoke(store, "", app.getString(R.string.gcm_defaultSenderId), "*", TOKEN, appVersion);
-        Utils.deepLinkIntent = null;
-    }
-
-    /** The next screen of this class the app opens (the home screen may forward the link twice). */
-    private Intent nextScreen(Class<?> screen) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowApp.getNextStartedActivity()) != null
-                && next[0].getComponent() != null && screen.getName().equals(next[0].getComponent().getClassName()));
-        return next[0];
     }
 
     private static RemoteMessage message(String... keysAndValues) {

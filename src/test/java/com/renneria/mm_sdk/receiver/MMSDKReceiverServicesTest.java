@@ -36,7 +36,6 @@ import com.renneria.mm_sdk.service.MMSDKStartingLogTypeCheckService;
 import com.renneria.mm_sdk.util.PreferenceStore;
 
 import org.altbeacon.beacon.Region;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -44,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -58,17 +56,6 @@ public class MMSDKReceiverServicesTest extends JobTest {
 
     private static final String TYPE = "application/vnd.renneria.mmsdk.";
 
-    /**
-     * The stand-in gives this class a sandbox of its own, where JobTest's server is not yet known:
-     * it shadows JobTest's start so that the server other job tests already point the app at is
-     * kept (a second one would take the app's address away from them).
-     */
-    @BeforeClass
-    public static void startServer() throws IOException {
-        if (System.getProperty("mmsdk.server") == null) {
-            JobTest.startServer();
-        }
-    }
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** The SDK as the app's settings screen leaves it (after its onResume): setting fetched, started for a member. */
