@@ -232,23 +232,16 @@ public final class SdkCore {
      */
     public static void stop() {
         MMLog.d("stop().");
-        final Context context = applicationContext;
-        PreferenceStore.setStarted(context, false);
-        for (ServiceType type : ServiceType.values()) {
-            BroadcastHelper.cancelAlarm(context, type.getValue());
-        }
-        PreferenceStore.setAlarmRegistered(context, false);
-        context.stopService(new Intent(context, MMSDKBeaconService.class));
-        GeofenceManager.removeGeofences(context);
+        PreferenceStore.setStarted(applicationContext, false);
+        // 停止中はどのサービス種別も実行できないので、全アラームの解除とBeacon・ジオフェンスの停止になる。
+        applyJobs();
     }
 
     /**
      * 端末起動時の処理. 動作中だったなら動作を再開する.
      */
     public static void onBootCompleted() {
-        if (PreferenceStore.isStarted(applicationContext)) {
-            start();
-        }
+        applyJobsIfStarted();
     }
 
     /**
@@ -271,7 +264,6 @@ public final class SdkCore {
                 BroadcastHelper.registerAlarm(context, type, getInterval(type));
             }
         }
-        PreferenceStore.setAlarmRegistered(context, true);
     }
 
     private static void applyJobsIfStarted() {

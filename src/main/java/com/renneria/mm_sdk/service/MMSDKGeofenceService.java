@@ -30,8 +30,8 @@ public class MMSDKGeofenceService extends IntentService {
             return;
         }
 
-        // Play services may start this service in a fresh process, where the SDK has no context yet.
-        SdkCore.setApplicationContext(getApplicationContext());
+        // Play services may start this service in a fresh process, where the SDK has no context or setting yet.
+        SdkCore.init(this);
 
         // ジオフェンス通過時の情報を保存する。
         this.saveGeofenceInfo(geofencingEvent);

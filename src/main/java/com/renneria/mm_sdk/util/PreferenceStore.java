@@ -60,13 +60,6 @@ public final class PreferenceStore {
     }
 
     /**
-     * アラームを登録済みか.
-     */
-    public static boolean isAlarmRegistered(final Context context) {
-        return get(context).getBoolean(KEY_ALARM_REGISTERED, false);
-    }
-
-    /**
      * Opt-inの許可状態を保存する.
      *
      * @param key Opt-in名 (set&lt;X&gt;OptInAllowed の X, 例: locationInfo)

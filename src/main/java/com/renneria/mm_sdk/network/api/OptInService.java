@@ -3,6 +3,7 @@ package com.renneria.mm_sdk.network.api;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.renneria.mm_sdk.common.SdkCore;
 import com.renneria.mm_sdk.network.model.optin.OptInListResponse;
 import com.renneria.mm_sdk.network.model.optin.OptInSetting;
 
@@ -20,11 +21,6 @@ import retrofit2.http.POST;
  */
 interface OptInService {
 
-    /**
-     * サーバーのアドレスを持つシステムプロパティ名.
-     */
-    String SERVER_PROPERTY = "mmsdk.server";
-
     @GET("mmsdk/opt-in")
     Call<OptInListResponse> fetch();
 
@@ -36,9 +32,9 @@ interface OptInService {
      * @return 結果をメインスレッドで返すOptInService
      */
     static OptInService create(final String server) {
-        String baseUrl = (server == null || server.isEmpty()) ? System.getProperty(SERVER_PROPERTY) : server;
+        String baseUrl = (server == null || server.isEmpty()) ? System.getProperty(SdkCore.SERVER_PROPERTY) : server;
         if (baseUrl == null || baseUrl.isEmpty()) {
-            throw new IllegalStateException(SERVER_PROPERTY + " is not set");
+            throw new IllegalStateException(SdkCore.SERVER_PROPERTY + " is not set");
         }
         if (!baseUrl.endsWith("/")) {
             baseUrl += "/";

@@ -62,9 +62,7 @@ public final class BeaconServiceHelper {
     public void bind(final MMSDKBeaconService service) {
         this.service = service;
         // システムがサービスを再起動した場合、SDKはまだ初期化されていない。
-        if (SdkCore.getApplicationContext() == null) {
-            SdkCore.init(service);
-        }
+        SdkCore.init(service);
         beaconManager = BeaconManager.getInstanceForApplication(service);
         final BeaconParser parser = new BeaconParser().setBeaconLayout(IBEACON_LAYOUT);
         if (!beaconManager.getBeaconParsers().contains(parser)) {

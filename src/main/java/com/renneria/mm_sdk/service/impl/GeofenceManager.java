@@ -48,14 +48,6 @@ public final class GeofenceManager {
      */
     public static void saveGeofenceInfo(final GeofencingEvent geofencingEvent) {
         final Context context = SdkCore.getApplicationContext();
-        if (context == null) {
-            MMLog.warn("SDK is not initialized. The geofence event is not saved.");
-            return;
-        }
-        // プロセスが新しく起動された場合、SDK設定はまだ読み込まれていない。
-        if (SdkCore.getSdkSetting() == null) {
-            SdkCore.init(context);
-        }
         if (!SdkCore.isRunnable(ServiceType.GEO_FENCE_PERMISSION_CHECK)) {
             MMLog.d("geofence info is not allowed.");
             return;
