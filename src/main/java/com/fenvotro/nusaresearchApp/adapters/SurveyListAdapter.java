@@ -47,8 +47,6 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final Context context;
     private List<String> header = new ArrayList<>();
     private HashMap<String,String> numberOfNewSurveys=new HashMap<>();
-    private int real_item_pos=0;
-    private int real_group_pos=0;
 
     private ArrayList<Integer> groupPosition = new ArrayList<>();
     private SparseIntArray mapGroups = new SparseIntArray();
@@ -103,8 +101,6 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         data = new ArrayList<>();
         mapItems = new SparseIntArray();
         mapGroups = new SparseIntArray();
-        real_item_pos=0;
-        real_group_pos=0;
 
         groupPosition = new ArrayList<>();
         lstSurveyType = new ArrayList<>();

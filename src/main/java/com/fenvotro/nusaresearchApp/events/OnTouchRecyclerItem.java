@@ -40,10 +40,10 @@ public class OnTouchRecyclerItem implements RecyclerView.OnItemTouchListener {
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-        View child = rv.findChildViewUnder(e.getX(), e.getY());
         // Every event goes to the detector, which returns true only for a completed single tap.
-        if (gestureDetector.onTouchEvent(e) && child != null && clickListener != null) {
-            int position = rv.getChildAdapterPosition(child);
+        if (gestureDetector.onTouchEvent(e) && clickListener != null) {
+            View child = rv.findChildViewUnder(e.getX(), e.getY());
+            int position = child == null ? RecyclerView.NO_POSITION : rv.getChildAdapterPosition(child);
             if (position != RecyclerView.NO_POSITION) {
                 clickListener.onClick(child, position);
             }

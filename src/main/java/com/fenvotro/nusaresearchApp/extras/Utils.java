@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.common.util.ArrayUtils;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
@@ -102,15 +103,7 @@ public class Utils {
     }
 
     public static boolean contains(int[] array, int value) {
-        if (array == null) {
-            return false;
-        }
-        for (int item : array) {
-            if (item == value) {
-                return true;
-            }
-        }
-        return false;
+        return ArrayUtils.contains(array, value);
     }
 
     /**

@@ -103,7 +103,7 @@ public class PointExchangeFragment extends Fragment {
         initialWithPassword(new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                loadSavedPassBirthday();
+                loadSavedPassBirthday(response);
             }
 
             @Override
@@ -224,9 +224,9 @@ public class PointExchangeFragment extends Fragment {
         Utils.hideKeyBoard(requireActivity());
     }
 
-    private void loadSavedPassBirthday() {
-        // The member's birthday from the saved /me answer (yyyy-MM-dd), shown as the picker writes it
-        String birthday = MyApplication.readFromPreferences(Keys.JSON_CHECK_ME_INFO, new JSONObject()).optString(Keys.KEY_BIRTHDAY);
+    private void loadSavedPassBirthday(JSONObject me) {
+        // The member's birthday from the /me answer (yyyy-MM-dd), shown as the picker writes it
+        String birthday = me.optString(Keys.KEY_BIRTHDAY);
         try {
             birthday = new SimpleDateFormat(Keys.DATE_FORMAT_CLIENT).format(Utils.stringToDate(birthday, Keys.DATE_FORMAT_SERVER));
         } catch (ParseException e) {
