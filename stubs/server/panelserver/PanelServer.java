@@ -91,7 +91,7 @@ public final class PanelServer {
         byte[] avatarBytes;
         final JsonObject info = new JsonObject();
         JsonArray children = new JsonArray();
-        final List<JsonObject> history = new ArrayList<>(), pending = new ArrayList<>(), exchanges = new ArrayList<>();
+        final List<JsonObject> history = new ArrayList<>(), pending = new ArrayList<>();
         final Map<String, Integer> confirmTokens = new HashMap<>();
         final Set<Integer> friends = new HashSet<>();
     }
@@ -128,13 +128,12 @@ public final class PanelServer {
     private final Map<String, String> mail = new HashMap<>();
     private final Map<String, JsonObject> devices = new LinkedHashMap<>();
     private final Map<String, int[]> notifications = new HashMap<>();
-    private final List<JsonObject> ratings = new ArrayList<>(), smsReports = new ArrayList<>();
     private final List<JsonObject> surveys = new ArrayList<>();
     private final Map<Integer, Quick> quick = new LinkedHashMap<>();
     private final JsonArray newsCategories, banners, optIn;
     private final JsonObject seededFriends, sdkSetting;
     private final String cookieStatus;
-    private String requiredVersion, latestVersion;
+    private final String requiredVersion, latestVersion;
     private int nextUserId = 1001, nextQuickId = 1, nextDeviceId = 1;
 
     private PanelServer(int port, JsonObject seed) throws IOException {
@@ -252,11 +251,6 @@ public final class PanelServer {
         throw new IllegalArgumentException("no survey " + surveyId);
     }
 
-    public synchronized void setVersions(String required, String latest) {
-        requiredVersion = required;
-        latestVersion = latest;
-    }
-
     /** The last mail the server sent to this address (activation, e-mail code, invitation), or null. */
     public synchronized String lastMail(String address) {
         return mail.get(address.toLowerCase());
@@ -284,8 +278,9 @@ public final class PanelServer {
     }
 
     private User user(String userName) {
-        for (User u : users.values()) if (u.userName.equals(userName)) return u;
-        throw new IllegalArgumentException("no user " + userName);
+        User u = byName(userName);
+        if (u == null) throw new IllegalArgumentException("no user " + userName);
+        return u;
     }
 
     // ---- HTTP ----
@@ -345,7 +340,6 @@ public final class PanelServer {
             case "POST api/register": return register(f);
             case "POST api/register/confirm-phone": return confirmPhone(f);
             case "POST api/register/not-get-sms":
-                smsReports.add(obj("countryCode", f.get("countryCode"), "phoneNumber", f.get("phoneNumber")));
                 return ok(obj("message", "Thank you. Our team will check the SMS sent to " + f.get("phoneNumber") + "."));
             case "GET api/register/check-existed-phone":
                 return ok(byPhone(r.query.get("phone")) != null ? err("This phone number is already used") : obj("error", false));
@@ -478,8 +472,6 @@ public final class PanelServer {
             case "POST api/extra/rating-feedback": {
                 int point = toInt(f.get("point"), 0);
                 if (point < 1 || point > 5) return ok(err("Please choose 1 to 5 stars"));
-                ratings.add(obj("userid", u.id, "platform", f.get("platform"), "codeVersion", f.get("codeVersion"),
-                        "point", point, "feedback", f.getOrDefault("feedback", "")));
                 return ok(obj("success", true));
             }
             case "POST api/recommend/sendmail": return invite(u, f);
@@ -505,9 +497,14 @@ public final class PanelServer {
         String name = f.getOrDefault("username", "").trim();
         User u = byEmail(name);
         if (u == null) u = byPhone(name);
-        if (u == null) for (User x : users.values()) if (x.userName.equalsIgnoreCase(name)) u = x;
+        if (u == null) u = byName(name);
         if (u == null || u.passwordHash == null || !u.passwordHash.equals(hash(f.getOrDefault("password", ""))))
             return ok(err("Wrong username or password"));
+        return signIn(u);
+    }
+
+    /** A banned member is sent to confirm the phone again; any other gets the login reply. */
+    private Reply signIn(User u) {
         if (u.banned) return ok(obj("error", true, "message", "phoneblock", "confirmToken", newToken()));
         return ok(loginReply(u));
     }
@@ -520,9 +517,7 @@ public final class PanelServer {
         if (uid == null && known != null)
             return ok(obj("emailExisted", true, "refEmail", known.email, "message", "This e-mail address is already registered: please log in with it"));
         if (uid == null) return ok(obj("signup", true, "confirmPhoneLink", "register/confirm-phone/fromSrc/" + src));
-        User u = users.get(uid);
-        if (u.banned) return ok(obj("error", true, "message", "phoneblock", "confirmToken", newToken()));
-        return ok(loginReply(u));
+        return signIn(users.get(uid));
     }
 
     /** The "email" claim of an ID token (a JWT: Google, LINE, Firebase for Apple), or null (e.g. a Facebook access token). */
@@ -567,12 +562,31 @@ public final class PanelServer {
     }
 
     private String checkNewAccount(String email, String phone, String password) {
+        String error = emailError(email, null);
+        if (error == null) error = phoneError(phone, null);
+        if (error == null && (password == null || password.length() < 6)) error = "The password must have at least 6 characters";
+        return error;
+    }
+
+    /** Why this e-mail address can't be taken (self may already hold it), or null. */
+    private String emailError(String email, User self) {
         if (email == null || !EMAIL.matcher(email).matches()) return "Please enter a valid e-mail address";
-        if (byEmail(email) != null) return "This e-mail address is already registered";
+        User holder = byEmail(email);
+        return holder != null && holder != self ? "This e-mail address is already registered" : null;
+    }
+
+    /** Why this phone number can't be taken (self may already hold it), or null. */
+    private String phoneError(String phone, User self) {
         if (phone == null || !PHONE.matcher(phone).matches()) return "Please enter a valid phone number";
-        if (byPhone(phone) != null) return "This phone number is already used";
-        if (password == null || password.length() < 6) return "The password must have at least 6 characters";
-        return null;
+        User holder = byPhone(phone);
+        return holder != null && holder != self ? "This phone number is already used" : null;
+    }
+
+    /** Why this user name can't be taken (self may already hold it), or null. */
+    private String nameError(String name, User self) {
+        if (!USERNAME.matcher(name).matches()) return "The user name needs 4 to 30 letters, digits, _ or .";
+        User holder = byName(name);
+        return holder != null && holder != self ? "This user name is already used" : null;
     }
 
     private User createUser(String email, String phone, String password) {
@@ -647,17 +661,13 @@ public final class PanelServer {
     private List<String> applyProfile(User u, Map<String, String> f) {
         List<String> errors = new ArrayList<>();
         String name = f.containsKey("usernames") ? f.get("usernames") : f.get("username");
-        if (name != null && !name.equals(u.userName)) {
-            if (!USERNAME.matcher(name).matches()) errors.add("The user name needs 4 to 30 letters, digits, _ or .");
-            else if (byName(name) != null) errors.add("This user name is already used");
-        }
+        String nameError = name != null && !name.equals(u.userName) ? nameError(name, null) : null;
+        if (nameError != null) errors.add(nameError);
         // an empty phone or password is one left for later (the first survey's "do it later")
         String phone = f.containsKey("PhoneNumber") ? f.get("PhoneNumber") : f.get("cellPhoneNumber");
         if ("".equals(phone)) phone = null;
-        if (phone != null && !phone.equals(u.phone)) {
-            if (!PHONE.matcher(phone).matches()) errors.add("Please enter a valid phone number");
-            else if (byPhone(phone) != null) errors.add("This phone number is already used");
-        }
+        String phoneError = phone != null && !phone.equals(u.phone) ? phoneError(phone, null) : null;
+        if (phoneError != null) errors.add(phoneError);
         String password = "".equals(f.get("password")) ? null : f.get("password");
         if (password != null && password.length() < 6) errors.add("The password must have at least 6 characters");
         if (password != null && f.containsKey("rePassword") && !password.equals(f.get("rePassword"))) errors.add("The passwords do not match");
@@ -704,12 +714,10 @@ public final class PanelServer {
         String error = null, warning = null;
         switch (f.getOrDefault("dataId", "")) {
             case "20":
-                if (!USERNAME.matcher(v).matches()) error = "The user name needs 4 to 30 letters, digits, _ or .";
-                else if (byName(v) != null && byName(v) != u) error = "This user name is already used";
+                error = nameError(v, u);
                 break;
             case "22":
-                if (!PHONE.matcher(v).matches()) error = "Please enter a valid phone number";
-                else if (byPhone(v) != null && byPhone(v) != u) error = "This phone number is already used";
+                error = phoneError(v, u);
                 break;
             case "23":
                 if (v.length() < 6) error = "The password must have at least 6 characters";
@@ -742,8 +750,8 @@ public final class PanelServer {
         String email = f.getOrDefault("newEmail", "");
         if (u.passwordHash != null && !u.passwordHash.equals(hash(f.getOrDefault("verifingPassword", ""))))
             return ok(err("The password is wrong"));
-        if (!EMAIL.matcher(email).matches()) return ok(err("Please enter a valid e-mail address"));
-        if (byEmail(email) != null) return ok(err("This e-mail address is already registered"));
+        String error = emailError(email, null);
+        if (error != null) return ok(err(error));
         u.newEmail = email.toLowerCase();
         u.newEmailCode = String.format("%06d", random.nextInt(1000000));
         mail.put(u.newEmail, "Your verification code: " + u.newEmailCode);
@@ -753,10 +761,9 @@ public final class PanelServer {
     private Reply review(User u, Map<String, String> f) {
         JsonObject errors = new JsonObject();
         String email = f.get("email"), phone = f.get("cellPhoneNumber"), fullName = f.get("Fullname");
-        if (email != null && !EMAIL.matcher(email).matches()) errors.addProperty("email", "Please enter a valid e-mail address");
-        else if (email != null && byEmail(email) != null && byEmail(email) != u) errors.addProperty("email", "This e-mail address is already registered");
-        if (phone != null && !PHONE.matcher(phone).matches()) errors.addProperty("cellPhoneNumber", "Please enter a valid phone number");
-        else if (phone != null && byPhone(phone) != null && byPhone(phone) != u) errors.addProperty("cellPhoneNumber", "This phone number is already used");
+        String emailError = email == null ? null : emailError(email, u), phoneError = phone == null ? null : phoneError(phone, u);
+        if (emailError != null) errors.addProperty("email", emailError);
+        if (phoneError != null) errors.addProperty("cellPhoneNumber", phoneError);
         if (fullName != null && fullName.trim().length() < 2) errors.addProperty("Fullnames", "Please enter your full name");
         if (errors.size() > 0) return ok(obj("error", true, "message", errors.toString()));
         if (email != null && !email.equalsIgnoreCase(u.email)) {
@@ -929,9 +936,6 @@ public final class PanelServer {
         if (u.points < cost) return ok(err("You do not have enough points"));
         u.points -= cost;
         u.confirmTokens.remove(f.get("confirmToken"));
-        JsonObject record = obj("method", method, "value", value, "cost", cost, "date", LocalDateTime.now().format(STAMP));
-        for (String key : KEYS.get(method)) record.addProperty(key, f.get(key));
-        u.exchanges.add(record);
         return ok(obj("success", true, "message", cost + " points have been exchanged"));
     }
 
@@ -1072,6 +1076,10 @@ public final class PanelServer {
     private String newToken() {
         byte[] b = new byte[16];
         random.nextBytes(b);
+        return hex(b);
+    }
+
+    private static String hex(byte[] b) {
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02x", x));
         return s.toString();
@@ -1079,10 +1087,7 @@ public final class PanelServer {
 
     private static String hash(String password) {
         try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(("panel:" + password).getBytes(StandardCharsets.UTF_8));
-            StringBuilder s = new StringBuilder();
-            for (byte x : d) s.append(String.format("%02x", x));
-            return s.toString();
+            return hex(MessageDigest.getInstance("SHA-256").digest(("panel:" + password).getBytes(StandardCharsets.UTF_8)));
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }

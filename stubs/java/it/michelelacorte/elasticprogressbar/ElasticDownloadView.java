@@ -41,10 +41,6 @@ public class ElasticDownloadView extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public void success() {
         state = SUCCESS;
         invalidate();

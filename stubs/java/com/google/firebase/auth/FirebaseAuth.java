@@ -1,7 +1,7 @@
 // Stand-in for com.google.firebase.auth.FirebaseAuth (firebase-auth, served by no registry here):
 // the members the app calls. It signs nobody in by itself: a phone verification keeps the caller's
 // callbacks, and signInWithCredential and a provider flow return a Task that waits for the sign-in
-// service's answer, given with completeSignIn or failSignIn (what a test does).
+// service's answer, given with completeSignIn (what a test does).
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -77,10 +77,5 @@ public class FirebaseAuth {
                 return user;
             }
         });
-    }
-
-    /** The service's answer to the waiting sign-in: it failed with e (a wrong code, a cancel...). */
-    public void failSignIn(Exception e) {
-        signIn.setException(e);
     }
 }

@@ -1,18 +1,12 @@
 // Stand-in for com.google.firebase.auth.PhoneAuthCredential (firebase-auth, served by no registry
-// here): a verification id with the SMS code the user typed for it.
+// here): the verification id the user typed a code for.
 package com.google.firebase.auth;
 
 public class PhoneAuthCredential {
     private final String verificationId;
-    private final String smsCode;
 
-    PhoneAuthCredential(String verificationId, String smsCode) {
+    PhoneAuthCredential(String verificationId) {
         this.verificationId = verificationId;
-        this.smsCode = smsCode;
-    }
-
-    public String getSmsCode() {
-        return smsCode;
     }
 
     @Override

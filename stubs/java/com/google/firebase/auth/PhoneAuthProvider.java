@@ -13,7 +13,7 @@ public class PhoneAuthProvider {
     }
 
     public static PhoneAuthCredential getCredential(String verificationId, String smsCode) {
-        return new PhoneAuthCredential(verificationId, smsCode);
+        return new PhoneAuthCredential(verificationId);
     }
 
     public abstract static class OnVerificationStateChangedCallbacks {
