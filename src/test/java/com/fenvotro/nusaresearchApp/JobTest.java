@@ -12,12 +12,15 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.android.volley.VolleyError;
+import com.fenvotro.nusaresearchApp.activities.MainActivity;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.network.VolleySingleton;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
+import com.google.android.material.navigation.NavigationView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -68,10 +72,15 @@ public abstract class JobTest {
         members++;
         String email = "member" + members + "@mail.example";
         String userName = server.addUser(email, String.format("08123%06d", members), "secret1", "Member " + members, 1, "1990-01-01");
-        final boolean[] saved = {false};
-        LoginRequest.normalLogin(email, "secret1", saveToken(saved));
-        waitUntil(() -> saved[0]);
+        logIn(email, "secret1");
         return userName;
+    }
+
+    /** Logs in through LoginRequest and waits until the token is kept, as the login screen keeps it. */
+    protected static void logIn(String user, String password) {
+        final boolean[] saved = {false};
+        LoginRequest.normalLogin(user, password, saveToken(saved));
+        waitUntil(() -> saved[0]);
     }
 
     /** Saves the token of a sign-in answer, as the login screen does. */
@@ -106,6 +115,12 @@ public abstract class JobTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A finger on the drawer's item; false when the drawer refuses it. */
+    protected static boolean choose(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        return nav.getMenu().performIdentifierAction(item, 0);
     }
 
     /** The next screen the app starts; the notification permission's request, made at start, is none. */
@@ -153,6 +168,14 @@ public abstract class JobTest {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's pull on the refresh layout: its spinner shows and its listener runs. */
+    protected static void pull(SwipeRefreshLayout refresh) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
     }
 
     /** Counts the app's answered requests to addresses ending in path, from now on. */

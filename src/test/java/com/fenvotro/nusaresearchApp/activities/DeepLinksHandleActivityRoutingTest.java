@@ -3,14 +3,11 @@ package com.fenvotro.nusaresearchApp.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-
-import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
 import com.fenvotro.nusaresearchApp.JobTest;
@@ -27,7 +24,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class DeepLinksHandleActivityRoutingTest extends JobTest {
     private static final String SITE = "https://survey-panel.example/public/";
@@ -113,19 +109,6 @@ public class DeepLinksHandleActivityRoutingTest extends JobTest {
 
         MainActivity optIn = Robolectric.buildActivity(MainActivity.class, follow(SITE + "cookie-tracking/opt-in")).setup().get();
         waitUntil(() -> optIn.getSupportFragmentManager().findFragmentById(R.id.container) instanceof SurveyFragment);
-    }
-
-    @Test
-    public void surveyScreenOpensLinkedSurveyOrGoesHome() {
-        logInWithRegistrationChecked();
-        PubPriSurveyActivity rental = Robolectric.buildActivity(PubPriSurveyActivity.class,
-                follow(SITE + "survey/accept-rental-survey/code/ab12")).setup().get();
-        waitUntil(() -> rental.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) instanceof WebViewFragment);
-        assertEquals(app.getString(R.string.title_private), rental.getTitle().toString());
-
-        Robolectric.buildActivity(PubPriSurveyActivity.class, follow(SITE + "survey/dosurvey/sid/999")).setup();
-        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
-        assertEquals("This survey does not exist", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class LoginActivityLoginTest extends JobTest {
         return login;
     }
 
-    private static String shownError(LoginActivity login) {
+    static String shownError(LoginActivity login) {
         TextView error = login.findViewById(R.id.error);
         waitUntil(() -> error.getVisibility() == View.VISIBLE);
         return error.getText().toString();

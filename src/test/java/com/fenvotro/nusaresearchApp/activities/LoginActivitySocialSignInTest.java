@@ -1,5 +1,6 @@
 package com.fenvotro.nusaresearchApp.activities;
 
+import static com.fenvotro.nusaresearchApp.activities.LoginActivityLoginTest.shownError;
 import static com.fenvotro.nusaresearchApp.activities.LoginActivityLoginTest.webViewIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
@@ -136,9 +135,7 @@ public class LoginActivitySocialSignInTest extends JobTest {
                 .putExtra(LineLoginApi.EXTRA_ID_TOKEN, idToken("line-1", "i9-line@mail.example"));
         shadowOf(login).receiveResult(lineLogin.intent, Activity.RESULT_OK, result);
 
-        TextView error = login.findViewById(R.id.error);
-        waitUntil(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals("This e-mail address is already registered: please log in with it", error.getText().toString());
+        assertEquals("This e-mail address is already registered: please log in with it", shownError(login));
         assertEquals("i9-line@mail.example", ((EditText) login.findViewById(R.id.txt_email)).getText().toString());
         assertEquals("", ((EditText) login.findViewById(R.id.txt_password)).getText().toString());
         assertFalse(Utils.isAuthenticated());
@@ -163,9 +160,7 @@ public class LoginActivitySocialSignInTest extends JobTest {
         server.ban(userName);
         MyApplication.clearFromPreferences();
         LoginActivity login = appleSignIn(token);
-        TextView error = login.findViewById(R.id.error);
-        waitUntil(() -> error.getVisibility() == View.VISIBLE);
-        assertEquals(login.getString(R.string.error_block_account), error.getText().toString());
+        assertEquals(login.getString(R.string.error_block_account), shownError(login));
         assertFalse(Utils.isAuthenticated());
     }
 

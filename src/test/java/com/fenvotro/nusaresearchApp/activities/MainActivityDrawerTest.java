@@ -1,5 +1,6 @@
 package com.fenvotro.nusaresearchApp.activities;
 
+import static com.fenvotro.nusaresearchApp.activities.LoginActivityLoginTest.webViewIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -62,11 +62,6 @@ public class MainActivityDrawerTest extends JobTest {
         return main.getSupportFragmentManager().findFragmentById(container);
     }
 
-    private static boolean choose(MainActivity main, int item) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        return nav.getMenu().performIdentifierAction(item, 0);
-    }
-
     @Test
     public void eachDrawerItemOpensItsScreen() {
         logInNewMember();
@@ -94,7 +89,7 @@ public class MainActivityDrawerTest extends JobTest {
 
         choose(main, R.id.drawer_secure_policy);
         Dialog policy = ShadowDialog.getLatestDialog();
-        WebView page = (WebView) ((ViewGroup) policy.findViewById(android.R.id.content)).getChildAt(0);
+        WebView page = webViewIn(policy);
         assertEquals("https://panel.example/public/news/index/secure-policy", shadowOf(page).getLastLoadedUrl());
 
         forgetStarted();

@@ -47,7 +47,7 @@ public class MainActivityLogoutTest extends JobTest {
         String device = MyApplication.readFromPreferences("id", "");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.navigationView.getMenu().performIdentifierAction(R.id.drawer_logout, 0);
+        choose(main, R.id.drawer_logout);
 
         Intent login = nextScreen(LoginActivity.class);
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

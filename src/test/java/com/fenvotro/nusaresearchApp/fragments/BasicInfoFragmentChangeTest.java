@@ -26,19 +26,14 @@ public class BasicInfoFragmentChangeTest extends ProfileScreenTest {
             openProfile();
             shadowOf(main).clickMenuItem(R.id.mn_change_information);
         }
-        waitForScreen(ChangeInfoFragment.class);
-        RecyclerView choices = (RecyclerView) find(R.id.recycler_select_change_profile);
-        waitUntil(() -> choices.getAdapter() != null && choices.getAdapter().getItemCount() == 2);
-        tap(choices, 0);
+        chooseChangeInfo(0);
         waitForScreen(BasicInfoFragment.class);
         rows = (RecyclerView) find(R.id.recycler_change_basic_info);
         waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 19 && answer(0).length() > 0);
     }
 
     private String answer(int row) {
-        rows.scrollToPosition(row);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        return ((TextView) rows.getLayoutManager().findViewByPosition(row).findViewById(R.id.answer)).getText().toString();
+        return ((TextView) row(rows, row).findViewById(R.id.answer)).getText().toString();
     }
 
     private MaterialDialog dialogOf(int row) {

@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.fenvotro.nusaresearchApp.R;
 
 import org.junit.Test;
@@ -30,10 +29,6 @@ public class ChangePasswordFragmentTest extends ProfileScreenTest {
         ((EditText) find(R.id.txt_changepass_retype_pass)).setText(retype);
     }
 
-    private CharSequence error(int til) {
-        return ((TextInputLayout) find(til)).getError();
-    }
-
     @Test
     public void memberChangesThePasswordAndLogsInWithTheNewOne() {
         String userName = logInNewMember();
@@ -44,7 +39,7 @@ public class ChangePasswordFragmentTest extends ProfileScreenTest {
         waitForSnackbar(main.getString(R.string.title_changedPass));
         waitUntil(() -> !(screen() instanceof ChangePasswordFragment));
 
-        assertTrue(logIn(userName, "newsecret"));
+        logIn(userName, "newsecret");
     }
 
     @Test

@@ -58,10 +58,6 @@ public class FinishRegisterFragmentFormTest extends ProfileScreenTest {
         select(R.id.info_child, 6);
     }
 
-    private CharSequence error(int til) {
-        return ((TextInputLayout) find(til)).getError();
-    }
-
     @Test
     public void memberFinishesTheRegistration() {
         logInNewMember();

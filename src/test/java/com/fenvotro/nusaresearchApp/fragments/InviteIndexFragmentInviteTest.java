@@ -21,7 +21,6 @@ import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
 import com.fenvotro.nusaresearchApp.extras.Url;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -37,8 +36,7 @@ public class InviteIndexFragmentInviteTest extends JobTest {
 
     private RecyclerView openInvite() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.drawer_intro_friend, 0);
+        choose(main, R.id.drawer_intro_friend);
         InviteIndexFragment page = shown(R.id.container, InviteIndexFragment.class);
         waitUntil(() -> page.getView() != null);
         return page.requireView().findViewById(R.id.recycler_invite);

@@ -2,7 +2,6 @@ package com.fenvotro.nusaresearchApp.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,21 +19,17 @@ import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
 import com.fenvotro.nusaresearchApp.database.DBHomeData;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 public class NewsFragmentNewsAndBannersTest extends JobTest {
 
     private MainActivity openNews() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        drawer.getMenu().performIdentifierAction(R.id.drawer_news_list, 0);
+        choose(main, R.id.drawer_news_list);
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsFragment);
         return main;
     }
@@ -136,21 +131,17 @@ public class NewsFragmentNewsAndBannersTest extends JobTest {
         logInNewMember();
         MainActivity main = openNews();
         NewsFragment page = (NewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
-        SwipeRefreshLayout pull = page.requireView().findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
+        SwipeRefreshLayout refresh = page.requireView().findViewById(R.id.swipeRefreshLayout);
         new DBHomeData().removeData();
 
-        pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        waitUntil(() -> !pull.isRefreshing());
+        pull(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
         assertEquals(3, new DBHomeData().getData(2).size());
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
-        assertFalse(pull.isRefreshing());
+        pull(refresh);
+        assertFalse(refresh.isRefreshing());
         assertEquals(main.getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,7 +1,6 @@
 package com.fenvotro.nusaresearchApp.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import com.fenvotro.nusaresearchApp.activities.MainActivity;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -60,8 +58,7 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
     /** Home, then drawer → Exchange point → pending tab → exchange button. */
     private void openExchange() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_exchange_point));
+        choose(main, R.id.drawer_exchange_point);
         waitUntil(() -> main.findViewById(R.id.point_exchange) != null);
         TabLayout tabs = main.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
@@ -180,9 +177,7 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
     @Test
     public void memberWithoutPhoneIsSentToAddIt() {
         server.addUser("nophone@mail.example", null, "secret1", "No Phone", 0, "1990-01-01");
-        boolean[] saved = {false};
-        LoginRequest.normalLogin("nophone@mail.example", "secret1", saveToken(saved));
-        waitUntil(() -> saved[0]);
+        logIn("nophone@mail.example", "secret1");
 
         gate(R.string.message_exchange_no_phone_alert).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> outer() instanceof ReviewChangeInformation);

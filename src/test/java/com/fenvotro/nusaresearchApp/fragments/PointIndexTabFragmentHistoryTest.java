@@ -10,21 +10,17 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 
 /** Point history and pending points on the Exchange point screen: paging on scroll, pull to refresh. */
 public class PointIndexTabFragmentHistoryTest extends JobTest {
 
     private static MainActivity openPointsScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.drawer_exchange_point));
+        choose(main, R.id.drawer_exchange_point);
         waitUntil(() -> main.findViewById(R.id.recycler_point_index) != null);
         return main;
     }
@@ -37,10 +33,7 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
 
     /** Pulls to refresh: the first page again, with what the server added first. */
     private static void refresh(RecyclerView list, SwipeRefreshLayout refresh, int textId, String newest) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        refresh.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        pull(refresh);
         waitUntil(() -> newest.equals(shown(list, 1, textId)) && !refresh.isRefreshing());
         assertEquals(22, list.getAdapter().getItemCount());
     }

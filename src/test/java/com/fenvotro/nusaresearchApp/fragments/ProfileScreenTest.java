@@ -1,7 +1,6 @@
 package com.fenvotro.nusaresearchApp.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.textfield.TextInputLayout;
@@ -20,9 +20,7 @@ import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
-import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
-import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -56,13 +54,6 @@ public abstract class ProfileScreenTest extends JobTest {
         }
     }
 
-    /** Logs in through LoginRequest, keeping the token as the login screen does. */
-    public static boolean logIn(String user, String password) {
-        Answer login = new Answer();
-        LoginRequest.normalLogin(user, password, login);
-        return login.await().response != null && Utils.saveToken(login.response);
-    }
-
     private static int registered;
 
     /** Registers a new (initial) member, logs in and reads the flags as the login does. */
@@ -73,7 +64,7 @@ public abstract class ProfileScreenTest extends JobTest {
         c.getOutputStream().write(("rg_Email=" + email + "&rg_PhoneNumber=" + String.format("08129%06d", registered)
                 + "&rg_Password=secret1").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, c.getResponseCode());
-        assertTrue(logIn(email, "secret1"));
+        logIn(email, "secret1");
         Answer flags = new Answer();
         MyApplication.finishRegisterStatic(MyApplication.getAppContext(), flags);
         flags.await();
@@ -118,6 +109,19 @@ public abstract class ProfileScreenTest extends JobTest {
 
     protected void waitForSnackbar(String text) {
         waitUntil(() -> snackbar().equals(text));
+    }
+
+    /** The error a form field's TextInputLayout shows. */
+    protected CharSequence error(int til) {
+        return ((TextInputLayout) find(til)).getError();
+    }
+
+    /** On the change-information menu, the choice: 0 the basic information, 1 the name and phone. */
+    protected void chooseChangeInfo(int choice) {
+        waitForScreen(ChangeInfoFragment.class);
+        RecyclerView choices = (RecyclerView) find(R.id.recycler_select_change_profile);
+        waitUntil(() -> choices.getAdapter() != null && choices.getAdapter().getItemCount() == 2);
+        tap(choices, choice);
     }
 
     /** The children dialog's first child: gender (0, 1; -1 leaves it) and birthday. */

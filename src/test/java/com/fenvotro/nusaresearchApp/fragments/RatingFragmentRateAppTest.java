@@ -19,8 +19,6 @@ import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
-import com.google.android.material.navigation.NavigationView;
-import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,14 +31,15 @@ public class RatingFragmentRateAppTest extends JobTest {
     private MainActivity main;
     private final ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
 
-    /** A member with 150 points opens the app and the drawer, then goes home, where a rating is asked for. */
+    /** A member with a hundred points opens the app and the drawer, then goes home, where a rating is asked for. */
     private RatingFragment openRating() {
-        server.givePoints(logInNewMember(), 150, "Survey", false);
+        server.givePoints(logInNewMember(), 100, "Survey", false);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the drawer shows the member's points as it opens
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
-        waitUntil(() -> MyApplication.readFromPreferences("currentPoint", 0) == 150);
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.drawer_home, 0);
+        waitUntil(() -> MyApplication.readFromPreferences("currentPoint", 0) == 100);
+        assertNull(main.getSupportFragmentManager().findFragmentById(R.id.rating));
+        choose(main, R.id.drawer_home);
         waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.rating) instanceof RatingFragment
                 && main.getSupportFragmentManager().findFragmentById(R.id.rating).getView() != null);
         forgetStarted();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.android.material.textfield.TextInputLayout;
 import com.fenvotro.nusaresearchApp.R;
 
@@ -21,10 +19,7 @@ public class ReviewChangeInformationTest extends ProfileScreenTest {
     private void openReview() {
         openProfile();
         shadowOf(main).clickMenuItem(R.id.mn_change_information);
-        waitForScreen(ChangeInfoFragment.class);
-        RecyclerView choices = (RecyclerView) find(R.id.recycler_select_change_profile);
-        waitUntil(() -> choices.getAdapter() != null && choices.getAdapter().getItemCount() == 2);
-        tap(choices, 1);
+        chooseChangeInfo(1);
         waitForScreen(ReviewChangeInformation.class);
         waitUntil(() -> ((EditText) find(R.id.info_fullname)).length() > 0);
     }
@@ -46,7 +41,7 @@ public class ReviewChangeInformationTest extends ProfileScreenTest {
         // the name now waits for review: it is shown locked, the phone is taken at once (once the
         // app's 2-second cache of the profile has run out)
         Thread.sleep(3100);
-        tap((RecyclerView) find(R.id.recycler_select_change_profile), 1);
+        chooseChangeInfo(1);
         waitForScreen(ReviewChangeInformation.class);
         waitUntil(() -> field(R.id.info_fullname).getText().toString().equals("Budi Baru"));
         assertFalse(field(R.id.info_fullname).isEnabled());

@@ -208,18 +208,4 @@ public class SurveyFragmentHomeTest extends JobTest {
         assertEquals(main.getString(R.string.error_no_connection), ShadowToast.getTextOfLatestToast());
         assertTrue(shown(main, R.id.fragment_outer) == null);
     }
-
-    @Test
-    public void aHundredPointsAskForARating() {
-        server.givePoints(logInNewMember(), 100, "Car owners panel", false);
-        MainActivity main = startHome();
-        // The drawer's header refresh keeps the member's points.
-        ((androidx.drawerlayout.widget.DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
-        waitUntil(() -> MyApplication.readFromPreferences("currentPoint", 0) == 100);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.rating) == null);
-
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(R.id.drawer_home, 0);
-        waitUntil(() -> shown(main, R.id.rating) instanceof RatingFragment);
-    }
 }

@@ -132,8 +132,7 @@ public class MyFirebaseMessagingServicePushTest extends JobTest {
         // a notification shown meanwhile leaves the registration id alone
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message(
                 "type", "public", "id", "101", "title", "New survey", "message", "m", "notiId", "5"));
-        main.onNavigationItemSelected(main.<com.google.android.material.navigation.NavigationView>findViewById(R.id.nav_view)
-                .getMenu().findItem(R.id.drawer_logout));
+        choose(main, R.id.drawer_logout);
         waitUntil(() -> server.registeredDevice(id) == null);
         assertTrue(MyApplication.readFromPreferences("id", "").isEmpty());
     }
