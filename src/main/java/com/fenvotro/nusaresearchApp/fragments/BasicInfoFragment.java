@@ -214,6 +214,13 @@ public class BasicInfoFragment extends Fragment {
         Utils.GATracker(mFirebaseAnalytics, FirebaseAnalytics.Param.SCREEN_NAME, "Profile - Change basic info screen");
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // However the screen leaves (Done, its back icon, Back, a drawer choice), it no longer shows.
+        Utils.isRequirePopupShowing = false;
+    }
+
     private void detailChildrenBirthday() {
 
         View customView = View.inflate(getContext(), R.layout.fragment_popup_children_birthday, null);

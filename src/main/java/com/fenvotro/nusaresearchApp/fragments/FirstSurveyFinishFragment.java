@@ -162,7 +162,7 @@ public class FirstSurveyFinishFragment extends Fragment {
                                 // TTL -1.
                                 Utils.logCompletedRegistrationEvent();
                                 firstSurveyActivity.onProgressDone();
-                                Utils.setUserName(params.get("UserName"));
+                                Utils.setUserName(params.get("username"));
                                 MyApplication.saveToPreferences("requestInfo", false);
                                 // The callback may arrive after the fragment is detached, so the
                                 // toast is skipped when there is no context.

@@ -19,6 +19,7 @@ import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.database.DBFirstSurvey;
 import com.fenvotro.nusaresearchApp.database.Database;
+import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.fragments.FirstSurveyEditTextFragment;
 import com.fenvotro.nusaresearchApp.fragments.FirstSurveySingleChoiceFragment;
 import com.fenvotro.nusaresearchApp.fragments.ProfileScreenTest;
@@ -114,13 +115,16 @@ public class FirstSurveyActivityQuestionnaireTest extends ProfileScreenTest {
         waitForNext(before);
     }
 
-    private void answerUpToBirthday(String birthday) {
-        answer("budi" + System.nanoTime() % 1000000);
+    /** Answers the questions before the birthday and types it; returns the user name chosen. */
+    private String answerUpToBirthday(String birthday) {
+        String userName = "budi" + System.nanoTime() % 1000000;
+        answer(userName);
         answer("Budi Santoso");
         // the member registered with a phone number and a password: both questions skip themselves
         waitUntil(() -> questionText().equals(q(24)));
         pick(0);
         type(birthday, false);
+        return userName;
     }
 
     @Test
@@ -128,7 +132,7 @@ public class FirstSurveyActivityQuestionnaireTest extends ProfileScreenTest {
         logInInitialMember();
         open();
         assertEquals(q(20), questionText());
-        answerUpToBirthday("01/01/1990");
+        String userName = answerUpToBirthday("01/01/1990");
         next();
         answer("3174010101900001");
         assertEquals(q(0), questionText());
@@ -146,6 +150,7 @@ public class FirstSurveyActivityQuestionnaireTest extends ProfileScreenTest {
         TextView result = question().getView().findViewById(R.id.confirm_result);
         waitUntil(() -> result.getText().toString().equals("Your information has been saved"));
         assertFalse(MyApplication.readFromPreferences("requestInfo", true));
+        assertEquals(userName, Utils.getUserName());
         assertEquals(0, new DBFirstSurvey().getLastQuestion());
     }
 

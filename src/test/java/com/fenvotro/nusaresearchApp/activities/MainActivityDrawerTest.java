@@ -140,6 +140,13 @@ public class MainActivityDrawerTest extends JobTest {
         for (Intent next; (next = started.getNextStartedActivity()) != null; ) {
             assertFalse(DeepLinksHandleActivity.class.getName().equals(String.valueOf(next.getComponent())));
         }
+
+        // left by Back, the screen comes again on the next drawer Home while the update is due
+        Fragment gate = shown(main, R.id.fragment_outer);
+        main.onBackPressed();
+        waitUntil(() -> gate.getActivity() == null);  // its exit animation has ended
+        choose(main, R.id.drawer_home);
+        waitUntil(() -> shown(main, R.id.fragment_outer) instanceof BasicInfoFragment);
     }
 
     @Test
