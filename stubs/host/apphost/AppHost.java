@@ -60,6 +60,9 @@ public class AppHost {
     public static void prepareDevice() throws Exception {
         DeviceKeyStore.install();
         Application app = RuntimeEnvironment.getApplication();
+        // Play services' advertising-id service, which Facebook's SDK binds, is not there to bind (the
+        // id comes through PlayServicesIds); a bind that never connects would hold its threads for good.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name), provider.authority);
         }

@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' fused location provider, which a Robolectric device does not
  * have: LocationServices hands out a client whose getCurrentLocation answers with the device's own
  * newest known fix from its LocationManager (null when it has none). Other calls are not used.
- * Apply with @Config(shadows = ShadowFusedLocation.class, instrumentedPackages = "com.google.android.gms.location").
+ * Applied in every run from robolectric.properties.
  */
 package apphost;
 

@@ -3,34 +3,18 @@ package com.fenvotro.nusaresearchApp.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
-
 import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@Config(shadows = MainActivityAdIdTest.PlayServicesAdId.class, instrumentedPackages = "com.google.android.gms.ads.identifier")
 public class MainActivityAdIdTest extends JobTest {
-
-    /** Stands in for Google Play services' advertising-id service, which the test device lacks. */
-    @Implements(AdvertisingIdClient.class)
-    public static class PlayServicesAdId {
-        static String id = "38400000-8cf0-11bd-b23e-10b96e40000d";
-
-        @Implementation
-        protected static AdvertisingIdClient.Info getAdvertisingIdInfo(Context context) {
-            return new AdvertisingIdClient.Info(id, false);
-        }
-    }
 
     private static String today() {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -42,24 +26,25 @@ public class MainActivityAdIdTest extends JobTest {
     }
 
     @Test
-    public void acceptedTrackingSendsTheAdvertisingIdOnceADay() {
-        PlayServicesAdId.id = "38400000-8cf0-11bd-b23e-10b96e40000d";
+    public void acceptedTrackingSendsTheDevicesAdvertisingIdOnceADay() throws Exception {
+        String deviceId = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeEnvironment.getApplication()).getId();
         String member = logInNewMember();
+        int[] sent = answers("cookie-tracking/update-ads-id");
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> PlayServicesAdId.id.equals(server.adsId(member)));
+        waitUntil(() -> deviceId.equals(server.adsId(member)));
         waitUntil(() -> today().equals(MyApplication.readFromPreferences("adidUpdatedDate", "")));
         assertEquals("1", MyApplication.readFromPreferences("statusRenneriaCookieTracking", ""));
+        assertEquals(1, sent[0]);
 
         // the same day: not sent again
-        PlayServicesAdId.id = "38400000-8cf0-11bd-b23e-10b96e40000e";
         Robolectric.buildActivity(MainActivity.class).setup();
         runFor(1500);
-        assertEquals("38400000-8cf0-11bd-b23e-10b96e40000d", server.adsId(member));
+        assertEquals(1, sent[0]);
 
         // a day later: sent again
         MyApplication.saveToPreferences("adidUpdatedDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L)));
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> PlayServicesAdId.id.equals(server.adsId(member)));
+        waitUntil(() -> sent[0] == 2);
     }
 
     @Test

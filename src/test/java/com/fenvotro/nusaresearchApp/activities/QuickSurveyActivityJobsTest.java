@@ -298,8 +298,8 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         ((EditText) create.findViewById(R.id.txt_quick_question)).setText("");
         answerRow(create, 0).setText("Cats");
         create.findViewById(R.id.appbar_save).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.error_input_question_ansers), snackbar());
+        // the first note is dismissed before this one shows
+        waitUntil(() -> activity.getString(R.string.error_input_question_ansers).equals(snackbar()));
         assertEquals("Cats", answerRow(create, 0).getText().toString());
         assertNull(ShadowDialog.getLatestDialog()); // nothing was sent
 

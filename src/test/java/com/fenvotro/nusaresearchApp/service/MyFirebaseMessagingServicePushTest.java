@@ -24,33 +24,12 @@ import com.fenvotro.nusaresearchApp.fragments.WebViewFragment;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-
 public class MyFirebaseMessagingServicePushTest extends JobTest {
-    private static final String TOKEN = "device-push-token-1";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /**
-     * Stands in for Google Play services, which gives a device its push token: the token it handed
-     * out is already in Firebase's own token store, as on a device that registered before.
-     */
-    @Before
-    public void deviceHasPushToken() throws Exception {
-        FirebaseInstanceId.getInstance();
-        Field storeField = FirebaseInstanceId.class.getDeclaredField("store");
-        storeField.setAccessible(true);
-        Object store = storeField.get(null);
-        Method save = store.getClass().getMethod("saveToken", String.class, String.class, String.class, String.class, String.class);
-        save.setAccessible(true);
-        String appVersion = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
-        save.invoke(store, "", app.getString(R.string.gcm_defaultSenderId), "*", TOKEN, appVersion);
-    }
 
     private static RemoteMessage message(String... keysAndValues) {
         RemoteMessage.Builder builder = new RemoteMessage.Builder("000000000000@fcm.googleapis.com");
@@ -127,7 +106,7 @@ public class MyFirebaseMessagingServicePushTest extends JobTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil(() -> !MyApplication.readFromPreferences("id", "").isEmpty());
         String id = MyApplication.readFromPreferences("id", "");
-        assertEquals(TOKEN, server.registeredDevice(id));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.registeredDevice(id));
 
         // a notification shown meanwhile leaves the registration id alone
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(message(
@@ -142,6 +121,6 @@ public class MyFirebaseMessagingServicePushTest extends JobTest {
         Robolectric.setupService(MyFirebaseInstanceIDService.class).onTokenRefresh();
         assertTrue(MyApplication.readFromPreferences("registrationComplete", false));
         waitUntil(() -> !MyApplication.readFromPreferences("id", "").isEmpty());
-        assertEquals(TOKEN, server.registeredDevice(MyApplication.readFromPreferences("id", "")));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), server.registeredDevice(MyApplication.readFromPreferences("id", "")));
     }
 }

@@ -21,6 +21,7 @@ import android.os.Parcelable;
 
 import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.R;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.location.Geofence;
 import com.renneria.mm_sdk.common.MMSDKManager;
 import com.renneria.mm_sdk.common.SdkCore;
@@ -39,7 +40,6 @@ import org.altbeacon.beacon.Region;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -48,10 +48,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import apphost.ShadowFusedLocation;
-
-/** Play services' fused location comes from the device's LocationManager through a stand-in. */
-@Config(shadows = ShadowFusedLocation.class, instrumentedPackages = "com.google.android.gms.location")
+/** Play services' fused location and advertising id come from the device stand-in (stubs/host). */
 public class MMSDKReceiverServicesTest extends JobTest {
 
     private static final String TYPE = "application/vnd.renneria.mmsdk.";
@@ -131,7 +128,7 @@ public class MMSDKReceiverServicesTest extends JobTest {
     }
 
     @Test
-    public void loggingStoresTheGeneralInfoWhileItIsAllowed() {
+    public void loggingStoresTheGeneralInfoWhileItIsAllowed() throws Exception {
         startSdk();
         int before = SdkDatabase.getInstance(app).getDaoSession().getGeneralDao().loadAll().size();
         Intent logging = receive(alarm(1));
@@ -141,6 +138,7 @@ public class MMSDKReceiverServicesTest extends JobTest {
         General row = rows.get(rows.size() - 1);
         assertEquals("4242", row.getMid());
         assertEquals(app.getPackageName(), row.getAppPackageName());
+        assertEquals(AdvertisingIdClient.getAdvertisingIdInfo(app).getId(), row.getAdId());
 
         MMSDKManager.setGeneralInfoOptInAllowed(false);
         Robolectric.buildIntentService(MMSDKLoggingService.class, logging).create().startCommand(0, 2);
