@@ -262,8 +262,9 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                 return;
             }
 
-            // The redirect target is taken to be a path on the panel host, and the flow is handled
-            // as a do-survey link.
+            // The redirect target is taken to be a path on the panel host (a "/" is put before one
+            // that lacks it, so it cannot run on into the host name), and the flow is handled as a
+            // do-survey link.
             final String REDIRECT_PATTERN= "\\/public\\/\\?redirect\\=";
             if (Utils.isMatch(dataUrlString, REDIRECT_PATTERN)) {
                 openNomalWebView = false;
@@ -271,7 +272,8 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                     dataUrlString = URLDecoder.decode(dataUrlString, "UTF-8");
                     // indexOf finds the first "=" in the whole decoded URL, which is the one in
                     // "?redirect=" unless an earlier part of the URL contains "=".
-                    dataUrlString = "https://panel.example" + dataUrlString.substring(dataUrlString.indexOf("=") + 1);
+                    String redirect = dataUrlString.substring(dataUrlString.indexOf("=") + 1);
+                    dataUrlString = "https://panel.example" + (redirect.startsWith("/") ? "" : "/") + redirect;
 
                     if (!isLogin) {
                         currentHandlerType = DO_SURVEY_PATTERN;

@@ -150,10 +150,11 @@ public class FirstSurveyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Users not flagged as initial skip the survey; nothing else in onCreate runs and no
-        // layout is set.
+        // Users not flagged as initial skip the survey: the activity finishes, nothing else in
+        // onCreate runs and no layout is set.
         if (!MyApplication.readFromPreferences("isInitialUser", false)) {
             getSupportFragmentManager().popBackStack();
+            finish();
             return;
         }
         dbFirstSurveyData = new DBFirstSurvey();
@@ -239,8 +240,11 @@ public class FirstSurveyActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The default back handling runs first; at progress 0 the home page is also started.
-        super.onBackPressed();
+        // On a question after the first, Back goes to the previous question. At progress 0 and on
+        // the finish page the default back handling runs first and closes the survey; at progress
+        // 0 the home page is also started.
+        if (currentProgress == 0 || currentProgress >= LIST_QUESTION.length)
+            super.onBackPressed();
         if (currentProgress == 0)
             Utils.startHomePage(this);
         else
@@ -496,6 +500,7 @@ public class FirstSurveyActivity extends AppCompatActivity {
                     } catch (ParseException e) {
                         e.printStackTrace();
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        this.error = this.context.getResources().getString(R.string.error_birthday_invalid);
                     }
                     break;
                 }

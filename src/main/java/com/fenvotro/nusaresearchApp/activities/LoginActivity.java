@@ -252,7 +252,7 @@ public class LoginActivity extends AppCompatActivity {
             case ACTION_DEEP_LINK:
             case ACTION_NOMAL_WEBVIEW:
             // Any unknown type still marks a deep link as pending; doDeepLinksAction then finds no
-            // matching case and only shows the progress dialog.
+            // matching case and opens the home page.
             default:
                 deepLinksData = intent.getStringExtra("deepLinksData");
                 isOpenDeepLinks = true;
@@ -499,6 +499,11 @@ public class LoginActivity extends AppCompatActivity {
         showDialog();
         Intent intent = getIntent();
         String typeAction = intent.getStringExtra("handlerType");     // handler for deep links
+        // A missing extra becomes "", as in handlerDeepLinks, and an unknown type opens the home
+        // page as a login without a link does.
+        if (typeAction == null) {
+            typeAction = "";
+        }
         // Quick, info and public survey lists and the private list get only a list name; the
         // do-survey variants and the web-view, cookie and bonus cases also get the raw
         // deepLinksData.
@@ -535,6 +540,9 @@ public class LoginActivity extends AppCompatActivity {
                 break;
             case ACTION_DEEP_LINK_HISTORY_BONUS:
                 Utils.startHistoryBonus(this, deepLinksData);
+                break;
+            default:
+                Utils.startHomePage(context);
                 break;
         }
     }

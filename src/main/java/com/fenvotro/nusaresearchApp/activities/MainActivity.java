@@ -677,12 +677,14 @@ public class MainActivity extends AppCompatActivity
             });
         }
 
-        // Help & Feedback opens an email app and not a screen, so the current item stays
-        // unchanged.
-        if (id != R.id.drawer_help_feedback) {
-            this.currentItemId = id;
+        // Help & Feedback opens an email app and the privacy policy a dialog, not a screen, so
+        // the current item stays unchanged (savedInstanceFragment sets it to the id it is given).
+        int shownItemId = this.currentItemId;
+        if (id != R.id.drawer_help_feedback && id != R.id.drawer_secure_policy) {
+            shownItemId = id;
         }
         this.savedInstanceFragment(id, false);
+        this.currentItemId = shownItemId;
         return true;
     }
 

@@ -229,6 +229,8 @@ public class PubPriSurveyActivity extends AppCompatActivity {
 
                 setTitle(getString(R.string.title_infoSurvey));
 
+                // Kept, so the reload when the page is closed fetches this list again.
+                surveyType = "info";
                 setupSurvey("info");
 
                 WebViewFragment infoSurvey = WebViewFragment.newInstance(url);

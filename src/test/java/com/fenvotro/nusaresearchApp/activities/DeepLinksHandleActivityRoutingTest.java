@@ -93,6 +93,9 @@ public class DeepLinksHandleActivityRoutingTest extends JobTest {
         Intent redirect = follow(SITE + "?redirect=%2Fpublic%2Fsurvey%2Fdosurvey%2Fsid%2F101");
         assertEquals(Keys.DO_SURVEY, redirect.getStringExtra("handlerType"));
         assertEquals("https://panel.example/public/survey/dosurvey/sid/101", redirect.getStringExtra("deepLinksData"));
+        // a redirect path without its leading slash stays a path on the panel host
+        redirect = follow(SITE + "?redirect=public%2Fsurvey%2Fdosurvey%2Fsid%2F101");
+        assertEquals("https://panel.example/public/survey/dosurvey/sid/101", redirect.getStringExtra("deepLinksData"));
         // the activation link goes to login even when logged in
         Intent activation = follow(SITE + "register/active/UserID/1001/ActiveCode/ab12");
         assertEquals(LoginActivity.class.getName(), activation.getComponent().getClassName());

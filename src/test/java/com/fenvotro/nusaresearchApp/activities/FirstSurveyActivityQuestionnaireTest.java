@@ -170,6 +170,25 @@ public class FirstSurveyActivityQuestionnaireTest extends ProfileScreenTest {
     }
 
     @Test
+    public void backGoesToThePreviousQuestion() throws Exception {
+        logInInitialMember();
+        open();
+        answer("backto1");
+        assertEquals(q(21), questionText());
+        Fragment before = question();
+        activity.onBackPressed();
+        waitForNext(before);
+        assertFalse(activity.isFinishing());
+        assertEquals(q(20), questionText());
+    }
+
+    @Test
+    public void aMemberNotFlaggedInitialIsNotKeptOnAnEmptyScreen() {
+        MyApplication.saveToPreferences("isInitialUser", false);
+        assertTrue(Robolectric.buildActivity(FirstSurveyActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void textAnswersAreCheckedAsTyped() throws Exception {
         logInInitialMember();
         open();
@@ -217,6 +236,15 @@ public class FirstSurveyActivityQuestionnaireTest extends ProfileScreenTest {
         assertEquals(activity.getString(R.string.error_id_number_match_gb), message());
         answer("3174010103900001");
         assertEquals(q(0), questionText());
+    }
+
+    @Test
+    public void anUnreadableBirthdayIsRefused() throws Exception {
+        logInInitialMember();
+        open();
+        answerUpToBirthday("5 March 1990");
+        assertEquals(activity.getString(R.string.error_birthday_invalid), message());
+        assertFalse("5 March 1990".equals(new DBFirstSurvey().getValueDataString("birthday")));
     }
 
     /** Stores answers to the first questions in survey order, as earlier sessions would have. */

@@ -22,6 +22,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,17 @@ public class LoginActivityLoginTest extends JobTest {
         assertTrue(Utils.isAuthenticated());
         assertEquals(userName, Utils.getUserName());
         assertTrue(MyApplication.readFromPreferences("isValidatedEmail", false));
+    }
+
+    @Test
+    public void aLinkWithoutItsTypeOpensHomeAfterLogin() {
+        server.addUser("i9-untyped@mail.example", "081239000004", "secret1", "Untyped Member", 0, "1990-01-01");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("isHandlerDeepLinks", true);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        ((EditText) login.findViewById(R.id.txt_email)).setText("i9-untyped@mail.example");
+        ((EditText) login.findViewById(R.id.txt_password)).setText("secret1");
+        login.findViewById(R.id.submit).performClick();
+        assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +99,20 @@ public class MainActivityDrawerTest extends JobTest {
         choose(main, R.id.drawer_logout);
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertFalse(Utils.isAuthenticated());
+    }
+
+    @Test
+    public void helpAndFeedbackLeavesTheShownScreenAsTheOneToRestore() {
+        logInNewMember();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        waitUntil(() -> shown(controller.get(), R.id.container) instanceof SurveyFragment
+                && shown(controller.get(), R.id.container).requireView().findViewById(R.id.quick_spinner).getVisibility() == View.GONE);
+        choose(controller.get(), R.id.drawer_help_feedback);
+
+        // the e-mail app comes over the home screen, which keeps its state for its return
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        assertEquals(R.id.drawer_home, state.getInt(MainActivity.CURRENT_ITEM_ID));
     }
 
     @Test

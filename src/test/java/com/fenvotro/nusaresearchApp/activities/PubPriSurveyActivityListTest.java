@@ -148,6 +148,11 @@ public class PubPriSurveyActivityListTest extends JobTest {
         assertEquals(screen.getString(R.string.title_infoSurvey), screen.getTitle().toString());
         waitForRows(screen, 1);
         assertEquals("About your household", title(screen, 0));
+        // closing the page loads the same list again
+        PubPriSurveyActivity profilingList = screen;
+        profilingList.onBackPressed();
+        waitUntil(() -> list(profilingList).getVisibility() == View.VISIBLE && !list(profilingList).isLayoutRequested());
+        assertEquals("About your household", title(profilingList, 0));
     }
 
     @Test
