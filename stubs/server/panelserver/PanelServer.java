@@ -229,10 +229,10 @@ public final class PanelServer {
                 "date", LocalDateTime.now().format(STAMP), "game", fromGame));
     }
 
-    /** Adds points awaiting approval until timeOver (yyyy-MM-dd). */
+    /** Adds points awaiting approval until timeOver (yyyy-MM-dd, "" for no set day). */
     public synchronized void addPendingPoints(String userName, int point, String title, String timeOver) {
         user(userName).pending.add(0, obj("title", title, "point", point, "created_at", LocalDate.now().format(DAY),
-                "time_over", LocalDate.parse(timeOver, DAY).format(DAY)));
+                "time_over", timeOver.isEmpty() ? "" : LocalDate.parse(timeOver, DAY).format(DAY)));
     }
 
     /** Makes the member's information update due from today, as the panel asks members from time to time. */

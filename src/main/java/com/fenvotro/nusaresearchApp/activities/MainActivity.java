@@ -946,7 +946,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void openGame() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://game.panel.example")));
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://game.panel.example")));
     }
 
     private void checkFinishRegister(final JsonRequestCallback callback) {

@@ -17,17 +17,14 @@ public class DBBanner extends Database {
     }
 
     /**
-     * The old rows are cleared only if the connection is already open. After a previous close, the
-     * delete is skipped and the existing ids 1..n make the inserts below no-ops, so stale banners
-     * remain.
+     * Replaces the cached banners: the connection is reopened if an earlier call closed it, and the
+     * old rows are cleared before the new ones go in.
      */
     public void insert(ArrayList<Banner> list) {
-        if(mDatabase.isOpen()) {
-            mDatabase.delete("BANNER", null, null);
-        }
         if(!mDatabase.isOpen()) {
             mDatabase = mHelper.getWritableDatabase();
         }
+        mDatabase.delete("BANNER", null, null);
 
         // created_date is set by SQLite's datetime(), which is current UTC time, so every row in
         // one batch shares nearly the same timestamp.
@@ -35,28 +32,30 @@ public class DBBanner extends Database {
 
         SQLiteStatement statement = mDatabase.compileStatement(sql);
         mDatabase.beginTransaction();
+        try {
+            for(int i = 0; i < list.size(); i++) {
+                Banner banner = list.get(i);
+                // Ids start at 1 in list order; the third banner gets id 3.
+                int id = i+1;
+                String where = "id = " + id;
 
-        for(int i = 0; i < list.size(); i++) {
-            Banner banner = list.get(i);
-            // Ids start at 1 in list order; the third banner gets id 3.
-            int id = i+1;
-            String where = "id = " + id;
-
-            if(isRowExist("BANNER", where))
-                statement.clearBindings();
-            else {
-                statement.clearBindings();
-                statement.bindLong(1, id);
-                statement.bindString(2, banner.getName());
-                statement.bindString(3, banner.getImage());
-                statement.bindString(4, banner.getLink());
-                statement.execute();
+                if(isRowExist("BANNER", where))
+                    statement.clearBindings();
+                else {
+                    statement.clearBindings();
+                    statement.bindLong(1, id);
+                    statement.bindString(2, banner.getName());
+                    statement.bindString(3, banner.getImage());
+                    statement.bindString(4, banner.getLink());
+                    statement.execute();
+                }
             }
-        }
 
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
-        mDatabase.close();
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
+            mDatabase.close();
+        }
     }
 
     /**

@@ -109,9 +109,13 @@ public class DBFirstSurvey extends Database {
         Cursor cursor = mDatabase.query("FIRST_SURVEY", new String[]{column},
                 "id= ?", new String[]{"1"}, null, null,
                 null, "0, 1");
-        cursor.moveToFirst();
+        try {
+            cursor.moveToFirst();
 
-        return Integer.parseInt(cursor.getString(cursor.getColumnIndex(column)));
+            return Integer.parseInt(cursor.getString(cursor.getColumnIndex(column)));
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -119,8 +123,9 @@ public class DBFirstSurvey extends Database {
      */
     public String getValueDataString(String column){
         String result = "";
+        Cursor cursor = null;
         try {
-            Cursor cursor = mDatabase.query("FIRST_SURVEY", new String[]{column},
+            cursor = mDatabase.query("FIRST_SURVEY", new String[]{column},
                 "id= ?", new String[]{"1"}, null, null,
                 null, "0, 1");
             cursor.moveToFirst();
@@ -128,6 +133,8 @@ public class DBFirstSurvey extends Database {
             result = cursor.getString(cursor.getColumnIndex(column));
         } catch (Exception e){
             FirebaseCrashlytics.getInstance().recordException(e);
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         return result;

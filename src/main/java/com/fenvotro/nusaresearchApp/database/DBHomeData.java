@@ -31,30 +31,32 @@ public class DBHomeData extends Database {
 
         int categoryType = type;
         mDatabase.beginTransaction();
-        
-        for(int i = 0; i < list.size(); i++) {
-            News news = list.get(i);
-            String where = "NewsID = " + news.getId();
+        try {
+            for(int i = 0; i < list.size(); i++) {
+                News news = list.get(i);
+                String where = "NewsID = " + news.getId();
 
-            statement.clearBindings();
-            // The existence check uses the news id, but the row is inserted with id i+1. A news
-            // item whose id matches an earlier position is therefore skipped.
-            if(!isRowExist("HOME_DATA", where)) {
-                statement.bindLong(1, i+1);
-                statement.bindString(2, news.getTitle());
-                statement.bindString(3, news.getImage());
-                statement.bindString(4, news.getUrl());
-                // The date is stored as yyyy-MM-dd text, and getData parses it back with the same
-                // pattern.
-                statement.bindString(5, news.getDateString("yyyy-MM-dd"));
-                statement.bindString(6, String.valueOf(categoryType));
-                statement.execute();
+                statement.clearBindings();
+                // The existence check uses the news id, but the row is inserted with id i+1. A news
+                // item whose id matches an earlier position is therefore skipped.
+                if(!isRowExist("HOME_DATA", where)) {
+                    statement.bindLong(1, i+1);
+                    statement.bindString(2, news.getTitle());
+                    statement.bindString(3, news.getImage());
+                    statement.bindString(4, news.getUrl());
+                    // The date is stored as yyyy-MM-dd text, and getData parses it back with the same
+                    // pattern.
+                    statement.bindString(5, news.getDateString("yyyy-MM-dd"));
+                    statement.bindString(6, String.valueOf(categoryType));
+                    statement.execute();
+                }
             }
+
+            mDatabase.setTransactionSuccessful();
+        } finally {
+            mDatabase.endTransaction();
+            mDatabase.close();
         }
-        
-        mDatabase.setTransactionSuccessful();
-        mDatabase.endTransaction();
-        mDatabase.close();
     }
 
     /**

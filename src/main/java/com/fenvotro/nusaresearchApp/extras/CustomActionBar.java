@@ -103,11 +103,13 @@ public class CustomActionBar {
             @Override
             public void onClick(View view) {
                 // With an empty back stack, the fragment in R.id.fragment_outer is removed
-                // directly instead of popping. If that container is empty, remove() receives null.
+                // directly instead of popping; an empty container has nothing to remove.
                 if (fragmentManager.getBackStackEntryCount() == 0) {
-                    fragmentManager.beginTransaction().remove(
-                            fragmentManager.findFragmentById(R.id.fragment_outer)
-                    ).commit();
+                    if (fragmentManager.findFragmentById(R.id.fragment_outer) != null) {
+                        fragmentManager.beginTransaction().remove(
+                                fragmentManager.findFragmentById(R.id.fragment_outer)
+                        ).commit();
+                    }
                 } else {
                     fragmentManager.popBackStack();
                 }

@@ -230,10 +230,9 @@ public class Parser {
                 // HTML markup in the title is reduced to plain text.
                 String title = Utils.contains(jsonObject, "title") ? Html.fromHtml(jsonObject.getString("title")).toString() : null;
                 int point = Utils.contains(jsonObject, "point") ? jsonObject.getInt("point") : 0;
-                // An empty created_at gives null. time_over has no such check, so an empty string
-                // there throws and ends the loop.
+                // An empty created_at or time_over gives null.
                 Date createdAt = Utils.contains(jsonObject, "created_at") && !jsonObject.getString("created_at").isEmpty() ? dateFormat.parse(jsonObject.getString("created_at")) : null;
-                Date timeOver = Utils.contains(jsonObject, "time_over") ? dateFormat.parse(jsonObject.getString("time_over")) : null;
+                Date timeOver = Utils.contains(jsonObject, "time_over") && !jsonObject.getString("time_over").isEmpty() ? dateFormat.parse(jsonObject.getString("time_over")) : null;
                 PendingPointHistory pendingPointHistory = new PendingPointHistory();
                 pendingPointHistory.setTitle(title);
                 pendingPointHistory.setPoint(point);

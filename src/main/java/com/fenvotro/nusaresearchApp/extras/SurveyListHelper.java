@@ -20,6 +20,7 @@ public class SurveyListHelper {
         if(Utils.contains(Keys.SURVEY_CANDO_STATUS,surveyInformation.getStatus()))
             holder.title.setTypeface(null, Typeface.BOLD);
         else {
+            holder.title.setTypeface(null, Typeface.NORMAL);
             holder.itemView.setAlpha(0.5f);
         }
         if(surveyInformation.getNoPhoneLimited() || surveyInformation.getPhoneRequired()) {
@@ -35,6 +36,8 @@ public class SurveyListHelper {
         holder.setPoint(surveyInformation.getPoint());
         if(surveyInformation.getEstimatedTime() > -1) {
             holder.setEstimatedTime(surveyInformation.getEstimatedTime());
+        } else {
+            holder.estimatedTimeArea.setVisibility(View.GONE);
         }
 
         if(surveyInformation.isSpeedSurvey() ) {

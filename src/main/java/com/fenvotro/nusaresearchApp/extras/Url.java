@@ -1,17 +1,13 @@
 package com.fenvotro.nusaresearchApp.extras;
 
 /**
- * Endpoint addresses for the app's server, the reward center and the game module. All are plain
- * constants except the invite link, which is built once when the class loads.
+ * Endpoint addresses for the app's server, the reward center and the game module, all plain
+ * constants.
  */
 public class Url {
 
     public static final String URL_REWARD_CENTER = "https://reward.survey-panel.example/id";
-    /**
-     * Uses plain http while every other address here uses https, so requests to this host are not
-     * encrypted in transit.
-     */
-    public static final String URL_GAME_MODULE = "http://game.survey-panel.example";
+    public static final String URL_GAME_MODULE = "https://game.survey-panel.example";
     /**
      * Format string with two %s slots, filled in order with the user ID and then the activation
      * code, for example through String.format.
@@ -83,10 +79,9 @@ public class Url {
     public static final String URL_FORGOT_PASSWORD = "https://survey-panel.example/public/register/forgetpassword";
 
     /**
-     * Evaluated once, when Url is first loaded, so it holds whatever Utils.getUserName() returned
-     * at that moment. It does not change if the user later logs in or switches account.
+     * Ends with a slash so that the signed-in user's name can be appended when the link is given.
      */
-    public static final String URL_INVITE_FRIEND = "https://survey-panel.example/public/register/register/refUserName/"+ Utils.getUserName();
+    public static final String URL_INVITE_FRIEND = "https://survey-panel.example/public/register/register/refUserName/";
     public static final String URL_INVITE_EMAIL = "https://survey-panel.example/public/api/recommend/sendmail";
 
     public static final String URL_AVATAR = "https://survey-panel.example/public/user/ajax-media";

@@ -64,7 +64,7 @@ import org.json.JSONObject;
 /**
  * Static helpers shared by the whole app: session and preferences, dates, phone numbers, small UI
  * pieces, navigation and deep-link redirects, and the version and policy checks. It holds no
- * static state that needs a context, because Url reads getUserName() while it is loaded.
+ * static state that needs a context.
  */
 public class Utils {
 

@@ -139,7 +139,7 @@ public class InviteIndexFragment extends Fragment {
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("text/plain");
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, Url.URL_INVITE_FRIEND);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, Url.URL_INVITE_FRIEND + Utils.getUserName());
                         startActivity(Intent.createChooser(sendIntent, "Share"));
 
                         bundle = new Bundle();
@@ -162,7 +162,7 @@ public class InviteIndexFragment extends Fragment {
      */
     private void copyLink() {
         ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("invite_link", Url.URL_INVITE_FRIEND);
+        ClipData clip = ClipData.newPlainText("invite_link", Url.URL_INVITE_FRIEND + Utils.getUserName());
         clipboard.setPrimaryClip(clip);
 
         // The toast needs a context. It is skipped if the fragment has already detached.

@@ -69,8 +69,9 @@ public class SurveyInformation implements Parcelable {
 	protected SurveyInformation(Parcel in) {
 		surveyID = in.readInt();
 		surveyTitle = in.readString();
-		// startTime is always written as a long, so writeToParcel requires it to be non-null.
-		startTime = new Date(in.readLong());
+		long tmpStartTime = in.readLong();
+		// -1 marks a missing start time, as for the end time below.
+		startTime = tmpStartTime == -1 ? null : new Date(tmpStartTime);
 		long tmpEndTime = in.readLong();
 		// -1 marks a missing end time; an actual end time at -1 ms would also read back as null.
 		endTime = tmpEndTime == -1 ? null : new Date(tmpEndTime);
@@ -94,8 +95,8 @@ public class SurveyInformation implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(surveyID);
 		dest.writeString(surveyTitle);
-		dest.writeLong(startTime.getTime());
-		// Null end time is sent as -1 so the reader can restore null.
+		// A null start or end time is sent as -1 so the reader can restore null.
+		dest.writeLong(startTime != null ? startTime.getTime() : -1);
 		dest.writeLong(endTime != null ? endTime.getTime() : -1);
 		dest.writeString(point);
 		dest.writeInt(estimatedTime);

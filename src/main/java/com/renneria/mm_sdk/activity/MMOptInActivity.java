@@ -77,6 +77,7 @@ public class MMOptInActivity extends Activity implements View.OnClickListener {
 				// The error handler posts to the main looper because it touches dialogs. onResult
 				// does not post, so the shown code assumes it already runs on the main thread.
 				new Handler(Looper.getMainLooper()).post(() -> {
+					if (isDestroyed()) return;
 
 					dismissProgressDialog();
 
@@ -98,6 +99,7 @@ public class MMOptInActivity extends Activity implements View.OnClickListener {
 
 			@Override
 			public void onResult(final OptInListResponse response) {
+				if (isDestroyed()) return;
 
 				dismissProgressDialog();
 
@@ -177,6 +179,7 @@ public class MMOptInActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void onError(final Throwable error) {
 				new Handler(Looper.getMainLooper()).post(() -> {
+					if (isDestroyed()) return;
 					dismissProgressDialog();
 
 					showNetworkErrorDialog(new DialogHelper.DialogButtonListener() {
@@ -292,5 +295,11 @@ public class MMOptInActivity extends Activity implements View.OnClickListener {
 
 		fetchOptInList();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		dismissProgressDialog();
+		super.onDestroy();
 	}
 }

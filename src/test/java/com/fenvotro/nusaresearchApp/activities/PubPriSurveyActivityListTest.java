@@ -1,11 +1,13 @@
 package com.fenvotro.nusaresearchApp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,9 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.adapters.SurveyListAdapter;
+import com.fenvotro.nusaresearchApp.extras.Parser;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.fragments.WebViewFragment;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,6 +87,30 @@ public class PubPriSurveyActivityListTest extends JobTest {
             waitForRows(screen, 1);
             assertEquals(type[1], title(screen, 0));
         }
+    }
+
+    @Test
+    public void aRowKeepsNothingOfTheSurveyItShowedBefore() throws Exception {
+        logInNewMember();
+        SurveyListAdapter.startSurveyList(from, "public", "Public surveys");
+        PubPriSurveyActivity screen = startAsked();
+        waitForRows(screen, 2);
+        assertEquals(View.VISIBLE, row(list(screen), 0).findViewById(R.id.estimated_area).getVisibility());
+        assertTrue(bold(row(list(screen), 0).findViewById(R.id.survey_name)));
+
+        // The list comes again, its first survey now done and without its period: the row shows
+        // neither the estimated time nor the bold title it had.
+        screen.lstSurveys.set(0, Parser.parseSurvey(new JSONArray(
+                "[{\"SurveyID\":101,\"Title\":\"Daily shopping habits\",\"TimeStart\":\"2024-01-01\",\"Point\":\"50\",\"StatusSurvey\":3}]")).get(0));
+        list(screen).getAdapter().notifyDataSetChanged();
+        waitUntil(() -> !list(screen).isComputingLayout() && list(screen).findViewHolderForAdapterPosition(0) != null);
+        assertEquals(View.GONE, row(list(screen), 0).findViewById(R.id.estimated_area).getVisibility());
+        assertFalse(bold(row(list(screen), 0).findViewById(R.id.survey_name)));
+    }
+
+    private static boolean bold(TextView title) {
+        Typeface face = title.getTypeface();
+        return face != null && (face.getStyle() & Typeface.BOLD) != 0;
     }
 
     @Test

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
-import com.fenvotro.nusaresearchApp.extras.Url;
+import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import me.gujun.android.taggroup.TagGroup;
 
 public class InviteIndexFragmentInviteTest extends JobTest {
+    private static final String LINK = "https://survey-panel.example/public/register/register/refUserName/";
 
     private MainActivity main;
 
@@ -130,13 +131,19 @@ public class InviteIndexFragmentInviteTest extends JobTest {
 
     @Test
     public void inviteLinkIsCopiedAndShared() {
-        logInNewMember();
+        String first = logInNewMember();
+        // the login screen keeps the member's name with the token
+        Utils.setUserName(first);
         RecyclerView rows = openInvite();
         tap(rows, 2);
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(Url.URL_INVITE_FRIEND, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(LINK + first, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(main.getString(R.string.message_link_copied), ShadowToast.getTextOfLatestToast());
 
+        // Another member signed in on the same device shares a link with their own name.
+        String second = logInNewMember();
+        Utils.setUserName(second);
+        rows = openInvite();
         org.robolectric.shadows.ShadowApplication app = shadowOf((Application) RuntimeEnvironment.getApplication());
         while (app.getNextStartedActivity() != null) ;
         tap(rows, 3);
@@ -144,6 +151,6 @@ public class InviteIndexFragmentInviteTest extends JobTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(Url.URL_INVITE_FRIEND, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(LINK + second, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

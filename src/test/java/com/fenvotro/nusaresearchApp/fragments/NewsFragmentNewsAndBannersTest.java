@@ -18,12 +18,18 @@ import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
+import com.fenvotro.nusaresearchApp.database.DBBanner;
 import com.fenvotro.nusaresearchApp.database.DBHomeData;
+import com.fenvotro.nusaresearchApp.pojo.Banner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 public class NewsFragmentNewsAndBannersTest extends JobTest {
 
@@ -129,14 +135,23 @@ public class NewsFragmentNewsAndBannersTest extends JobTest {
     @Test
     public void pullToRefreshRefetchesOrSaysThereIsNoConnection() throws Exception {
         logInNewMember();
+        int[] answers = answers("api/extra/home");
         MainActivity main = openNews();
         NewsFragment page = (NewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         SwipeRefreshLayout refresh = page.requireView().findViewById(R.id.swipeRefreshLayout);
+        waitUntil(() -> answers[0] == 2);
         new DBHomeData().removeData();
+        // a banner the server no longer has, cached since
+        Banner old = new Banner();
+        old.setName("Old banner");
+        new DBBanner().insert(new ArrayList<>(Collections.singletonList(old)));
 
         pull(refresh);
         waitUntil(() -> !refresh.isRefreshing());
         assertEquals(3, new DBHomeData().getData(2).size());
+        ArrayList<String> banners = new ArrayList<>();
+        for (Banner banner : new DBBanner().getData(-1, 0)) banners.add(banner.getName());
+        assertEquals(Arrays.asList("Invite friends", "Quick surveys"), banners);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

@@ -2,6 +2,7 @@ package com.fenvotro.nusaresearchApp.fragments;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,8 +85,10 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
         refresh(list, refresh, R.id.pending_title, "Pending 25");
         assertEquals("31/12/2099", shown(list, 1, R.id.pending_time_over));
 
-        server.addPendingPoints(user, 5, "Pending 26", "2099-12-31");
+        // one without an expiry day: shown without it, and the older ones after it still listed
+        server.addPendingPoints(user, 5, "Pending 26", "");
         refresh(list, refresh, R.id.pending_title, "Pending 26");
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.pending_time_over_wrapper).getVisibility());
 
         scrollUntil(list, 28);
         waitUntil(() -> "Pending 6".equals(shown(list, 21, R.id.pending_title)));

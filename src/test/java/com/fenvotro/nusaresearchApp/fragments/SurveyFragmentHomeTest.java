@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -25,15 +27,18 @@ import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
 import com.fenvotro.nusaresearchApp.activities.PubPriSurveyActivity;
 import com.fenvotro.nusaresearchApp.activities.QuickSurveyActivity;
+import com.fenvotro.nusaresearchApp.extras.Parser;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 import com.google.android.material.navigation.NavigationView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +202,24 @@ public class SurveyFragmentHomeTest extends JobTest {
         notice.performClick();
         assertEquals(FirstSurveyActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theHomeIsSavedWithASurveySentWithoutItsStartDay() throws Exception {
+        logInNewMember();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        MainActivity main = controller.get();
+        waitUntil(() -> list(main) != null && list(main).getAdapter().getItemCount() > 1);
+        SurveyFragment home = (SurveyFragment) shown(main, R.id.container);
+        home.lstPublicSurvey.set(0, Parser.parseSurvey(new JSONArray("[{\"SurveyID\":101,\"Title\":\"Daily shopping habits\"}]")).get(0));
+
+        // Leaving the app writes the screen's state out, as the system keeps it.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() > 0);
+        parcel.recycle();
     }
 
     @Test

@@ -2,12 +2,14 @@ package com.renneria.mm_sdk.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,14 +31,19 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MMOptInActivityScreensTest extends JobTest {
 
@@ -163,6 +170,52 @@ public class MMOptInActivityScreensTest extends JobTest {
             assertEquals(0, list(activity).getCount());
         } finally {
             empty.stop(0);
+        }
+    }
+
+    @Test
+    public void aScreenClosedWhileItsListLoadsLeavesNothingShowing() throws Exception {
+        // a server that answers (with an empty list) only when told
+        CountDownLatch release = new CountDownLatch(1);
+        boolean[] answered = {false};
+        HttpServer held = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        held.createContext("/", exchange -> {
+            try {
+                release.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = "{\"items\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+            answered[0] = true;
+        });
+        held.start();
+        try {
+            System.setProperty("mmsdk.server", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + held.getAddress().getPort());
+            MMSDKManager.init(app);
+            MMSDKManager.startMMOptInActivity();
+            ActivityController<MMOptInActivity> screen = Robolectric.buildActivity(MMOptInActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+
+            screen.pause().stop().destroy();
+            assertFalse(progress.isShowing());
+
+            // the late answer reaches the closed screen and opens no dialog on it
+            release.countDown();
+            waitUntil(() -> answered[0]);
+            for (int i = 0; i < 25; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(20);
+            }
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            release.countDown();
+            held.stop(0);
         }
     }
 
