@@ -10,11 +10,13 @@ public class PhoneAuthOptions {
     final FirebaseAuth auth;
     private final String phoneNumber;
     private final PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+    private final PhoneAuthProvider.ForceResendingToken forceResendingToken;
 
     private PhoneAuthOptions(Builder b) {
         auth = b.auth;
         phoneNumber = b.phoneNumber;
         callbacks = b.callbacks;
+        forceResendingToken = b.forceResendingToken;
     }
 
     public static Builder newBuilder(FirebaseAuth auth) {
@@ -29,10 +31,16 @@ public class PhoneAuthOptions {
         return callbacks;
     }
 
+    /** The token of an earlier onCodeSent that asks for a new SMS (a resend), or null. */
+    public PhoneAuthProvider.ForceResendingToken getForceResendingToken() {
+        return forceResendingToken;
+    }
+
     public static class Builder {
         private final FirebaseAuth auth;
         private String phoneNumber;
         private PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks;
+        private PhoneAuthProvider.ForceResendingToken forceResendingToken;
 
         private Builder(FirebaseAuth auth) {
             this.auth = auth;
@@ -54,6 +62,11 @@ public class PhoneAuthOptions {
 
         public Builder setCallbacks(PhoneAuthProvider.OnVerificationStateChangedCallbacks callbacks) {
             this.callbacks = callbacks;
+            return this;
+        }
+
+        public Builder setForceResendingToken(PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+            this.forceResendingToken = forceResendingToken;
             return this;
         }
 

@@ -242,6 +242,11 @@ public class BasicInfoFragment extends Fragment {
                 childrenBirthday.add(this.childrenBirthday.get(i));
             }
         }
+        // Genders beyond the new child count are dropped as well, so the count check in
+        // updateChildParam holds after a lower count.
+        while (childrenGender.size() > isChildCount) {
+            childrenGender.remove(childrenGender.size() - 1);
+        }
 
         final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -362,12 +367,14 @@ public class BasicInfoFragment extends Fragment {
                             gender = -1;
                             break;
                     }
-                    // If this row has no stored gender yet, the value is appended, not placed at
-                    // the index. Tapping rows out of order can therefore store genders in tap
-                    // order.
+                    // If this row has no stored gender yet, the rows before it without one are
+                    // filled with -1 (none chosen), so the value lands at the row's index.
                     if (childrenGender != null && index < childrenGender.size()) {
                         childrenGender.set(index, gender);
                     } else {
+                        while (childrenGender.size() < index) {
+                            childrenGender.add(-1);
+                        }
                         childrenGender.add(gender);
                     }
                 }
@@ -416,9 +423,9 @@ public class BasicInfoFragment extends Fragment {
         if (isChildCount == 0) {
             return;
         }
-        // Every child needs a gender entry. A count mismatch stops the whole update before any
-        // params are written.
-        if (gender.size() != isChildCount) {
+        // Every child needs a gender entry. A count mismatch, or a row left without one (-1),
+        // stops the whole update before any params are written.
+        if (gender.size() != isChildCount || gender.contains(-1)) {
             Utils.createSnackBar(view, R.string.notice_info_update_children_gender).show();
             return;
         }
@@ -637,6 +644,8 @@ public class BasicInfoFragment extends Fragment {
                                 isChild = newData.getId();
                                 if (isChild == 0 || isChild == 6) {
                                     childrenBirthday = new ArrayList<>();
+                                    // The count written at load would otherwise outrank numChild.
+                                    params.remove("isChild");
                                 } else {
                                     detailChildrenBirthday();
                                 }
@@ -777,6 +786,7 @@ public class BasicInfoFragment extends Fragment {
 
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 int married = response.optInt("isMarried");
                 int duty = response.optInt("Duty");
                 int studyLevel = response.optInt("studyLevel");

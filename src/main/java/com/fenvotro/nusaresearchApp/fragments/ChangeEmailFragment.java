@@ -74,7 +74,8 @@ public class ChangeEmailFragment extends Fragment {
                     @Override
                     public void onSuccess(JSONObject response) {
                         // getActivity() is null if the fragment has already detached when the
-                        // response arrives.
+                        // response arrives; there is then no screen left to pop.
+                        if (getActivity() == null) return;
                         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                         fragmentManager.popBackStackImmediate();
                     }

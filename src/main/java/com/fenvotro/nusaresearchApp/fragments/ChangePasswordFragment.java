@@ -119,6 +119,7 @@ public class ChangePasswordFragment extends Fragment {
         checkIsHavePassword(getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
 
                 // The response itself is not read here; the flag comes from stored preferences and
                 // defaults to false, which hides the old-password field.
@@ -260,8 +261,8 @@ public class ChangePasswordFragment extends Fragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 clearErrors();
-                if (event != null && checkInputsNotNull() && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                        || actionId == EditorInfo.IME_ACTION_DONE)
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        || actionId == EditorInfo.IME_ACTION_DONE) && checkInputsNotNull())
                     sendRequest();
                 // Returning false leaves the key event unconsumed, so the editor still runs its
                 // own handling after this.
@@ -282,8 +283,8 @@ public class ChangePasswordFragment extends Fragment {
         String retypePass = txtRetypePass.getText().toString().trim();
 
 
-        //empty old password
-        if (oldPass.equals("") && isHavePassword){
+        //empty old password; until the account check answers, the field shows and is asked for
+        if (oldPass.equals("") && !Boolean.FALSE.equals(isHavePassword)){
             tilOldPass.setError(getString(R.string.message_enter_password));
             isValid = false;
         }

@@ -74,6 +74,7 @@ public class ConfirmPhoneFragment extends Fragment {
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
     // Confirm phone Verification
     private String verificationIdString = null;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
     private String isVerificationPhoneNumber = "";
 
     private String email, uid, fromSrc;
@@ -161,6 +162,7 @@ public class ConfirmPhoneFragment extends Fragment {
                 //     user action.
                 loadingDialog.hideDialog();
                 Log.d("PhonrCheck", "onVerificationCompleted:" + credential);
+                signInWithPhoneAuthCredential(credential);
             }
 
             @Override
@@ -180,8 +182,9 @@ public class ConfirmPhoneFragment extends Fragment {
                 // by combining the code with a verification ID.
                 Log.d("PhonrCheck", "onCodeSent:" + verificationId);
                 loadingDialog.hideDialog();
-                // Save verification ID so we can use it later
+                // Save verification ID and resend token so we can use them later
                 verificationIdString = verificationId;
+                resendToken = token;
 
 
                 openConfirmDigitCodeDialog(null);
@@ -195,8 +198,7 @@ public class ConfirmPhoneFragment extends Fragment {
         return this.phoneAuthProvider;
     }
 
-    private void signInWithPhoneAuthCredential(String code) {
-        PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationIdString, code);
+    private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
         FirebaseAuth.getInstance().signInWithCredential(credential)
                 .addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
                     @Override
@@ -219,7 +221,7 @@ public class ConfirmPhoneFragment extends Fragment {
                 });
     }
 
-    private boolean sendDigitConfirmCode(String phoneNumber) {
+    private boolean sendDigitConfirmCode(String phoneNumber, PhoneAuthProvider.ForceResendingToken token) {
         if (phoneNumber != null && !phoneNumber.trim().isEmpty()) {
 
             // Add dial code
@@ -230,13 +232,15 @@ public class ConfirmPhoneFragment extends Fragment {
             if (auth.getLanguageCode().isEmpty()) {
                 auth.setLanguageCode("id");
             }
-            PhoneAuthProvider.verifyPhoneNumber(
-                    PhoneAuthOptions.newBuilder(auth)
+            PhoneAuthOptions.Builder options = PhoneAuthOptions.newBuilder(auth)
                             .setPhoneNumber(phoneNumberWithCode)       // Phone number to verify
                             .setTimeout(60L, TimeUnit.SECONDS) // Timeout and unit
                             .setActivity(requireActivity())                 // Activity (for callback binding)
-                            .setCallbacks(otpCallBack())
-                            .build());
+                            .setCallbacks(otpCallBack());
+            if (token != null) {
+                options.setForceResendingToken(token);      // Resend: a new SMS before the timeout
+            }
+            PhoneAuthProvider.verifyPhoneNumber(options.build());
             return true;
         } else {
             String message = getString(R.string.message_enter_tel);
@@ -266,7 +270,7 @@ public class ConfirmPhoneFragment extends Fragment {
                                 loadingDialog.showDialog();
                                 String inputCode = String.valueOf(input);
 
-                                signInWithPhoneAuthCredential(inputCode);
+                                signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(verificationIdString, inputCode));
                             }
                         })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -274,7 +278,7 @@ public class ConfirmPhoneFragment extends Fragment {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         loadingDialog.showDialog();
                         String tel = txtTel.getText().toString();
-                        sendDigitConfirmCode(tel);
+                        sendDigitConfirmCode(tel, resendToken);
                     }
                 })
                 .cancelListener(new DialogInterface.OnCancelListener() {
@@ -371,7 +375,7 @@ public class ConfirmPhoneFragment extends Fragment {
                         confirmPhone();
                     } else {
                         isVerificationPhoneNumber = "";
-                        sendDigitConfirmCode(tel);
+                        sendDigitConfirmCode(tel, null);
                     }
                 }
             }
@@ -421,7 +425,7 @@ public class ConfirmPhoneFragment extends Fragment {
                         confirmPhone();
                     } else {
                         isVerificationPhoneNumber = "";
-                        sendDigitConfirmCode(tel);
+                        sendDigitConfirmCode(tel, null);
                     }
                 }
                 return false;

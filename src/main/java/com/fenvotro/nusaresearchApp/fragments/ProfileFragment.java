@@ -45,7 +45,6 @@ import com.fenvotro.nusaresearchApp.requestors.LoadImage;
 import com.fenvotro.nusaresearchApp.requestors.MultipartRequest;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -151,8 +150,9 @@ public class ProfileFragment extends Fragment {
             case 1:
                 // Request code 1 comes from showOptionUploadImage. The chooser opens whether or
                 // not anything was granted; openGallery checks the camera permission again and
-                // leaves the camera option out if it was denied.
-                int grantResultReadStorage = grantResults[0];
+                // leaves the camera option out if it was denied. An interrupted request gives no
+                // results at all.
+                int grantResultReadStorage = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 openGallery(1);
                 break;
         }
@@ -184,12 +184,12 @@ public class ProfileFragment extends Fragment {
                 if(photo == null){
                     try {
                         // data is only read when the camera URI gave no bitmap. This is the path
-                        // taken for a gallery pick.
+                        // taken for a gallery pick; a camera capture may return no data at all.
                         imageUri = data.getData();
                         photo = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), imageUri);
                         if(photo != null)
                             photo = ExifUtil.rotateBitmap(Utils.getRealPathFromURI(imageUri, getActivity()), photo);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -227,7 +227,8 @@ public class ProfileFragment extends Fragment {
                             //save to cache avatar
                             MyApplication.saveToPreferences("Avatar", src);
 
-                            //refresh avatar of main screen
+                            //refresh avatar of main screen, unless this screen has been left
+                            if (getActivity() == null) return;
                             CircularImageView cmg_avatar = (CircularImageView) getActivity().findViewById(R.id.avatar);
                             if(cmg_avatar != null)
                                 LoadImage.load(src, cmg_avatar, R.drawable.no_image);
@@ -317,6 +318,7 @@ public class ProfileFragment extends Fragment {
         MyApplication.getMeApiInfo(getContext(), new JsonRequestCallback(){
             @Override
             public void onSuccess(JSONObject data) {
+                if (!isAdded()) return;
                 DateFormat inputFmt = new SimpleDateFormat("yyyy-MM-dd");
                 DateFormat outputFmt = new SimpleDateFormat("dd/MM/yyyy");
                 try {

@@ -83,8 +83,8 @@ public class ReviewChangeInformation extends Fragment {
     TextView msg_fullname_inreview;
 
     /**
-     * Fields accumulate across submits and are never cleared, so a value added on one attempt is
-     * sent again on later attempts even if the field was reverted.
+     * The changed fields of the current submit; checkValidInput refills it on every attempt, so a
+     * field reverted since an earlier attempt is not sent again.
      */
     HashMap<String, String> params = new HashMap();
 
@@ -113,8 +113,9 @@ public class ReviewChangeInformation extends Fragment {
                 Requestor.post("https://panel-api.example/public/api/user/change-information", null, getContext(), new JsonRequestCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        // popBackStackImmediate runs inside the callback, so the fragment must
-                        // still be attached when the reply arrives.
+                        // popBackStackImmediate runs inside the callback; a fragment already
+                        // detached when the reply arrives has no screen left to pop.
+                        if (getActivity() == null) return;
                         getActivity().getSupportFragmentManager().popBackStackImmediate();
                     }
 
@@ -504,6 +505,7 @@ public class ReviewChangeInformation extends Fragment {
         // The result is never reassigned; the method's job is the params side effects, and the
         // caller reads only the returned false.
         boolean result = false;
+        params = new HashMap<>();
 
         //add parameter if change
         if(!val_email.equals("") && !val_email.equals(o_email)){
@@ -578,12 +580,13 @@ public class ReviewChangeInformation extends Fragment {
                     Utils.createSnackBar(getActivity(), R.string.message_updated_review).show();
 
                     // The delay lets the success snackbar be seen before the screen is popped;
-                    // getActivity is read when the delay ends, after the fragment may already be
-                    // detached.
+                    // getActivity is read when the delay ends, and a screen the user has left
+                    // by then is not popped again.
                     int mSeconds = 2000; // 2 second
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) return;
                             getActivity().getSupportFragmentManager().popBackStack();
                         }
                     }, mSeconds);

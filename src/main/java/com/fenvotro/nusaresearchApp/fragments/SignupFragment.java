@@ -72,6 +72,7 @@ public class SignupFragment extends Fragment{
     private Profile profile;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
     private String verificationIdString= null;
+    private PhoneAuthProvider.ForceResendingToken resendToken;
     private String isVerificationPhoneNumber = "";
 
     public SignupFragment() {
@@ -107,6 +108,7 @@ public class SignupFragment extends Fragment{
             public void onVerificationCompleted(PhoneAuthCredential  phoneAuthCredential) {
                 if(dialog != null) dialog.hide();
                 Log.d("PhonrCheck", "onVerificationCompleted:" + phoneAuthCredential);
+                signInWithPhoneAuthCredential(phoneAuthCredential);
             }
 
             @Override
@@ -121,6 +123,7 @@ public class SignupFragment extends Fragment{
                 Log.d("PhonrCheck", "onCodeSent:" + s);
                 if(dialog != null) dialog.hide();
                 verificationIdString = s;
+                resendToken = forceResendingToken;
                 openConfirmDigitCodeDialog(null);
             }
         };
@@ -134,9 +137,7 @@ public class SignupFragment extends Fragment{
     }
 
 
-    private void signInWithPhoneAuthCredential(String code) {
-
-        PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationIdString,code);
+    private void signInWithPhoneAuthCredential(PhoneAuthCredential phoneAuthCredential) {
 
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.signInWithCredential(phoneAuthCredential)
@@ -165,7 +166,7 @@ public class SignupFragment extends Fragment{
     }
 
 
-    private boolean sendDigitConfirmCode(String telTem){
+    private boolean sendDigitConfirmCode(String telTem, PhoneAuthProvider.ForceResendingToken token){
 
         // Checks:
         if(telTem == null ||telTem.trim().isEmpty()){
@@ -181,13 +182,14 @@ public class SignupFragment extends Fragment{
         if (firebaseAuth.getLanguageCode().isEmpty())
             firebaseAuth.setLanguageCode("id");
 
-        PhoneAuthOptions phoneAuthOptions = PhoneAuthOptions.newBuilder(firebaseAuth)
+        PhoneAuthOptions.Builder phoneAuthOptions = PhoneAuthOptions.newBuilder(firebaseAuth)
                 .setPhoneNumber(phoneNumber)       // Phone number to verify
                 .setTimeout(60L, TimeUnit.SECONDS) // Timeout and unit
                 .setActivity(requireActivity())                 // Activity (for callback binding)
-                .setCallbacks(otpCallBack())          // OnVerificationStateChangedCallbacks
-                .build();
-        PhoneAuthProvider.verifyPhoneNumber(phoneAuthOptions);
+                .setCallbacks(otpCallBack());          // OnVerificationStateChangedCallbacks
+        if (token != null)
+            phoneAuthOptions.setForceResendingToken(token);      // Resend: a new SMS before the timeout
+        PhoneAuthProvider.verifyPhoneNumber(phoneAuthOptions.build());
 
         return  true;
     }
@@ -209,7 +211,7 @@ public class SignupFragment extends Fragment{
                     @Override
                     public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                         showDialog();
-                        signInWithPhoneAuthCredential(String.valueOf(input));
+                        signInWithPhoneAuthCredential(PhoneAuthProvider.getCredential(verificationIdString, String.valueOf(input)));
                     }
                 })
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
@@ -217,7 +219,7 @@ public class SignupFragment extends Fragment{
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         showDialog();
                         String inputTel = txtTel.getText().toString();
-                        sendDigitConfirmCode(inputTel);
+                        sendDigitConfirmCode(inputTel, resendToken);
                     }
                 })
                 .cancelListener(new DialogInterface.OnCancelListener() {
@@ -428,7 +430,7 @@ public class SignupFragment extends Fragment{
                     else {
                         // Send confirm code:
                         isVerificationPhoneNumber = "";
-                        sendDigitConfirmCode(inputTel);
+                        sendDigitConfirmCode(inputTel, null);
                     }
                 }
             }
@@ -475,7 +477,7 @@ public class SignupFragment extends Fragment{
                         else {
                             // Send confirm code:
                             isVerificationPhoneNumber = "";
-                            sendDigitConfirmCode(inputTel);
+                            sendDigitConfirmCode(inputTel, null);
                         }
                     }
                 }

@@ -11,8 +11,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvotro.nusaresearchApp.R;
+import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 
 import org.junit.Test;
+
+import java.util.HashMap;
 
 /** J25: change the password from the profile menu. */
 public class ChangePasswordFragmentTest extends ProfileScreenTest {
@@ -57,11 +60,44 @@ public class ChangePasswordFragmentTest extends ProfileScreenTest {
         TextView message = (TextView) find(R.id.txt_changepass_error);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(main.getString(R.string.message_pass_not_match), message.getText().toString());
+        // the keyboard's Done checks them as the save does
+        ((EditText) find(R.id.txt_changepass_retype_pass)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals(View.VISIBLE, message.getVisibility());
 
         // sent with the keyboard's Done: the server checks the current password
         fill("wrong1", "newsecret", "newsecret");
         ((EditText) find(R.id.txt_changepass_retype_pass)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitUntil(() -> message.getText().toString().equals("The current password is wrong"));
         assertTrue(screen() instanceof ChangePasswordFragment);
+    }
+
+    @Test
+    public void aMemberWithoutPasswordSavesOrLeavesBeforeTheAccountCheck() throws InterruptedException {
+        String userName = server.addUser("nopassword@mail.example", "081299990021", null, "No Password", 1, "1990-01-01");
+        server.linkSocial(userName, "fb", "fb-token-21");
+        HashMap<String, String> facebook = new HashMap<>();
+        facebook.put("accessToken", "fb-token-21");
+        boolean[] saved = {false};
+        LoginRequest.loginSocial(facebook, LoginRequest.LOGIN_WITH_FB, saveToken(saved));
+        waitUntil(() -> saved[0]);
+        openProfile();
+
+        // until the check answers (the profile's is more than 2 seconds old), the old password
+        // shows and is asked for
+        Thread.sleep(3100);
+        shadowOf(main).clickMenuItem(R.id.mn_reset_pass);
+        main.getSupportFragmentManager().executePendingTransactions();
+        save();
+        assertEquals(main.getString(R.string.message_enter_password), error(R.id.til_changepass_old_pass));
+        waitUntil(() -> find(R.id.til_changepass_old_pass).getVisibility() == View.GONE);
+
+        // gone before it answers
+        main.getSupportFragmentManager().popBackStackImmediate();
+        Thread.sleep(3100);
+        int[] checked = answers("/user/me");
+        ChangePasswordFragment gone = new ChangePasswordFragment();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_outer, gone).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+        waitUntil(() -> checked[0] > 0);
     }
 }

@@ -21,6 +21,7 @@ import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URL;
 
@@ -82,5 +83,39 @@ public class ProfileFragmentDetailsTest extends ProfileScreenTest {
         assertEquals(main.getString(R.string.title_update), text(R.id.info_tel));
         find(R.id.info_tel).performClick();
         waitForScreen(ReviewChangeInformation.class);
+    }
+
+    @Test
+    public void leavingBeforeTheDetailsOrTheNewAvatarArrive() throws Exception {
+        logInNewMember();
+        ProfileFragment profile = openProfile();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        find(R.id.info_avatar).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        main.getSupportFragmentManager().beginTransaction().remove(profile).commitNow();
+        waitUntil(() -> MyApplication.readFromPreferences("Avatar", "").contains("/upload/avatar/"));
+
+        // another profile page, left before the details come (once the 2-second cache has run out)
+        Thread.sleep(3100);
+        int[] answered = answers("/user/me");
+        ProfileFragment again = ProfileFragment.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_outer, again).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(again).commitNow();
+        waitUntil(() -> answered[0] > 0);
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestStillOpensTheChooser() {
+        logInNewMember();
+        openProfile();
+        // the permission request is interrupted: no results at all
+        find(R.id.info_avatar).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        main.onRequestPermissionsResult(asked.requestCode, new String[0], new int[0]);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
     }
 }

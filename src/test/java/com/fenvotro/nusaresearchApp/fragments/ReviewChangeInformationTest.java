@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,6 +13,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.fenvotro.nusaresearchApp.R;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 /** J23: change the full name (reviewed) and the phone number, from the profile's change-information menu. */
 public class ReviewChangeInformationTest extends ProfileScreenTest {
@@ -62,5 +65,26 @@ public class ReviewChangeInformationTest extends ProfileScreenTest {
         TextInputLayout phone = (TextInputLayout) find(R.id.til_info_cellphonenumber);
         waitUntil(() -> "This phone number is already used".equals(String.valueOf(phone.getError())));
         assertTrue(screen() instanceof ReviewChangeInformation);
+    }
+
+    @Test
+    public void aRevertedNameIsNotSentAgainAndBackRightAfterASubmitStaysBack() {
+        logInNewMember();
+        openReview();
+        String name = field(R.id.info_fullname).getText().toString();
+        field(R.id.info_fullname).setText("B");
+        find(R.id.submit).performClick();
+        waitUntil(() -> "Please enter your full name".equals(String.valueOf(error(R.id.til_info_fullname))));
+        field(R.id.info_fullname).setText(name);
+        find(R.id.submit).performClick();
+        waitForSnackbar(main.getString(R.string.error_not_change_update_profile));
+
+        // the member goes back before the screen closes itself
+        field(R.id.info_fullname).setText("Budi Baru");
+        find(R.id.submit).performClick();
+        waitForSnackbar(main.getString(R.string.message_updated_review));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(screen() instanceof ChangeInfoFragment);
     }
 }

@@ -74,4 +74,26 @@ public class SignupFragmentSmsSignUpTest extends JobTest {
         assertEquals("i9sms", Utils.getUserName());
         assertSame(sms, FirebaseAuth.getInstance().getPhoneVerification());
     }
+
+    @Test
+    public void aResentCodeThenAnInstantVerificationRegisters() {
+        View view = open(new SignupFragment());
+        type(view, R.id.txt_signup_email, "i9-instant@mail.example");
+        type(view, R.id.txt_signup_tel, "081239000033");
+        type(view, R.id.txt_signup_password, "secret1");
+        view.findViewById(R.id.submit_signup).performClick();
+
+        // the member asks for the SMS again: the resend carries the token of the first one
+        PhoneAuthProvider.ForceResendingToken token = new PhoneAuthProvider.ForceResendingToken();
+        FirebaseAuth.getInstance().getPhoneVerification().getCallbacks().onCodeSent("verification-33", token);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        PhoneAuthOptions resent = FirebaseAuth.getInstance().getPhoneVerification();
+        assertSame(token, resent.getForceResendingToken());
+
+        // the number is then verified without a code
+        resent.getCallbacks().onVerificationCompleted(PhoneAuthProvider.getCredential("verification-33", "333333"));
+        FirebaseAuth.getInstance().completeSignIn(new FirebaseUser(resent.getPhoneNumber(), "firebase-id-33"));
+        waitUntil(Utils::isAuthenticated);
+        assertEquals("i9instant", Utils.getUserName());
+    }
 }
