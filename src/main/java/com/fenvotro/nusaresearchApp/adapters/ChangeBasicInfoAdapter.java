@@ -115,8 +115,7 @@ public class ChangeBasicInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             ItemHolder itemHolder = (ItemHolder) holder;
 
-            // Positions index the question array directly, so the array must have at least
-            // getItemCount() - 1 entries.
+            // Positions index the question array directly; getItemCount() is its length.
             String questionName = arrQuestion[position];
             String answerName = "";
 
@@ -191,13 +190,12 @@ public class ChangeBasicInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The row count is derived from the map sizes, not from the fixed 0 to 19 layout; with 17
-     * keyed answers and 2 string answers this gives 17 + 2 + 1 = 20 rows.
+     * One row per question of the fixed 0 to 19 layout, the children birthday button row
+     * included, however many answers the maps hold.
      */
     @Override
     public int getItemCount() {
-        // +1 for the children birthday button row
-        return lstData.size() + hsmData.size() + 1;
+        return arrQuestion.length;
     }
 
     @Override

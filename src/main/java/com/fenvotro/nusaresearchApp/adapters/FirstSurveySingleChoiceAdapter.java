@@ -208,7 +208,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
             childrenGender = new ArrayList<>(finalActualNumChild);
 
             // jika user klik ulang pertanyaan childrenBirthday
-            if (finalActualNumChild == currentAnswerPotision) {
+            if (positionChildId == currentAnswerPotision) {
                 childBirthdayString = dbFirstSurveyData.getValueDataString("childBirthday_");
                 // Stored values are space-separated lists, for example a birthday string holding
                 // two dates and a gender string such as "0 1".
@@ -363,11 +363,12 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
                                 default:
                                     genderData = -1;
                             }
-                            // A new child's gender is appended, so the list order follows the
-                            // click order rather than the child index when entries were missing.
+                            // Children above this one with no gender yet hold -1, so the gender
+                            // lands at this child's index whatever order they are picked in.
                             if (childrenGender != null && pos < childrenGender.size()) {
                                 childrenGender.set(pos, genderData);
                             } else {
+                                while (childrenGender.size() < pos) childrenGender.add(-1);
                                 childrenGender.add(genderData);
                             }
                         }
@@ -378,8 +379,9 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
                 layout.addView(radioGroupChildrenGender);
             }
 
-            // Keeps the trimmed list for this dialog.
+            // Keeps the trimmed lists for this dialog.
             childrenBirthday = childrenBirthdayAfterAddOrRemoveKids;
+            childrenGender = childrenGenderAfterAddOrRemoveKids;
 
             final MaterialDialog childrenbirthdayDialog = new MaterialDialog.Builder(context)
                     .customView(addChildrenBirthdayDialogView, true)
@@ -452,7 +454,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
         if (valNum == 0 || valNum == 6) {
             validationIsTrue = true;
         } else {
-            if (ChildGend.size() != valNum) {
+            if (ChildGend.size() != valNum || ChildGend.contains(-1)) {
                 firstSurveyActivity.showInformMessage(context.getString(R.string.notice_info_update_children_gender), true);
             } else {
                 // This repeats the gender-count check above, so the birthday-count message here is

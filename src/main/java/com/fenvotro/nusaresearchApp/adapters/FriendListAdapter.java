@@ -60,10 +60,12 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 h.fullName.setText(f.getFullname());
                 h.email.setText(f.getEmail());
 
-                // Skips the loader when the avatar URL is null or empty, so a recycled row keeps
-                // whatever image it showed before.
+                // Without an avatar URL the row shows the layout's placeholder, not the picture a
+                // recycled row showed before.
                 if(f.getUrlAvatar() != null && !f.getUrlAvatar().equals(""))
                     LoadImage.load(f.getUrlAvatar(), h.avatar, R.drawable.ic_vinaresearch);
+                else
+                    h.avatar.setImageResource(R.drawable.no_image);
                 break;
         }
     }

@@ -55,7 +55,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     String[] arrGroupHeader;
     LayoutInflater inflater;
     ViewPager mViewPager;
-    int real_item_pos = 0;
     private Handler handler;
     private Runnable animateViewPager;
     boolean stopSliding = false;
@@ -85,10 +84,9 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         mSliderAdapter.setImage(banners);
 
-        // News rows are assigned in the order they are first bound, so this list should follow the
+        // A news row takes the news at its place among the rows, so this list should follow the
         // category order.
         data.addAll(news);
-        real_item_pos = 0;
         notifyDataSetChanged();
     }
 
@@ -100,7 +98,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         groupPosition = new ArrayList<>();
         noDataPos = new ArrayList<>();
         mapItems = new HashMap<>();
-        real_item_pos = 0;
     }
 
     @NonNull
@@ -156,14 +153,16 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case TYPE_ITEM:
                 ItemHolder holder = ((ItemHolder) viewHolder);
 
-                // Rows bound for the first time take the next unused news; scrolling up later
-                // reuses the mapping.
+                // A row's news is found from its position, less the slider row and the header and
+                // no-data rows above it, whatever order rows are bound in; the mapping is kept.
                 if (mapItems.containsKey(position)) {
                     n = data.get(mapItems.get(position));
                 } else {
-                    n = data.get(real_item_pos);
-                    mapItems.put(position, real_item_pos);
-                    real_item_pos++;
+                    int index = position - 1;
+                    for (int row : groupPosition) if (row < position) index--;
+                    for (int row : noDataPos) if (row < position) index--;
+                    n = data.get(index);
+                    mapItems.put(position, index);
                 }
 
                 holder.title.setText(n.getTitle());
@@ -231,22 +230,25 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             mViewPager.setAdapter(mSliderAdapter);
 
-            // Captures the banner count now; banners arriving after the holder exists do not
-            // update the loop bound.
-            runnable(banners.size());
+            // A slider built again stops the one before it, so only one loop runs.
+            if (handler != null) {
+                handler.removeCallbacks(animateViewPager);
+            }
+            runnable();
             handler.postDelayed(animateViewPager, ANIM_VIEWPAGER_DELAY);
         }
 
     }
 
-    private void runnable(final int size) {
+    private void runnable() {
         handler = new Handler();
         animateViewPager = new Runnable() {
             public void run() {
                 if (!stopSliding) {
                     // Wraps from the last page back to the first without animation, then
-                    // reschedules itself every five seconds.
-                    if (mViewPager.getCurrentItem() == size - 1) {
+                    // reschedules itself every five seconds. The banner count is read on each
+                    // run, so banners set after the slider was built count too.
+                    if (mViewPager.getCurrentItem() == banners.size() - 1) {
                         mViewPager.setCurrentItem(0);
 
                     } else {
@@ -259,6 +261,16 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             }
         };
+    }
+
+    /**
+     * The slider loop ends when the list lets go of this adapter, as its screen's view goes.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        if (handler != null) {
+            handler.removeCallbacks(animateViewPager);
+        }
     }
 
     /**

@@ -42,7 +42,6 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     FragmentManager fragmentManager;
     Context context;
     String[] arrGroupHeader;
-    int real_item_pos = 0;
 
     public PointHistoryAdapter(Context mContext, FragmentManager fm) {
         context = mContext;
@@ -57,13 +56,13 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setData(ArrayList<PointHistory> dataFromSurvey, ArrayList<PointHistory> dataFromGames) {
 
-        // data points at the caller's survey list and addAll adds game entries to it, so the
-        // survey list passed in grows too.
+        // data is a list of its own, so the survey list passed in (which counts the survey rows)
+        // does not grow by the games.
         this.fromSurvey = dataFromSurvey;
         this.fromGame = dataFromGames;
 
-        data = dataFromSurvey;
-        // Games come after surveys, so the survey rows bound first come from the front of data.
+        data = new ArrayList<>(dataFromSurvey);
+        // Games come after surveys, so the survey rows take their entries from the front of data.
         data.addAll(dataFromGames);
 
         notifyDataSetChanged();
@@ -120,15 +119,13 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             case TYPE_ITEM_HISTORY:
                 ItemHolder hh = ((ItemHolder) holder);
 
-                // Rows bound for the first time take the next unused entry; mapItems is never
-                // cleared, so it keeps positions from earlier data.
+                // A row shows the entry at its position below the header, whatever order rows are
+                // bound in, so the mapping kept from earlier data still holds.
                 if (mapItems.containsKey(position)) {
                     h = data.get(mapItems.get(position));
                 } else {
-                    h = data.get(real_item_pos);
-                    mapItems.put(position, real_item_pos);
-                    real_item_pos++;
-
+                    h = data.get(position - 1);
+                    mapItems.put(position, position - 1);
                 }
                 hh.title.setText(h.getTitle());
                 hh.date.setText(h.getDateString());

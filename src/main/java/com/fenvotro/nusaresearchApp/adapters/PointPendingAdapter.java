@@ -40,7 +40,6 @@ public class PointPendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     FragmentManager fragmentManager;
     Context context;
     LayoutInflater inflater;
-    int real_item_pos=0;
 
 
     public PointPendingAdapter(Context context, FragmentManager fragmentManager){
@@ -135,15 +134,13 @@ public class PointPendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 PendingPointHistory item;
 
-                // Items are handed out in the order positions are first bound, and each position
-                // keeps that index afterwards. The map is never cleared, so after setData the old
-                // position-to-index pairs are reused.
+                // A row shows the item at its position below the header, whatever order rows are
+                // bound in, so the position-to-index pairs kept across setData still hold.
                 if(mapItems.containsKey(position)){
                     item=data.get( mapItems.get(position) );
                 }else{
-                    item=data.get( real_item_pos );
-                    mapItems.put(position,real_item_pos);
-                    real_item_pos++;
+                    item=data.get( position-1 );
+                    mapItems.put(position,position-1);
                 }
 
                 iHolder.title.setText( item.getTitle() );

@@ -267,10 +267,10 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int headerSizeArr = header.size();
         int dataSizeArr = data.size();
         int noData = 0;
-        // After the first pass fills four group positions, the count is taken without the no-data
-        // rows. It stays correct only while no group is empty.
+        // After the first pass fills four group positions, the count reuses the no-data rows it
+        // recorded.
         if (groupPosition.size() >= 4) {
-            return dataSizeArr + headerPos + headerSizeArr + noData;
+            return dataSizeArr + headerPos + headerSizeArr + noDataPos.size();
         } else {
             // first pass records the group header and no-data row positions
             for (int i = 0; i < surveyType; i++) {

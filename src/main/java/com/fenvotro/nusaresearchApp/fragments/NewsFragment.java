@@ -183,6 +183,13 @@ public class NewsFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Letting go of the adapter ends its banner slider's loop; a new view sets it again.
+        recyclerView.setAdapter(null);
+    }
+
     private void setupList() {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -140,7 +140,7 @@ public class PointIndexTabFragment extends Fragment {
                         lstFromSurvey.addAll(fromSurvey);
                         lstFromGame.addAll(fromGame);
                     }
-                    // setData appends the games to the survey list it gets, so it gets a copy.
+                    // The adapter gets a copy, so later pages do not change its list under it.
                     adapter.setData(new ArrayList<>(lstFromSurvey), lstFromGame);
 
                     isLoading = false;

@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.textfield.TextInputLayout;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.database.DBFirstSurvey;
@@ -314,5 +318,35 @@ public class FirstSurveyActivityQuestionnaireTest extends ProfileScreenTest {
         waitForNext(before);
         assertEquals("01/01/2015", new DBFirstSurvey().getValueDataString("childBirthday_"));
         assertEquals("1", new DBFirstSurvey().getValueDataString("childGender_"));
+    }
+
+    @Test
+    public void childrenKeepTheirGendersAndShowAgainWhenTheQuestionIsReopened() throws Exception {
+        logInInitialMember();
+        answeredBefore(17, "01/01/1990");
+        open();
+        assertEquals(q(10), questionText());
+        Fragment before = question();
+        choose(1); // two children
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ViewGroup rows = dialog.getCustomView().findViewById(R.id.layout_children_birthday);
+        // the second child's gender is picked before the first's
+        ((RadioButton) ((RadioGroup) rows.getChildAt(3)).getChildAt(1)).setChecked(true);
+        ((RadioButton) ((RadioGroup) rows.getChildAt(1)).getChildAt(0)).setChecked(true);
+        ((TextInputLayout) rows.getChildAt(0)).getEditText().setText("01/01/2012");
+        ((TextInputLayout) rows.getChildAt(2)).getEditText().setText("01/01/2015");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        waitForNext(before);
+        assertEquals("0 1", new DBFirstSurvey().getValueDataString("childGender_"));
+
+        // back on the question, the same count shows the children saved
+        before = question();
+        activity.findViewById(R.id.btnPrev).performClick();
+        waitForNext(before);
+        assertEquals(q(10), questionText());
+        choose(1);
+        rows = ((MaterialDialog) ShadowDialog.getLatestDialog()).getCustomView().findViewById(R.id.layout_children_birthday);
+        assertEquals("01/01/2015", ((TextInputLayout) rows.getChildAt(2)).getEditText().getText().toString());
+        assertTrue(((RadioButton) ((RadioGroup) rows.getChildAt(3)).getChildAt(1)).isChecked());
     }
 }

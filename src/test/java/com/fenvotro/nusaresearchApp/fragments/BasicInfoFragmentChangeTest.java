@@ -14,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvotro.nusaresearchApp.R;
+import com.fenvotro.nusaresearchApp.adapters.ChangeBasicInfoAdapter;
 import com.fenvotro.nusaresearchApp.database.Career;
+import com.fenvotro.nusaresearchApp.database.JsonKeyValue;
 import com.fenvotro.nusaresearchApp.database.Occupation;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
 import com.google.android.material.textfield.TextInputLayout;
@@ -55,6 +57,16 @@ public class BasicInfoFragmentChangeTest extends ProfileScreenTest {
         MaterialDialog dialog = dialogOf(row);
         dialog.setSelectedIndex(index);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void everyQuestionHasARowHoweverManyAnswersAreGiven() {
+        ChangeBasicInfoAdapter adapter = new ChangeBasicInfoAdapter(RuntimeEnvironment.getApplication());
+        HashMap<String, JsonKeyValue> answered = new HashMap<>();
+        answered.put("married", new JsonKeyValue());
+        adapter.setData(answered, new HashMap<>());
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.changeinfo_question).length,
+                adapter.getItemCount());
     }
 
     @Test

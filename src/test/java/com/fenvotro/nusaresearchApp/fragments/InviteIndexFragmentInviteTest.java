@@ -10,8 +10,11 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,12 +24,17 @@ import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
 import com.fenvotro.nusaresearchApp.extras.Utils;
+import com.fenvotro.nusaresearchApp.adapters.FriendListAdapter;
+import com.fenvotro.nusaresearchApp.pojo.FriendList;
 import com.google.android.material.textfield.TextInputLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import me.gujun.android.taggroup.TagGroup;
 
@@ -85,6 +93,32 @@ public class InviteIndexFragmentInviteTest extends JobTest {
         View row = list.getLayoutManager().findViewByPosition(0);
         assertTrue(textsOf(row).contains("New Friend"));
         assertTrue(textsOf(row).contains("newfriend@mail.example"));
+    }
+
+    private static FriendList friend(String name, String avatar) {
+        FriendList f = new FriendList();
+        f.setFullname(name);
+        f.setEmail(name.toLowerCase() + "@mail.example");
+        f.setUrlAvatar(avatar);
+        return f;
+    }
+
+    @Test
+    public void aFriendWithoutAPictureShowsThePlaceholderInAReusedRow() {
+        logInNewMember();
+        openInvite();
+        FriendListAdapter adapter = new FriendListAdapter(main);
+        adapter.setData(new ArrayList<>(Arrays.asList(
+                friend("Sari", server.baseUrl() + "/public/upload/avatar/gone.png"), friend("Budi", ""))));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(main), adapter.getItemViewType(0));
+        ImageView avatar = row.itemView.findViewById(R.id.friend_avatar);
+        Drawable placeholder = avatar.getDrawable();
+        adapter.bindViewHolder(row, 0);
+        // Sari's picture is gone from the server: her row shows the app's image instead.
+        waitUntil(() -> avatar.getDrawable() != placeholder);
+        // The row scrolled off and came back for Budi, who has no picture.
+        adapter.bindViewHolder(row, 1);
+        assertEquals(R.drawable.no_image, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     private static String textsOf(View row) {

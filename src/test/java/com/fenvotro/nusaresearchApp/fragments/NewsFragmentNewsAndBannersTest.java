@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.time.Duration;
 
 public class NewsFragmentNewsAndBannersTest extends JobTest {
 
@@ -107,6 +109,48 @@ public class NewsFragmentNewsAndBannersTest extends JobTest {
         first.requireView().performClick();
         WebViewFragment page = shown(main, R.id.fragment_outer, WebViewFragment.class);
         assertEquals("https://survey-panel.example/public/news/index/detail/id/11?fromApp", webUrl(page));
+    }
+
+    @Test
+    public void newsRefreshedWhileScrolledDownStayInTheirRows() throws Exception {
+        // A short screen, where the bottom of the list hides its top.
+        RuntimeEnvironment.setQualifiers("+h320dp");
+        logInNewMember();
+        MainActivity main = openNews();
+        NewsFragment page = (NewsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+        RecyclerView news = list(page);
+        waitUntil(() -> news.getAdapter().getItemCount() == 6);
+        row(news, 5);
+        SwipeRefreshLayout refresh = page.requireView().findViewById(R.id.swipeRefreshLayout);
+        pull(refresh);
+        waitUntil(() -> !refresh.isRefreshing());
+        assertEquals("What members eat for breakfast", text(news, 5, R.id.news_title));
+        assertEquals("Maintenance on Sunday", text(news, 3, R.id.news_title));
+        assertEquals("New reward: DANA", text(news, 2, R.id.news_title));
+    }
+
+    @Test
+    public void sliderTurnsToBannersThatCameLaterAndStopsWithItsScreen() {
+        logInNewMember();
+        int[] answers = answers("api/extra/home");
+        openNews();
+        waitUntil(() -> answers[0] == 2);
+        // The cache keeps one of the two banners, and the next opening asks the server again.
+        new DBBanner().insert(new ArrayList<>(new DBBanner().getData(-1, 0).subList(0, 1)));
+        MyApplication.saveToPreferences("sync_time", "2000-01-01 00:00:00");
+        MainActivity main = openNews();
+        RecyclerView news = list(main.getSupportFragmentManager().findFragmentById(R.id.container));
+        waitUntil(() -> news.getLayoutManager().findViewByPosition(0) != null);
+        ViewPager slider = news.getLayoutManager().findViewByPosition(0).findViewById(R.id.home_image_slider);
+        waitUntil(() -> answers[0] == 3 && slider.getAdapter().getCount() == 2);
+        // Built over the cached banner, the slider still turns to the second one.
+        waitUntil(() -> slider.getCurrentItem() == 1);
+
+        choose(main, R.id.drawer_home);
+        waitUntil(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof NewsFragment));
+        int shown = slider.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(shown, slider.getCurrentItem());
     }
 
     @Test

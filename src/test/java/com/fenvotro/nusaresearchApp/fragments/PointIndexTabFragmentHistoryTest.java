@@ -68,6 +68,47 @@ public class PointIndexTabFragmentHistoryTest extends JobTest {
     }
 
     @Test
+    public void gamePointsAreNotListedAmongTheSurveyPoints() throws Exception {
+        String user = logInNewMember();
+        server.givePoints(user, 5, "Lucky wheel", true);
+        int[] history = answers("point?page=0");
+        MainActivity main = openPointsScreen();
+        RecyclerView list = main.findViewById(R.id.point_history_list);
+        // Only a game so far: the header and the no-data row.
+        waitUntil(() -> history[0] == 1 && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.message_no_data), shown(list, 1, R.id.txt_nodata));
+
+        server.givePoints(user, 10, "Survey 1", false);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.point_history_refresh);
+        pull(refresh);
+        waitUntil(() -> "Survey 1".equals(shown(list, 1, R.id.history_title)) && !refresh.isRefreshing());
+        // The header, the survey and the last row: the game is not a survey row.
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rowsReachedByAJumpShowTheirOwnEntries() throws Exception {
+        String user = logInNewMember();
+        for (int i = 1; i <= 25; i++) {
+            server.givePoints(user, 10, "Survey " + i, false);
+            server.addPendingPoints(user, 5, "Pending " + i, "2099-12-31");
+        }
+        MainActivity main = openPointsScreen();
+        RecyclerView history = main.findViewById(R.id.point_history_list);
+        waitUntil(() -> "Survey 25".equals(shown(history, 1, R.id.history_title)));
+        // Jumping to the end (as a restored scroll position does) binds the bottom rows first.
+        history.scrollToPosition(21);
+        waitUntil(() -> "Survey 6".equals(shown(history, 20, R.id.history_title)));
+
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        RecyclerView pending = main.findViewById(R.id.recycler_point_index);
+        waitUntil(() -> "Pending 25".equals(shown(pending, 1, R.id.pending_title)));
+        pending.scrollToPosition(21);
+        waitUntil(() -> "Pending 6".equals(shown(pending, 20, R.id.pending_title)));
+    }
+
+    @Test
     public void pendingPointsPageOnScrollAndRefreshFromTheFirstPage() throws Exception {
         String user = logInNewMember();
         int[] pending = answers("pending?page=0");

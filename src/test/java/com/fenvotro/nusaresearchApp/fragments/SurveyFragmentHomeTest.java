@@ -140,6 +140,23 @@ public class SurveyFragmentHomeTest extends JobTest {
     }
 
     @Test
+    public void anEmptyGroupShowsItsNoDataRowAndTheGroupsBelowKeepTheirRows() {
+        // The only private survey has ended: the private group is empty.
+        String end = server.setSurveyEnd(201, "2023-12-31");
+        try {
+            logInNewMember();
+            MainActivity main = startHome();
+            RecyclerView list = list(main);
+            assertEquals(main.getString(R.string.message_no_data), text(row(list, PRIVATE_HEADER + 1), R.id.txt_nodata));
+            assertEquals("Info surveys", text(row(list, 9), R.id.text_group_survey_header));
+            assertEquals("About your household", text(row(list, 10), R.id.survey_name));
+            assertEquals(11, list.getAdapter().getItemCount());
+        } finally {
+            server.setSurveyEnd(201, end);
+        }
+    }
+
+    @Test
     public void buttonsAndHeadersOpenTheListsAndThePanelItsScreens() {
         logInNewMember();
         MainActivity main = startHome();
