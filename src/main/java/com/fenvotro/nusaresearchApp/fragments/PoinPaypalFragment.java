@@ -152,6 +152,7 @@ public class PoinPaypalFragment extends Fragment {
         PointEWallFragment.checkUserIsMembership(getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject result) {
+                if (!isAdded()) return;
 
                 try {
                     if(Utils.contains(result, "isMembership")) {
@@ -183,6 +184,7 @@ public class PoinPaypalFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (!isAdded()) return;
                 addRadioButton();
             }
         });
@@ -252,11 +254,12 @@ public class PoinPaypalFragment extends Fragment {
             public void onSuccess(JSONObject result) {
 
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
                 try {
                     // Only an explicit true "error" flag keeps the screen open. A JSON failure
                     // while reading it still counts as success and closes the screen.
                     if(Utils.contains(result, "error") && result.getBoolean("error")) {
-                        error.setText(result.getString("message"));
+                        error.setText(result.optString("message", getString(R.string.error_unexpected)));
                         error.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -274,9 +277,11 @@ public class PoinPaypalFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                // A network error only hides the dialog. No message appears, and the form stays
-                // filled in for a retry.
+                // A network error hides the dialog and shows an error; the form stays filled in for
+                // a retry.
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
+                setError(getString(R.string.error_unexpected));
             }
         });
     }

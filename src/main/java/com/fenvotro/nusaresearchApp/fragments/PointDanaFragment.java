@@ -152,6 +152,7 @@ public class PointDanaFragment extends Fragment {
         PointEWallFragment.checkUserIsMembership(getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     // A response without "isMembership" leaves the flag false, so the default
                     // labels are used.
@@ -175,6 +176,7 @@ public class PointDanaFragment extends Fragment {
             }
             @Override
             public void onError(VolleyError error) {
+                if (!isAdded()) return;
                 addRadioButton();
             }
         });
@@ -268,11 +270,12 @@ public class PointDanaFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
                 try {
                     // A response with no "error" key, or with error false, counts as success. A
                     // JSONException while reading it also falls through to the success path.
                     if (Utils.contains(response, "error") && response.getBoolean("error")) {
-                        error.setText(response.getString("message"));
+                        error.setText(response.optString("message", getString(R.string.error_unexpected)));
                         error.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -286,9 +289,11 @@ public class PointDanaFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                // A network error only closes the dialog and shows no message, so the form stays
-                // on screen with the user's input.
+                // A network error closes the dialog and shows an error; the form stays on screen
+                // with the user's input.
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
+                setError(getString(R.string.error_unexpected));
             }
         });
     }

@@ -195,12 +195,13 @@ public class PointECouponFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
                 try {
                     // Only an explicit error flag stops the flow and shows the server's message. A
                     // missing flag, or a parse failure, still closes the screen and reports
                     // success.
                     if (Utils.contains(response, "error") && response.getBoolean("error")) {
-                        error.setText(response.getString("message"));
+                        error.setText(response.optString("message", getString(R.string.error_unexpected)));
                         error.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -214,9 +215,11 @@ public class PointECouponFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                // Network failures close the loading dialog but show no error, so the user can try
+                // Network failures close the loading dialog and show an error, so the user can try
                 // again with the same input.
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
+                setError(getString(R.string.error_unexpected));
             }
         });
     }

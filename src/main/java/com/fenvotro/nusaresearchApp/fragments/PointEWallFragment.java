@@ -201,6 +201,7 @@ public class PointEWallFragment extends Fragment {
         checkUserIsMembership(getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     if (Utils.contains(response, "isMembership"))
                         isMembership = response.getBoolean("isMembership");
@@ -228,6 +229,7 @@ public class PointEWallFragment extends Fragment {
             public void onError(VolleyError error) {
                 // On a failed membership lookup the buttons are still built, using the
                 // undiscounted labels set in onCreate.
+                if (!isAdded()) return;
                 addTypeForRadio(currentTypes);
                 addValueForRadio(currentPrice);
             }
@@ -359,12 +361,13 @@ public class PointEWallFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
 
                 try {
                     // The exchange counts as failed only when the response says error is true; a
                     // missing key or a parse failure falls through and is treated as success.
                     if (Utils.contains(response, "error") && response.getBoolean("error")) {
-                        error.setText(response.getString("message"));
+                        error.setText(response.optString("message", getString(R.string.error_unexpected)));
                         error.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -373,8 +376,7 @@ public class PointEWallFragment extends Fragment {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
-                // Pops this screen after success; it assumes the fragment is still attached when
-                // the response arrives.
+                // Pops this screen after success; a screen already left is skipped above.
                 getActivity().getSupportFragmentManager().popBackStack();
 
                 Utils.createSnackBar(getActivity(), R.string.message_exchange_success).show();
@@ -382,9 +384,10 @@ public class PointEWallFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-                // Network failures only close the dialog and show no message, so the user stays on
-                // the form.
+                // Network failures close the dialog and show an error, so the user stays on the form.
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
+                setError(getString(R.string.error_unexpected));
             }
         });
     }

@@ -120,6 +120,7 @@ public class PointExchangeFragment extends Fragment {
         MyApplication.getMeApiInfo(context, new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 boolean isHavePhoneNumber = MyApplication.readFromPreferences("isHavePhoneNumber", false);
                 boolean isInitialUser = MyApplication.readFromPreferences("isInitialUser", false);
                 boolean isHavePassword = MyApplication.readFromPreferences("isHavePassword", false);
@@ -279,6 +280,7 @@ public class PointExchangeFragment extends Fragment {
         Requestor.post("https://survey-host.example/public/api/point/confirm-account", params, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     if (Utils.contains(response, "error") && response.getBoolean("error")) {
                         if (Utils.contains(response, "birthday")) {

@@ -125,6 +125,7 @@ public class PointGoPayFragment extends Fragment {
         PointEWallFragment.checkUserIsMembership(getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     if (Utils.contains(response, "isMembership")) {
                         isMembership = response.getBoolean("isMembership");
@@ -149,6 +150,7 @@ public class PointGoPayFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (!isAdded()) return;
                 addRadioButton();
             }
         });
@@ -232,10 +234,11 @@ public class PointGoPayFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
 
                 try {
                     if (Utils.contains(response, "error") && response.getBoolean("error")) {
-                        error.setText(response.getString("message"));
+                        error.setText(response.optString("message", getString(R.string.error_unexpected)));
                         error.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -252,6 +255,8 @@ public class PointGoPayFragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
+                setError(getString(R.string.error_unexpected));
             }
         });
     }

@@ -165,6 +165,7 @@ public class PointLineFragment extends Fragment {
         PointEWallFragment.checkUserIsMembership(getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 try {
 
                     // A missing flag keeps isMembership false and the default labels.
@@ -196,6 +197,7 @@ public class PointLineFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (!isAdded()) return;
                 addRadioButton();
             }
         });
@@ -297,13 +299,14 @@ public class PointLineFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
                 try {
                     // Only an explicit error:true stops here. A response without the key, or a
                     // parse failure, falls through to success.
                     if (Utils.contains(response, "error")) {
                         boolean isError = response.getBoolean("error");
                         if (isError) {
-                            String message = response.getString("message");
+                            String message = response.optString("message", getString(R.string.error_unexpected));
                             error.setText(message);
                             error.setVisibility(View.VISIBLE);
                             return;
@@ -314,8 +317,7 @@ public class PointLineFragment extends Fragment {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
-                // Closes this screen and confirms the exchange. This needs the fragment to still
-                // be attached when the reply arrives.
+                // Closes this screen and confirms the exchange; a screen already left is skipped above.
                 getActivity().getSupportFragmentManager().popBackStack();
                 Utils.createSnackBar(getActivity(), R.string.message_exchange_success).show();
             }
@@ -323,7 +325,8 @@ public class PointLineFragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 loadingDialog.hideDialog();
-                // error is not handled
+                if (!isAdded()) return;
+                setError(getString(R.string.error_unexpected));
             }
         });
     }

@@ -152,6 +152,7 @@ public class PointPulsaFragment extends Fragment {
         PointEWallFragment.checkUserIsMembership(getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                if (!isAdded()) return;
                 try {
                     if (Utils.contains(response, "isMembership")) {
                         isMembership = response.getBoolean("isMembership");
@@ -179,6 +180,7 @@ public class PointPulsaFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                if (!isAdded()) return;
                 addRadioButton();
             }
         });
@@ -199,13 +201,14 @@ public class PointPulsaFragment extends Fragment {
             @Override
             public void onSuccess(JSONObject response) {
                 loadingDialog.hideDialog();
+                if (!isAdded()) return;
                 try {
                     // Only an explicit error:true keeps the user here. A missing key or a parse
                     // failure is treated as success.
                     if (Utils.contains(response, "error")) {
                         boolean isError = response.getBoolean("error");
                         if (isError) {
-                            String message = response.getString("message");
+                            String message = response.optString("message", getString(R.string.error_unexpected));
                             error.setText(message);
                             error.setVisibility(View.VISIBLE);
                             return;
@@ -216,8 +219,7 @@ public class PointPulsaFragment extends Fragment {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
 
-                // Pops this screen and shows a success message. This needs the fragment to still
-                // be attached.
+                // Pops this screen and shows a success message; a screen already left is skipped above.
                 getActivity().getSupportFragmentManager().popBackStack();
                 Utils.createSnackBar(getActivity(), R.string.message_exchange_success).show();
             }
@@ -225,7 +227,9 @@ public class PointPulsaFragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 loadingDialog.hideDialog();
-                // error is not handled
+                if (!isAdded()) return;
+                PointPulsaFragment.this.error.setText(getString(R.string.error_unexpected));
+                PointPulsaFragment.this.error.setVisibility(View.VISIBLE);
             }
         });
     }

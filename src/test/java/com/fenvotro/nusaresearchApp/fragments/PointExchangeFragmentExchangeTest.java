@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -25,18 +26,25 @@ import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.Consumer;
 
 /** Points exchange: the gates, the confirm-account step and each method's form, from the Exchange point screen. */
 public class PointExchangeFragmentExchangeTest extends JobTest {
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     private Fragment outer() {
@@ -57,7 +65,8 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
 
     /** Home, then drawer → Exchange point → pending tab → exchange button. */
     private void openExchange() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         choose(main, R.id.drawer_exchange_point);
         waitUntil(() -> main.findViewById(R.id.point_exchange) != null);
         TabLayout tabs = main.findViewById(R.id.tabs);
@@ -303,5 +312,99 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         assertEquals("Rp. 25000 - 550 Poin", label(dana, 550));
         phoneWallet.accept(550);
         assertEquals(3000 - 1000 - 550, points());
+    }
+
+    /** Puts the screen up and takes it down at once: what it asks the server is answered after it has gone. */
+    private void showAndLeave(Fragment screen) {
+        MyApplication.saveToPreferences("check-me-info", new JSONObject()); // no /me answer kept to give at once
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.fragment_outer, screen).commitNow();
+        fragments.beginTransaction().remove(screen).commitNow();
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftAreDropped() {
+        String user = logInNewMember();
+        server.givePoints(user, 10000, "Survey", false);
+        server.setMembership(user, true);
+
+        // Each method's form is left (back) while its exchange is on the way; the exchange is still made.
+        Object[][] forms = {{R.id.e_wallet, 500, R.id.method_username, "mp-user"},
+                {R.id.line, 300, R.id.line_id, "line.user", R.id.sticker_name, "Brown & Cony"},
+                {R.id.e_coupon, 400, R.id.mog_username, "coupon@mail.example"}, {R.id.pulsa, 500},
+                {R.id.paypal, 700, R.id.email, "paypal-user"},
+                {R.id.go_pay, 500, R.id.handphone, "08125550000", R.id.fullname, "Member One"},
+                {R.id.dana, 550, R.id.handphone, "08125550000", R.id.fullname, "Member One"}};
+        int[] exchanged = answers("api/point/exchange");
+        for (Object[] method : forms) {
+            int sent = exchanged[0];
+            send(confirm((Integer) method[0], "secret1"), (Integer) method[1], Arrays.copyOfRange(method, 2, method.length));
+            main.getSupportFragmentManager().popBackStack();
+            main.getSupportFragmentManager().executePendingTransactions();
+            waitUntil(() -> exchanged[0] > sent);
+        }
+        assertEquals(10000 - (450 + 270 + 400 + 450 + 630 + 450 + 495), points());
+
+        // The app is closed on the confirm step while the account check is on the way.
+        View v = outer().getView();
+        waitUntil(() -> !text(v, R.id.point_birthday).isEmpty());
+        ((EditText) v.findViewById(R.id.point_password)).setText("wrong-pass");
+        int[] confirmed = answers("api/point/confirm-account");
+        v.findViewById(R.id.appbar_save).performClick();
+        screen.pause().stop().destroy();
+        waitUntil(() -> confirmed[0] > 0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        // Each form that looks up the membership is left before the answer.
+        int[] me = answers("api/user/me");
+        for (Fragment form : new Fragment[]{PointEWallFragment.newInstance(1), PointLineFragment.newInstance(2),
+                PointPulsaFragment.newInstance(4), PoinPaypalFragment.newInstance(6), PointGoPayFragment.newInstance(7),
+                PointDanaFragment.newInstance(8)}) {
+            int asked = me[0];
+            showAndLeave(form);
+            waitUntil(() -> me[0] > asked);
+        }
+
+        // The confirm step is left before the account answer that would ask a member without a phone to add one.
+        server.addUser("late@mail.example", null, "secret1", "Late", 0, "1990-01-01");
+        logIn("late@mail.example", "secret1");
+        int asked = me[0];
+        showAndLeave(PointExchangeFragment.newInstance());
+        waitUntil(() -> me[0] > asked);
+    }
+
+    @Test
+    public void lineExchangeThatFailsSaysSo() throws IOException {
+        server.givePoints(logInNewMember(), 1000, "Survey", false);
+        View form = confirm(R.id.line, "secret1");
+        TextView error = form.findViewById(R.id.error);
+        // A server that refuses the exchange without a message, then none at all.
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"error\":true}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        System.setProperty("nusaresearch.server", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        try {
+            int[] exchanged = answers("api/point/exchange");
+            send(form, 300, R.id.line_id, "line.user", R.id.sticker_name, "Brown & Cony");
+            waitUntil(() -> exchanged[0] == 1);
+            assertTrue(outer() instanceof PointLineFragment);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals(string(R.string.error_unexpected), error.getText().toString());
+
+            refusing.stop(0);
+            send(form, 0);
+            waitUntil(() -> exchanged[0] == 2);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            assertEquals(string(R.string.error_unexpected), error.getText().toString());
+        } finally {
+            System.setProperty("nusaresearch.server", server.baseUrl());
+            refusing.stop(0);
+        }
+        assertEquals(1000, points());
     }
 }
