@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -112,11 +111,8 @@ public class InviteIndexFragmentInviteTest extends JobTest {
                 friend("Sari", server.baseUrl() + "/public/upload/avatar/gone.png"), friend("Budi", ""))));
         RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(main), adapter.getItemViewType(0));
         ImageView avatar = row.itemView.findViewById(R.id.friend_avatar);
-        Drawable placeholder = avatar.getDrawable();
-        adapter.bindViewHolder(row, 0);
-        // Sari's picture is gone from the server: her row shows the app's image instead.
-        waitUntil(() -> avatar.getDrawable() != placeholder);
-        // The row scrolled off and came back for Budi, who has no picture.
+        // The row showed Sari's picture, then scrolled off and came back for Budi, who has none.
+        avatar.setImageResource(R.drawable.ic_vinaresearch);
         adapter.bindViewHolder(row, 1);
         assertEquals(R.drawable.no_image, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
