@@ -62,6 +62,9 @@ public abstract class JobTest {
     @Before
     public void startDevice() throws Exception {
         AppHost.prepareDevice();
+        // The request queue lives as long as the process: an answer still on its way to the test
+        // before must not land in this one.
+        VolleySingleton.getInstance().getRequestQueue().cancelAll(request -> true);
         // Utils keeps the pending link and the gate's popup flag for the whole process.
         Utils.deepLinkIntent = null;
         Utils.isRequirePopupShowing = false;

@@ -157,7 +157,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
                             currentAnswerPotision = position;
 
                             // Save Data from Adapter
-                            firstSurveySingleChoiceFragment.saveData(position);
+                            dbFirstSurveyData.insert(currentDataColumnKey, position);
 
                             // A warning keeps the user on this question; with no warning the
                             // survey moves on.
@@ -199,7 +199,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
         if (finalActualNumChild == 6) {
             dbFirstSurveyData.removeAnswer("childBirthday_");
             dbFirstSurveyData.removeAnswer("childGender_");
-            firstSurveySingleChoiceFragment.saveData(positionChildId);
+            dbFirstSurveyData.insert(currentDataColumnKey, positionChildId);
             firstSurveySingleChoiceFragment.moveToNextQuestion();
         }
         else {
@@ -406,7 +406,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
 
                             // The answer is saved before validation, so an invalid dialog still
                             // stores the count and the lists.
-                            firstSurveySingleChoiceFragment.saveData(positionChildId);
+                            dbFirstSurveyData.insert(currentDataColumnKey, positionChildId);
                             String birthdayDB = dbFirstSurvey.getValueDataString("birthday");
                             if (updateChildParam(finalActualNumChild, birthdayDB, delimitedBirthdayStringArrayList, childrenGender)) {
                                 firstSurveySingleChoiceFragment.moveToNextQuestion();

@@ -109,19 +109,19 @@ public class CreateQuickSurveyFragment extends Fragment {
                     @Override
                     public void onSuccess(JSONObject response) {
                         loadingDialog.hideDialog();
+                        if (!isAdded()) return;
 
-                        // A response with neither a true "success" nor a true "error" leaves
-                        // message null, yet the inputs are still cleared.
+                        // A response with neither a true "success" nor a true "error" shows the
+                        // unexpected-error message; only a success clears the inputs.
                         try {
-                            String message = null;
+                            String message = getResources().getString(R.string.error_unexpected);
                             if (Utils.contains(response, "success") && response.getBoolean("success")) {
                                 message = getResources().getString(R.string.message_created_quick_survey);
+                                clearInputs();
                             } else if (Utils.contains(response, "error") && response.getBoolean("error")) {
                                 message = response.getString("message");
                             }
 
-                            // Inputs are cleared for an error reply too, not only for a success.
-                            clearInputs();
                             Utils.createSnackBar(getActivity(), message).show();
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -130,14 +130,18 @@ public class DoQuickSurveyFragment extends Fragment implements QSAnswerFragment.
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         mViewPager = (ViewPager) view.findViewById(R.id.quick_survey_viewpager);
 
-        mAdapter = new DoQuickViewPagerAdapter(getActivity(), getActivity().getSupportFragmentManager());
+        mAdapter = new DoQuickViewPagerAdapter(getActivity(), getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         tabLayout.setupWithViewPager(mViewPager);
 
-        // isCanAnswered is still false on the first view creation because the request has not
-        // returned yet, so this branch only matters when the view is rebuilt.
-        if (isCanAnswered) {
-            mViewPager.setCurrentItem(1);
+        // question is still null on the first view creation because the request has not returned
+        // yet, so this branch only matters when the view is rebuilt: the rebuilt pages get the
+        // survey again once they are laid out.
+        if (question != null) {
+            if (!isCanAnswered) {
+                mViewPager.setCurrentItem(1);
+            }
+            mViewPager.post(() -> mAdapter.setData(question));
         }
     }
 
@@ -171,7 +175,9 @@ public class DoQuickSurveyFragment extends Fragment implements QSAnswerFragment.
 
             @Override
             public void onError(VolleyError error) {
-
+                if (isAdded()) {
+                    Utils.createSnackBar(getActivity(), R.string.error_unexpected).show();
+                }
             }
         });
     }

@@ -57,28 +57,29 @@ public class FirstSurveyEditTextFragment extends Fragment {
     EditText txtAnswer, txtAnswerConfirm;
     View view;
     /**
-     * Static, so newInstance overwrites the question for every live instance. A fragment recreated
-     * by the system keeps whatever question was set last, because nothing goes into the arguments
-     * Bundle.
+     * Read from the arguments, so a fragment recreated by the system keeps its own question.
      */
-    private static int currentQuestionID;
+    private int currentQuestionID;
     /**
-     * Static like currentQuestionID. saveData writes under whichever key the most recently built
-     * fragment set. For a question id with no case in the switch, the key from the previous
-     * question stays in place.
+     * saveData writes under the key that this fragment's question set.
      */
-    private static String dataColumnKey, question;
+    private String dataColumnKey, question;
     FirstSurveyActivity.ValidateFirstSurveyAnswer validateInfo;
 
     public static FirstSurveyEditTextFragment newInstance(int questionID, String questionText) {
-        currentQuestionID = questionID;
-        question = questionText;
-        return new FirstSurveyEditTextFragment();
+        FirstSurveyEditTextFragment fragment = new FirstSurveyEditTextFragment();
+        Bundle args = new Bundle();
+        args.putInt("questionID", questionID);
+        args.putString("question", questionText);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.first_survey_edit_text, container, false);
+        currentQuestionID = requireArguments().getInt("questionID");
+        question = requireArguments().getString("question");
 
         setContentData();
         return view;
@@ -510,8 +511,8 @@ public class FirstSurveyEditTextFragment extends Fragment {
     }
 
     /**
-     * Despite its name, the parameter is the value to store. The column comes from the static
-     * dataColumnKey.
+     * Despite its name, the parameter is the value to store. The column comes from this
+     * fragment's dataColumnKey.
      */
     public void saveData(String key) {
         dbFirstSurveyData.insert(dataColumnKey, key);

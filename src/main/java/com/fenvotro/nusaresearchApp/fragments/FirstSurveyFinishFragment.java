@@ -103,10 +103,15 @@ public class FirstSurveyFinishFragment extends Fragment {
         tvConfirmResult = (TextView) v.findViewById(R.id.confirm_result);
         tvConfirmMessage = (TextView) v.findViewById(R.id.confirm_message);
         TextView gotoSurveyPage = (TextView) v.findViewById(R.id.goto_survey_page);
-        // setData returns null if the birthday fails to parse, and sendFinishRegisterInfo then
-        // throws on params.get.
+        // setData returns null if the birthday fails to parse; then nothing is sent and the
+        // progress shows the failure.
         params = setData();
-        sendFinishRegisterInfo(params);
+        if (params == null) {
+            firstSurveyActivity.onProgressFail();
+            tvConfirmResult.setText(R.string.error_birthday_invalid);
+        } else {
+            sendFinishRegisterInfo(params);
+        }
 
         gotoSurveyPage.setOnClickListener(new View.OnClickListener() {
             @Override

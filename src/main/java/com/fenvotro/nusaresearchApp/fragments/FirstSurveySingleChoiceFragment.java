@@ -33,8 +33,7 @@ import com.fenvotro.nusaresearchApp.database.StudyLevel;
 import java.util.ArrayList;
 
 /**
- * Shows one single-choice survey question. The question id and text are held in static fields, so
- * only the most recently created instance's values apply.
+ * Shows one single-choice survey question, whose id and text come from the arguments.
  */
 public class FirstSurveySingleChoiceFragment extends Fragment {
     /**
@@ -46,28 +45,32 @@ public class FirstSurveySingleChoiceFragment extends Fragment {
     static ListView lvAnswerItem;
     ArrayList<JsonKeyValue> records;
     View view;
-    private static int currentQuestionID;
+    private int currentQuestionID;
     TextView tvQuestion;
-    private static String question;
+    private String question;
     String[] items;
     String key;
     private static final DBFirstSurvey dbFirstSurveyData = new DBFirstSurvey();
-    private static String dataColumnKey;
+    private String dataColumnKey;
 
 
     /**
-     * Values go into static fields rather than arguments, so they are not restored after the
-     * fragment is re-created.
+     * Values go into the arguments, so they are restored after the fragment is re-created.
      */
     public static FirstSurveySingleChoiceFragment newInstance(final int questionId, String question) {
-        currentQuestionID = questionId;
-        FirstSurveySingleChoiceFragment.question = question;
-        return new FirstSurveySingleChoiceFragment();
+        FirstSurveySingleChoiceFragment fragment = new FirstSurveySingleChoiceFragment();
+        Bundle args = new Bundle();
+        args.putInt("questionID", questionId);
+        args.putString("question", question);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.first_survey_single_choice, container, false);
+        currentQuestionID = requireArguments().getInt("questionID");
+        question = requireArguments().getString("question");
 
         switch (currentQuestionID) {
             case 0:
@@ -186,8 +189,7 @@ public class FirstSurveySingleChoiceFragment extends Fragment {
                 // key is "Gender" here while the stored column is "gender".
                 key = "Gender";
                 break;
-            // Ids without a case (7, 11, 15 and so on) get no answers, and dataColumnKey keeps its
-            // value from the last question shown.
+            // Ids without a case (7, 11, 15 and so on) get no answers and no dataColumnKey.
             default:
                 records = new ArrayList<>();
                 break;
@@ -230,8 +232,7 @@ public class FirstSurveySingleChoiceFragment extends Fragment {
     }
 
     /**
-     * Saves under the static dataColumnKey, which is the column of the most recently created
-     * question.
+     * Saves under this fragment's dataColumnKey.
      */
     public void saveData(int answer){
         dbFirstSurveyData.insert(dataColumnKey, answer);

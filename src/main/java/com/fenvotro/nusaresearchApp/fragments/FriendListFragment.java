@@ -91,8 +91,7 @@ public class FriendListFragment extends Fragment {
     }
 
     /**
-     * Appends every friend in the response to data without clearing it, so a second call shows
-     * duplicates.
+     * Replaces data with the friends in the response, so a second call shows each friend once.
      */
     private void getFriendList(){
         Requestor.get("https://panel-api.example/public/api/user/friends", null, getContext(), new JsonRequestCallback() {
@@ -107,6 +106,7 @@ public class FriendListFragment extends Fragment {
                         L.T(getActivity(), message);
                     } else {
                         JSONArray dataArr = result.getJSONArray("data");
+                        data.clear();
                         for (int i = 0; i < dataArr.length(); i++) {
                             JSONObject object = dataArr.getJSONObject(i);
                             FriendList item = new FriendList();

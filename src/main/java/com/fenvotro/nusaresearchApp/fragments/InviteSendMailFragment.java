@@ -235,12 +235,14 @@ public class InviteSendMailFragment extends Fragment {
 
                             message = response.getString("message");
 
-                            // The snackbar is shown only while the view still exists. The pop
-                            // afterwards returns to the invite list.
+                            // The snackbar and the pop back to the invite list happen only while
+                            // the screen is still there.
                             if (getView() != null) {
                                 Utils.createSnackBar(getActivity(), message).show();
                             }
-                            getActivity().getSupportFragmentManager().popBackStack();
+                            if (getActivity() != null) {
+                                getActivity().getSupportFragmentManager().popBackStack();
+                            }
 
 
                             Utils.GATracker(mFirebaseAnalytics, "invite", "email - success");
@@ -263,7 +265,9 @@ public class InviteSendMailFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
-
+                if (isAdded()) {
+                    setError(getString(R.string.error_unexpected));
+                }
             }
         });
     }

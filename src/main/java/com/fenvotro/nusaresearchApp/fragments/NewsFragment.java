@@ -319,6 +319,7 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void onError(VolleyError error) {
+                loadingSpinner.loaded();
                 refreshLayout.setRefreshing(false);
             }
         });

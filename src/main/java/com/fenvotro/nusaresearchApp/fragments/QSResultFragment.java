@@ -126,17 +126,21 @@ public class QSResultFragment extends Fragment implements OnQuickSurveyLoaded {
         // Error text is only shown when the question cannot be answered; otherwise it is built and
         // dropped.
         if (!question.isCanAnswer()) {
+            if (error == null) {
+                error = getActivity().findViewById(R.id.quick_error);
+            }
             error.setVisibility(View.VISIBLE);
             error.setText(errorMessage);
         }
 
+        entries.clear();
         for (Map.Entry<String, Integer> entry : options.entrySet()) {
             entries.add(new PieEntry(entry.getValue(), entry.getKey()));
             resp += entry.getValue();
         }
 
-        // update() may arrive before onCreateView has bound the view, so the count view is looked
-        // up in the activity as a fallback.
+        // update() may arrive before onCreateView has bound the view, so the count view, like the
+        // error view, is looked up in the activity as a fallback.
         if (response != null) {
             response.setText(String.valueOf(resp));
         } else {

@@ -130,11 +130,13 @@ public class QuickSurveyListFragment extends Fragment {
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mRecyclerView.setAdapter(pubPriSurveyAdapter);
 
-        // An empty list, whether new or restored empty, triggers a network fetch.
+        // An empty list, whether new or restored empty, triggers a network fetch; a kept list is
+        // shown at once.
         if (lstSurveys.size() == 0){
             getQuickSurvey();
         }else {
             pubPriSurveyAdapter.setData(lstSurveys);
+            loadingSpinner.loaded();
         }
 
         mRecyclerView.addOnItemTouchListener(new OnTouchRecyclerItem(getActivity(), mRecyclerView, new OnTouchRecyclerItem.ClickListener() {

@@ -123,9 +123,8 @@ public class SurveyFragment extends Fragment    {
         this.spinner = view.findViewById(R.id.quick_spinner);
 
         // On recreation the four lists and their "new" labels come back from the bundle, and
-        // fromState is set. The flag is never cleared afterwards, so from here on every getData
-        // call redraws these saved lists and never asks the server again, including
-        // pull-to-refresh and resume.
+        // fromState is set. The first getData redraws these saved lists and clears the flag, so
+        // later calls, such as pull-to-refresh and resume, ask the server again.
         if (savedInstanceState != null) {
             this.fromState = true;
             this.lstPublicSurvey = savedInstanceState.getParcelableArrayList(LIST_PUBLIC);
@@ -408,7 +407,10 @@ public class SurveyFragment extends Fragment    {
         }
         else {
             // This is the restored-state path. It uses the lists and labels from the bundle as
-            // they are, without any request or badge update.
+            // they are, without any request or badge update, once.
+            this.fromState = false;
+            loadingSpinner.loaded();
+            refreshLayout.setRefreshing(false);
             LinkedHashMap<String, ArrayList<SurveyInformation>> linkedHashMap = new LinkedHashMap<>();
             linkedHashMap.put(LIST_PUBLIC, this.lstPublicSurvey);
             linkedHashMap.put(LIST_PRIVATE, this.lstPrivateSurvey);

@@ -159,6 +159,19 @@ public class FirstSurveyActivityQuestionnaireTest extends ProfileScreenTest {
     }
 
     @Test
+    public void aStoredBirthdayThatCannotBeReadIsNotSent() throws Exception {
+        logInInitialMember();
+        DBFirstSurvey db = new DBFirstSurvey();
+        Field columns = DBFirstSurvey.class.getDeclaredField("LIST_COLUMN");
+        columns.setAccessible(true);
+        for (String column : (String[]) columns.get(db)) db.insert(column, "1");
+        db.insert("birthday", "someday");
+        open();
+        TextView result = question().getView().findViewById(R.id.confirm_result);
+        assertEquals(activity.getString(R.string.error_birthday_invalid), result.getText().toString());
+    }
+
+    @Test
     public void answersAreKeptAndTheSurveyResumesWhereItStopped() throws Exception {
         logInInitialMember();
         ActivityController<FirstSurveyActivity> first = open();

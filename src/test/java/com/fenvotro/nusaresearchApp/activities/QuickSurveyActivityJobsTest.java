@@ -38,17 +38,23 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.google.android.material.tabs.TabLayout;
 import com.github.mikephil.charting.data.PieEntry;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Quick surveys (issue 11): browse by category, answer and see the result, create. */
 public class QuickSurveyActivityJobsTest extends JobTest {
@@ -111,7 +117,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
     /** The page of the given type shown in the open survey's own pager. */
     private <T extends Fragment> T page(DoQuickSurveyFragment survey, Class<T> type) {
         ViewPager pager = survey.getView().findViewById(R.id.quick_survey_viewpager);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : survey.getChildFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null && f.getView().getParent() == pager) {
                 return type.cast(f);
             }
@@ -236,6 +242,15 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         assertEquals(String.valueOf(before + 1), ((TextView) result.findViewById(R.id.response)).getText().toString());
         assertEquals("You have already answered this quick survey\n",
                 ((TextView) result.findViewById(R.id.quick_error)).getText().toString());
+
+        // covered and shown again, the survey keeps its question, votes and page
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_outer, new Fragment()).addToBackStack(null).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().popBackStack();
+        DoQuickSurveyFragment shownAgain = shown();
+        String votes = String.valueOf(before + 1);
+        waitUntil(() -> ((TextView) page(shownAgain, QSResultFragment.class).getView().findViewById(R.id.response)).getText().toString().equals(votes));
+        assertEquals(1, ((ViewPager) shownAgain.getView().findViewById(R.id.quick_survey_viewpager)).getCurrentItem());
     }
 
     @Test
@@ -256,6 +271,11 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         assertFalse(((RadioGroup) answer.findViewById(R.id.answers)).getChildAt(0).isEnabled());
         tapRipple(answer.findViewById(R.id.submit));
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        // a survey the server can't give shows an error
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.fragment_outer, new DoQuickSurveyFragment()).commit();
+        waitUntil(() -> activity.getString(R.string.error_unexpected).equals(snackbar()));
     }
 
     private View openCreate() {
@@ -270,7 +290,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
     }
 
     @Test
-    public void createsAQuestionWithTwoAnswers() {
+    public void createsAQuestionWithTwoAnswers() throws IOException {
         View create = openCreate();
         ((EditText) create.findViewById(R.id.txt_quick_question)).setText("Cats or dogs?");
         answerRow(create, 0).setText("Cats");
@@ -284,6 +304,39 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).select();
         pull(list(0));
         waitUntil(() -> titles(list(0)).contains("Cats or dogs?"));
+
+        // the answer to a question sent just before leaving finds the screen gone
+        activity.findViewById(R.id.btn_create_quick_survey).performClick();
+        waitUntil(() -> fragment(CreateQuickSurveyFragment.class) != null);
+        CreateQuickSurveyFragment again = fragment(CreateQuickSurveyFragment.class);
+        ((EditText) again.requireView().findViewById(R.id.txt_quick_question)).setText("Tea or milk?");
+        answerRow(again.requireView(), 0).setText("Tea");
+        answerRow(again.requireView(), 1).setText("Milk");
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        late.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = "{\"success\":true}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        late.start();
+        System.setProperty("nusaresearch.server", "http://127.0.0.1:" + late.getAddress().getPort());
+        try {
+            again.requireView().findViewById(R.id.appbar_save).performClick();
+            activity.onBackPressed();
+            waitUntil(() -> again.getContext() == null);
+            left.countDown();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("nusaresearch.server", server.baseUrl());
+            late.stop(0);
+        }
     }
 
     @Test
@@ -308,7 +361,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         answerRow(create, 1).setText("Dogs");
         create.findViewById(R.id.appbar_save).performClick();
         waitUntil(() -> "Please write a question".equals(snackbar()));
-        assertEquals("", answerRow(create, 0).getText().toString());
+        assertEquals("Cats", answerRow(create, 0).getText().toString());
     }
 
     @Test

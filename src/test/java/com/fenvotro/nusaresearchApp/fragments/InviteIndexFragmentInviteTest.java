@@ -92,6 +92,14 @@ public class InviteIndexFragmentInviteTest extends JobTest {
         View row = list.getLayoutManager().findViewByPosition(0);
         assertTrue(textsOf(row).contains("New Friend"));
         assertTrue(textsOf(row).contains("newfriend@mail.example"));
+
+        // covered and shown again, the list fetched anew still has the friend once
+        int[] fetched = answers("api/user/friends");
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_outer, new Fragment()).addToBackStack(null).commit();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.getSupportFragmentManager().popBackStack();
+        waitUntil(() -> fetched[0] == 1);
+        assertEquals(1, ((RecyclerView) friends.requireView().findViewById(R.id.recycler_friendlist)).getAdapter().getItemCount());
     }
 
     private static FriendList friend(String name, String avatar) {
@@ -157,6 +165,23 @@ public class InviteIndexFragmentInviteTest extends JobTest {
         assertNull(server.lastMail("b@mail.example"));
         assertNull(server.lastMail("c@mail.example"));
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_outer) instanceof InviteSendMailFragment);
+
+        // A send that fails on the network shows an error and keeps the form.
+        int[] sent = answers("api/recommend/sendmail");
+        System.setProperty("nusaresearch.server", "http://127.0.0.1:1");
+        try {
+            send(form, "Hi", "Come");
+            waitUntil(() -> sent[0] == 1);
+        } finally {
+            System.setProperty("nusaresearch.server", server.baseUrl());
+        }
+        assertEquals(main.getString(R.string.error_unexpected), error(form));
+
+        // A form left before the server answers is sent all the same.
+        send(form, "Hi", "Come");
+        main.onBackPressed();
+        waitUntil(() -> sent[0] == 2);
+        assertTrue(server.lastMail("c@mail.example").contains("Come"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -174,6 +175,18 @@ public class NewsFragmentNewsAndBannersTest extends JobTest {
         RecyclerView old = list(openNews().getSupportFragmentManager().findFragmentById(R.id.container));
         waitUntil(() -> old.getLayoutManager().findViewByPosition(2) != null
                 && text(old, 2, R.id.news_title).equals("New reward: DANA"));
+
+        // with nothing cached and the server out of reach, the spinner stops on the empty list
+        new DBHomeData().removeData();
+        int[] failed = answers("api/extra/home");
+        System.setProperty("nusaresearch.server", "http://127.0.0.1:1");
+        try {
+            RecyclerView none = list(openNews().getSupportFragmentManager().findFragmentById(R.id.container));
+            waitUntil(() -> failed[0] == 1);
+            assertEquals(View.VISIBLE, none.getVisibility());
+        } finally {
+            System.setProperty("nusaresearch.server", server.baseUrl());
+        }
     }
 
     @Test

@@ -157,6 +157,26 @@ public class SurveyFragmentHomeTest extends JobTest {
     }
 
     @Test
+    public void aRecreatedHomeShowsItsSurveysAndItsRefreshAsksTheServer() throws Exception {
+        logInNewMember();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        waitUntil(() -> list(screen.get()) != null && list(screen.get()).getAdapter().getItemCount() > 1);
+        screen.recreate();
+        MainActivity main = screen.get();
+        waitUntil(() -> list(main).getVisibility() == View.VISIBLE && list(main).getAdapter().getItemCount() == 11);
+
+        // The only private survey ends; a pull once the last answer is old shows its group empty.
+        String end = server.setSurveyEnd(201, "2023-12-31");
+        try {
+            MyApplication.saveToPreferences("https://survey-panel.example/public/api/survey/newest-survey", new JSONObject());
+            pull(shown(main, R.id.container).requireView().findViewById(R.id.swipeRefreshLayout));
+            waitUntil(() -> list(main).getVisibility() == View.VISIBLE && row(list(main), PRIVATE_HEADER + 1).findViewById(R.id.txt_nodata) != null);
+        } finally {
+            server.setSurveyEnd(201, end);
+        }
+    }
+
+    @Test
     public void buttonsAndHeadersOpenTheListsAndThePanelItsScreens() {
         logInNewMember();
         MainActivity main = startHome();
