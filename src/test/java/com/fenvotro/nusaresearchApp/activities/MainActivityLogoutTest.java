@@ -22,10 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-
-
 /** Log out from the drawer, and the logout forced by an expired or invalid token. */
 public class MainActivityLogoutTest extends JobTest {
 
@@ -81,15 +77,7 @@ public class MainActivityLogoutTest extends JobTest {
     public void forbiddenAnswerLogsOut() throws Exception {
         logInNewMember();
         // A server (or gateway) that refuses the session with HTTP 403, which the stand-in never does.
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"error\":true,\"message\":\"Forbidden\"}".getBytes();
-            exchange.sendResponseHeaders(403, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        System.setProperty("nusaresearch.server", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        HttpServer refusing = answeringServer(403, "{\"error\":true,\"message\":\"Forbidden\"}", null);
         try {
             final VolleyError[] refused = new VolleyError[1];
             Requestor.get("https://panel.example/public/api/user/me", null, RuntimeEnvironment.getApplication(), new JsonRequestCallback() {

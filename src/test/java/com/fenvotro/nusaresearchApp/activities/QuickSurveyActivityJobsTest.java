@@ -48,8 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -313,20 +311,7 @@ public class QuickSurveyActivityJobsTest extends JobTest {
         answerRow(again.requireView(), 0).setText("Tea");
         answerRow(again.requireView(), 1).setText("Milk");
         CountDownLatch left = new CountDownLatch(1);
-        HttpServer late = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        late.createContext("/", exchange -> {
-            try {
-                left.await();
-            } catch (InterruptedException e) {
-                throw new IOException(e);
-            }
-            byte[] body = "{\"success\":true}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        late.start();
-        System.setProperty("nusaresearch.server", "http://127.0.0.1:" + late.getAddress().getPort());
+        HttpServer late = answeringServer(200, "{\"success\":true}", left);
         try {
             again.requireView().findViewById(R.id.appbar_save).performClick();
             activity.onBackPressed();

@@ -36,8 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.Consumer;
@@ -379,15 +377,7 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
         View form = confirm(R.id.line, "secret1");
         TextView error = form.findViewById(R.id.error);
         // A server that refuses the exchange without a message, then none at all.
-        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"error\":true}".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
-        System.setProperty("nusaresearch.server", "http://127.0.0.1:" + refusing.getAddress().getPort());
+        HttpServer refusing = answeringServer(200, "{\"error\":true}", null);
         try {
             int[] exchanged = answers("api/point/exchange");
             send(form, 300, R.id.line_id, "line.user", R.id.sticker_name, "Brown & Cony");
