@@ -20,6 +20,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -363,15 +364,14 @@ public class MainActivity extends AppCompatActivity
                             MainActivity.this.navigationView.setCheckedItem(MainActivity.this.currentItemId);
                             MainActivity.this.actionBar.setTitle(R.string.drawer_account);
                             try {
-                                // Flag 1 is POP_BACK_STACK_INCLUSIVE. With a null name, the whole
+                                // With POP_BACK_STACK_INCLUSIVE and a null name, the whole
                                 // back stack is cleared. An IllegalStateException thrown after
                                 // state was saved is ignored.
-                                MainActivity.this.fragmentManager.popBackStack(null, 1);
+                                MainActivity.this.fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             } catch (IllegalStateException e) {
                             }
                             MainActivity.this.fragmentManager.beginTransaction().replace(R.id.container, MainActivity.this.currentFragment).commit();
-                            // 8388611 is Gravity.START, the left-side drawer.
-                            MainActivity.this.drawer.closeDrawer(8388611);
+                            MainActivity.this.drawer.closeDrawer(GravityCompat.START);
                         }
                     });
                 }
@@ -394,14 +394,14 @@ public class MainActivity extends AppCompatActivity
             } else if (scheme != null && scheme.equals("survey")) {
                 this.currentItemId = R.id.drawer_home;
             } else if (savedInstanceState != null) {
-                this.currentItemId = savedInstanceState.getInt("item");
+                this.currentItemId = savedInstanceState.getInt(CURRENT_ITEM_ID);
             } else {
                 this.currentItemId = R.id.drawer_home;
             }
             // After recreation, the saved fragment is reused. With showed=true,
             // savedInstanceFragment keeps it instead of creating a new one.
             if (savedInstanceState != null) {
-                this.currentFragment = this.fragmentManager.getFragment(savedInstanceState, "fragment");
+                this.currentFragment = this.fragmentManager.getFragment(savedInstanceState, SAVED_FRAGMENT);
                 savedInstanceFragment(this.currentItemId, true);
             } else {
                 savedInstanceFragment(this.currentItemId, false);
@@ -578,8 +578,8 @@ public class MainActivity extends AppCompatActivity
         }
         // Back is handled in this order: it closes the drawer first, then pops the fragment stack,
         // then returns to the survey list, and finally exits.
-        if (drawer != null && drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer != null && drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
         } else {
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity
                     if (!Utils.isRequireUpdateInfo()) {
                         HandlerDeepLinks();
                     } else {
-                        drawer.closeDrawer(8388611);
+                        drawer.closeDrawer(GravityCompat.START);
                     }
                 }
 
@@ -873,7 +873,7 @@ public class MainActivity extends AppCompatActivity
 
     private void savedInstanceFragment(int id, boolean showed) {
         try {
-            this.fragmentManager.popBackStack(null, 1);
+            this.fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } catch (IllegalStateException e) {
         }
         this.currentItemId = id;
@@ -942,11 +942,11 @@ public class MainActivity extends AppCompatActivity
             // at the cost of possibly losing the transaction.
             this.fragmentManager.beginTransaction().replace(R.id.container, this.currentFragment).commitAllowingStateLoss();
         }
-        this.drawer.closeDrawer(8388611);
+        this.drawer.closeDrawer(GravityCompat.START);
     }
 
     private void openGame() {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://game.panel.example")));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://game.panel.example")));
     }
 
     private void checkFinishRegister(final JsonRequestCallback callback) {
