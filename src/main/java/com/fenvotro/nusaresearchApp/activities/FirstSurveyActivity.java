@@ -108,13 +108,13 @@ public class FirstSurveyActivity extends AppCompatActivity {
                 arr = new Career(context).getData();
                 break;
             case 4:
-                arr = new Occupation(context).getByParentId(((JsonKeyValue) new Career(context).getData().get(dbFirstSurveyData.getValueDataInt("career"))).getId());
+                arr = new Occupation(context).getByParentId(new Career(context).getData().get(dbFirstSurveyData.getValueDataInt("career")).getId());
                 break;
             case 5:
                 arr = new Province(context).getData();
                 break;
             case 6:
-                arr = new LivingCity(context).getByParentId(((JsonKeyValue) new Province(context).getData().get(dbFirstSurveyData.getValueDataInt("province"))).getId());
+                arr = new LivingCity(context).getByParentId(new Province(context).getData().get(dbFirstSurveyData.getValueDataInt("province")).getId());
                 break;
             case 8:
                 arr = new HomeModel(context).getData();
@@ -143,7 +143,7 @@ public class FirstSurveyActivity extends AppCompatActivity {
                 arr = DBUtils.NUMBER_CAR_MOTOR();
                 break;
         }
-        return ((JsonKeyValue) arr.get(pos)).getId();
+        return arr.get(pos).getId();
     }
 
 
@@ -198,7 +198,7 @@ public class FirstSurveyActivity extends AppCompatActivity {
 
     private void progressInit() {
         numberProgressBar.startIntro();
-        numberProgressBar.setProgress((((float) currentProgress) / ((float) maxProgress)) * 100f);
+        numberProgressBar.setProgress(((float) currentProgress / maxProgress) * 100f);
     }
 
     private void setEventForView() {
@@ -271,7 +271,7 @@ public class FirstSurveyActivity extends AppCompatActivity {
 
     public void updateProgress(int pro) {
         // Percentage of answered questions, clamped to 0..100; e.g. 13 of 26 gives 50.
-        float progress = (float) ((float) ((float) pro / (float) maxProgress) * 100f);
+        float progress = ((float) pro / maxProgress) * 100f;
         progress = progress > 100f ? 100f : progress;
         progress = progress > 0f ? progress : 0f;
         numberProgressBar.setProgress(progress);

@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity
     public boolean onNavigationItemSelected(MenuItem item) {
         // Without a network, the selection is refused and the item stays unchecked.
         if (!Connection.isNetworkAvailable()) {
-            L.t((Context) this, this.getString(R.string.error_no_connection));
+            L.t(this, this.getString(R.string.error_no_connection));
             return false;
         }
 
