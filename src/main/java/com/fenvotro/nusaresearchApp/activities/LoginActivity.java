@@ -801,7 +801,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 // provider.
                                                 MyApplication.saveToPreferences("appsflyerInitRegister", "facebook");
                                                 MyApplication.saveToPreferences("Token", json.getString("Token"));
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
@@ -994,7 +994,7 @@ public class LoginActivity extends AppCompatActivity {
                                                 MyApplication.saveToPreferences("init_registration_done", true);
                                                 MyApplication.saveToPreferences("appsflyerInitRegister", "facebook");
                                                 MyApplication.saveToPreferences("Token", json.getString("Token"));
-                                                Intent intent = new Intent(context, new InitialActivity().getClass());
+                                                Intent intent = new Intent(context, InitialActivity.class);
                                                 startActivity(intent);
                                                 finish();
                                             } catch (Throwable tx) {
@@ -1215,7 +1215,7 @@ public class LoginActivity extends AppCompatActivity {
                                             MyApplication.saveToPreferences("init_registration_done", true);
                                             MyApplication.saveToPreferences("appsflyerInitRegister", "facebook");
                                             MyApplication.saveToPreferences("Token", json.getString("Token"));
-                                            Intent intent = new Intent(context, new InitialActivity().getClass());
+                                            Intent intent = new Intent(context, InitialActivity.class);
                                             startActivity(intent);
                                             finish();
                                         } catch (Throwable tx) {
@@ -1477,7 +1477,7 @@ public class LoginActivity extends AppCompatActivity {
                                             MyApplication.saveToPreferences("init_registration_done", true);
                                             MyApplication.saveToPreferences("appsflyerInitRegister", "facebook");
                                             MyApplication.saveToPreferences("Token", json.getString("Token"));
-                                            Intent intent = new Intent(context, new InitialActivity().getClass());
+                                            Intent intent = new Intent(context, InitialActivity.class);
                                             startActivity(intent);
                                             finish();
                                         } catch (Throwable tx) {
@@ -1602,7 +1602,7 @@ public class LoginActivity extends AppCompatActivity {
                                 MyApplication.saveToPreferences("init_registration_done", true);
                                 MyApplication.saveToPreferences("appsflyerInitRegister", "facebook");
                                 MyApplication.saveToPreferences("Token", json.getString("Token"));
-                                Intent intent = new Intent(MyApplication.getAppContext(), new InitialActivity().getClass());
+                                Intent intent = new Intent(MyApplication.getAppContext(), InitialActivity.class);
                                 startActivity(intent);
                                 finish();
                             } catch (Throwable tx) {
