@@ -417,7 +417,7 @@ public class LoginActivity extends AppCompatActivity {
                             if (Utils.contains(response, "error") && response.getBoolean("error")) {
                                 String message = response.getString("message");
                                 if (message.equals("phoneblock")) {//block account
-                                    String confirmPhoneUrl = response.getString("confirmToken");
+                                    String confirmToken = response.getString("confirmToken");
                                     setError(getResources().getString(R.string.error_block_account));
                                 } else {
                                     setError(message);
@@ -647,7 +647,7 @@ public class LoginActivity extends AppCompatActivity {
                             // "phoneblock" is shown as the block-account text instead of the raw
                             // server message.
                             if (msg.equals("phoneblock")) {//block account
-                                String confirmPhoneUrl_ = response.getString("confirmToken");
+                                String confirmToken = response.getString("confirmToken");
                                 setError(getResources().getString(R.string.error_block_account));
                             } else {
                                 setError(msg);
@@ -870,7 +870,7 @@ public class LoginActivity extends AppCompatActivity {
                         if (Utils.contains(response, "error") && response.getBoolean("error")) {
                             String msg = response.getString("message");
                             if (msg.equals("phoneblock")) {//block account
-                                String confirmPhoneUrl_ = response.getString("confirmToken");
+                                String confirmToken = response.getString("confirmToken");
                                 setError(getResources().getString(R.string.error_block_account));
                             } else {
                                 setError(msg);
@@ -1074,7 +1074,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (Utils.contains(response, "error") && response.getBoolean("error")) {
                         String msg = response.getString("message");
                         if (msg.equals("phoneblock")) {//block account
-                            String confirmPhoneUrl_ = response.getString("confirmToken");
+                            String confirmToken = response.getString("confirmToken");
                             setError(getResources().getString(R.string.error_block_account));
                         } else {
                             setError(msg);
@@ -1341,7 +1341,7 @@ public class LoginActivity extends AppCompatActivity {
                     if (Utils.contains(response, "error") && response.getBoolean("error")) {
                         String msg = response.getString("message");
                         if (msg.equals("phoneblock")) {//block account
-                            String confirmPhoneUrl_ = response.getString("confirmToken");
+                            String confirmToken = response.getString("confirmToken");
                             setError(getResources().getString(R.string.error_block_account));
                         } else {
                             setError(msg);
@@ -1770,11 +1770,11 @@ public class LoginActivity extends AppCompatActivity {
                 .show();
     }
 
-    private void activeAccount(String UserID, String ActiveCode) {
+    private void activeAccount(String userId, String activeCode) {
         final LoginActivity activity = this;
         // Fills in the id and code taken from the link. For 42 and ab12 the path ends in
         // /UserID/42/ActiveCode/ab12.
-        String urlJsonObj = String.format("https://survey-panel.example/public/api/register/active/UserID/%s/ActiveCode/%s", UserID, ActiveCode);
+        String urlJsonObj = String.format("https://survey-panel.example/public/api/register/active/UserID/%s/ActiveCode/%s", userId, activeCode);
         Requestor.get(urlJsonObj, null, this, new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {

@@ -254,9 +254,9 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void getStatusAds(final Context context, final Activity activity, final JsonRequestCallback callback) {
-        final String urlGetRandomQuick = "https://panel.example/public/cookie-tracking/get-status";
+        final String urlGetStatus = "https://panel.example/public/cookie-tracking/get-status";
 
-        Requestor.get(urlGetRandomQuick, null, context, new JsonRequestCallback() {
+        Requestor.get(urlGetStatus, null, context, new JsonRequestCallback() {
             @Override
             public void onSuccess(final JSONObject result) {
                 try {
@@ -268,14 +268,14 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     //get status
-                    String statusS = "-1";
+                    String status = "-1";
                     if (Utils.contains(result, "status")) {
-                        statusS =  result.getString("status");
-                        MyApplication.saveToPreferences("statusRenneriaCookieTracking", statusS);
+                        status =  result.getString("status");
+                        MyApplication.saveToPreferences("statusRenneriaCookieTracking", status);
                     }
 
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("statusRenneriaCookieTracking", statusS);
+                    jsonObject.put("statusRenneriaCookieTracking", status);
                     // The callback always receives a new object keyed
                     // "statusRenneriaCookieTracking", whatever the raw response looked like.
                     callback.onSuccess(jsonObject);
@@ -448,8 +448,8 @@ public class MainActivity extends AppCompatActivity
         }
 
         //HandlerType
-        final String HanderType = intent.getStringExtra("handlerType");
-        String type = HanderType != null ? HanderType : "";
+        final String handlerType = intent.getStringExtra("handlerType");
+        String type = handlerType != null ? handlerType : "";
         // Handler types match escaped path strings exactly as they arrive, backslashes included.
         switch (type) {
             case "\\/public\\/index\\/resultqquestion":
@@ -497,8 +497,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void handlerDeepLinks(Intent intent) {
-        final String HanderType = intent.getStringExtra("handlerType");
-        String type = HanderType != null ? HanderType : "";
+        final String handlerType = intent.getStringExtra("handlerType");
+        String type = handlerType != null ? handlerType : "";
         switch (type) {
             // The web view goes into fragment_outer and is added to the back stack, so Back
             // returns to the main screen.
