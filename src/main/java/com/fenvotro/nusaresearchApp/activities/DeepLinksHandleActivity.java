@@ -77,7 +77,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                                 // When the "requestInfo" preference is true (also its default when
                                 // unset), the link is ignored and the home page opens instead.
                                 if(!MyApplication.readFromPreferences("requestInfo", true)){
-                                    HandlerDeepLinks(getIntent());
+                                    handlerDeepLinks(getIntent());
                                 }else {
                                     Utils.startHomePage(DeepLinksHandleActivity.this);
                                 }
@@ -92,7 +92,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
                     });
 
                 } else {
-                    HandlerDeepLinks(getIntent());
+                    handlerDeepLinks(getIntent());
                 }
             }
 
@@ -108,7 +108,7 @@ public class DeepLinksHandleActivity extends AppCompatActivity {
      * or starts the target screen, and then finishes. The first pattern that matches wins, so
      * order matters where patterns overlap.
      */
-    private void HandlerDeepLinks(Intent intent) {
+    private void handlerDeepLinks(Intent intent) {
         Utils.SaveDeepLinks(intent);
 
         // Written before the null check below, so a null deepLinkIntent after SaveDeepLinks would

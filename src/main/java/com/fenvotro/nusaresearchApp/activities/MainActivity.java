@@ -160,7 +160,7 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void onSuccess(JSONObject result) {
                             if (!Utils.isRequireUpdateInfo()) {
-                                HandlerDeepLinks();
+                                forwardDeepLink();
                             }
                         }
 
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity
                     });
                 } else {
                     //Handler Deep Links
-                    HandlerDeepLinks();
+                    forwardDeepLink();
                 }
             }
 
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onSuccess(JSONObject result) {
                     if (!Utils.isRequireUpdateInfo()) {
-                        HandlerDeepLinks();
+                        forwardDeepLink();
                     }
                 }
 
@@ -521,7 +521,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void HandlerDeepLinks() {
+    private void forwardDeepLink() {
         Intent intent = getIntent();
         String action = intent.getAction();
         Uri data = intent.getData();
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity
                 public void onSuccess(JSONObject result) {
                     if (!Utils.isRequireUpdateInfo()) {
                         //Deep links
-                        HandlerDeepLinks();
+                        forwardDeepLink();
                     }
                 }
 
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void onSuccess(JSONObject result) {
                     if (!Utils.isRequireUpdateInfo()) {
-                        HandlerDeepLinks();
+                        forwardDeepLink();
                     } else {
                         drawer.closeDrawer(GravityCompat.START);
                     }
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void click() {
                             Log.d("CallbackDone", "action here");
-                            HandlerDeepLinks();
+                            forwardDeepLink();
                         }
                     }, new JsonRequestCallback() {
                         @Override
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity
                         @Override
                         public void click() {
                             Log.d("CallbackDone", "action here");
-                            HandlerDeepLinks();
+                            forwardDeepLink();
                         }
                     }, new JsonRequestCallback() {
                         @Override
@@ -777,7 +777,7 @@ public class MainActivity extends AppCompatActivity
                     public void onSuccess(JSONObject result) {
                         if (!Utils.isRequireUpdateInfo()) {
                             //Deep links
-                            HandlerDeepLinks();
+                            forwardDeepLink();
                         }
                         if (null != refreshLayout)
                             refreshLayout.setRefreshing(true);
@@ -965,12 +965,12 @@ public class MainActivity extends AppCompatActivity
                 Intent intent = getIntent();
                 Uri uri = Uri.parse(url);
                 // The notification url is written into the current intent as a VIEW action, so
-                // HandlerDeepLinks forwards it like an external link.
+                // forwardDeepLink passes it on like an external link.
                 intent.setData(uri);
                 intent.setAction(Intent.ACTION_VIEW);
                 Utils.deepLinkIntent = intent;
 
-                HandlerDeepLinks();
+                forwardDeepLink();
             }
         }
     }
