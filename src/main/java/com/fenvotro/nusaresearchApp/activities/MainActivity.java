@@ -754,7 +754,6 @@ public class MainActivity extends AppCompatActivity
         AppEventsLogger.activateApp(getApplication());
 
         Bundle extras = this.getIntent().getExtras();
-        Boolean isSpecificSurvey = false;
         if (extras != null) {
             // handledNotification guards against opening the same notification twice, since
             // drawScreen and onResume both read the same extras.
