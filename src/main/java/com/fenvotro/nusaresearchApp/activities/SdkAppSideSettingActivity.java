@@ -149,7 +149,7 @@ public class SdkAppSideSettingActivity extends AppCompatActivity {
 
         // Request code 1000 repeats the same start sequence as onResume. Results are not checked,
         // so the sequence runs whether or not the permission was granted.
-        if (requestCode == 1000) {
+        if (requestCode == MMSDKManager.MMSDK_PERMISSIONS_REQUEST_LOCATION) {
             MMSDKManager.start();
             MMSDKManager.setMid(MyApplication.readFromPreferences("userid", (String) null));
             MMSDKManager.setGeneralInfoOptInAllowed(true);
