@@ -18,7 +18,7 @@ public class DoQuickViewPagerAdapter extends FragmentStatePagerAdapter {
     private final String[] tabs;
     private QQuestion qQuestion;
     private static final int QUESTION = 0;
-    private static final int ANSWER = 1;
+    private static final int RESULT = 1;
 
     public DoQuickViewPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
@@ -39,7 +39,7 @@ public class DoQuickViewPagerAdapter extends FragmentStatePagerAdapter {
         switch (position) {
             case QUESTION:
                 return QSAnswerFragment.newInstance();
-            case ANSWER:
+            case RESULT:
                 return QSResultFragment.newInstance();
             default:
                 return null;
