@@ -27,7 +27,7 @@ public class ChangeBasicInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final int TYPE_NORMAL = 0;
     private final int TYPE_BUTTON = 2;
 
-    private HashMap<String, JsonKeyValue> lstData = new HashMap<>();
+    private HashMap<String, JsonKeyValue> data = new HashMap<>();
     private HashMap<String, String> hsmData = new HashMap<>();
 
     private final String[] arrQuestion;
@@ -42,8 +42,8 @@ public class ChangeBasicInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Replaces both maps by reference and redraws every row; later changes to the passed maps show
      * up on the next bind.
      */
-    public void setData(HashMap<String, JsonKeyValue> lstData, HashMap<String, String> hsmData) {
-        this.lstData = lstData;
+    public void setData(HashMap<String, JsonKeyValue> data, HashMap<String, String> hsmData) {
+        this.data = data;
         this.hsmData = hsmData;
         notifyDataSetChanged();
     }
@@ -52,8 +52,8 @@ public class ChangeBasicInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      * Same as the other setData, but redraws only one row, so use it only when the row count is
      * unchanged.
      */
-    public void setData(HashMap<String, JsonKeyValue> lstData, HashMap<String, String> hsmData, int position) {
-        this.lstData = lstData;
+    public void setData(HashMap<String, JsonKeyValue> data, HashMap<String, String> hsmData, int position) {
+        this.data = data;
         this.hsmData = hsmData;
         notifyItemChanged(position);
     }
@@ -95,7 +95,7 @@ public class ChangeBasicInfoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
      */
     private String getAnswer(String key) {
         // A missing key gives null, and setText(null) leaves the answer view blank.
-        JsonKeyValue detail = lstData.get(key);
+        JsonKeyValue detail = data.get(key);
         if (detail == null) {
             return null;
         }
