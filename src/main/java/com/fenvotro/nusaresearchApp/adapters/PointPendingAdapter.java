@@ -71,26 +71,22 @@ public class PointPendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewType){
             case TYPE_GROUP_HEADER: {
                 View view = inflater.inflate(R.layout.item_group_header_see_more, parent, false);
-                RecyclerView.ViewHolder h = new GroupHeaderHolder(view);
-                return h;
+                return new GroupHeaderHolder(view);
             }
             case TYPE_NO_DATA:{
 
                 View view = inflater.inflate(R.layout.item_no_data, parent, false);
-                RecyclerView.ViewHolder h = new NoDataHolder(view);
-                return h;
+                return new NoDataHolder(view);
 
             }
             case TYPE_ITEM_PENDING:{
                 View view = inflater.inflate(R.layout.item_point_pending, parent, false);
-                RecyclerView.ViewHolder h = new ItemHolder(view);
-                return h;
+                return new ItemHolder(view);
             }
 
             case TYPE_LOADING:{
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_loading, parent, false);
-                RecyclerView.ViewHolder h = new LoadingViewHolder(view);
-                return h;
+                return new LoadingViewHolder(view);
             }
             default:
                 return null;
