@@ -97,7 +97,7 @@ public class PointPendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         int type = getItemViewType(position);
-        String title = context.getResources().getString(R.string.title_point);
+        String pointText = context.getResources().getString(R.string.title_point);
         String noData = context.getResources().getString(R.string.message_no_data);
 
         switch (type){
@@ -155,8 +155,8 @@ public class PointPendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     iHolder.timeOverWrapper.setVisibility(View.GONE);
                 }
 
-                // Example: a point value of 50 and a title "pt" show as "50pt".
-                String point = item.getPoint() + title;
+                // Example: a point value of 50 and a point text "pt" show as "50pt".
+                String point = item.getPoint() + pointText;
                 iHolder.point.setText( point );
                 break;
             }
