@@ -88,9 +88,9 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder = new GroupHeaderHolder(vg);
                 break;
             case TYPE_LOADING:
-                View v3 = LayoutInflater.from(parent.getContext())
+                View loadingView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_loading, parent, false);
-                holder = new LoadingViewHolder(v3);
+                holder = new LoadingViewHolder(loadingView);
                 break;
         }
 
