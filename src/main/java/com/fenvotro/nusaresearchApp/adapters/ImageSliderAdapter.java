@@ -33,7 +33,7 @@ public class ImageSliderAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public androidx.fragment.app.Fragment getItem(int i) {
+    public Fragment getItem(int i) {
         Fragment fragment = null;
 
         // Positions only exist while banners is non-empty, because getCount returns its size.
