@@ -33,12 +33,12 @@ public class ImageSliderAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
 
         // Positions only exist while banners is non-empty, because getCount returns its size.
         if(banners.size() > 0){
-            Banner b = banners.get(i);
+            Banner b = banners.get(position);
              // Every banner link gets "?fromApp" appended, so a link that already has a query gets
              // a second "?".
              fragment = ImageSliderFragment.newInstance(b.getImage(), b.getLink()+"?fromApp", b.getName());
