@@ -67,8 +67,8 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void setData(LinkedHashMap<String, ArrayList<SurveyInformation>> hsmData) {
         reset();
         this.hsmData = hsmData;
-        for (Map.Entry<String, ArrayList<SurveyInformation>> stringArrayListEntry : hsmData.entrySet()) {
-            ArrayList<SurveyInformation> value = stringArrayListEntry.getValue();
+        for (Map.Entry<String, ArrayList<SurveyInformation>> entry : hsmData.entrySet()) {
+            ArrayList<SurveyInformation> value = entry.getValue();
             if (data != null) {
                 if (value != null) {
                     data.addAll(value);
