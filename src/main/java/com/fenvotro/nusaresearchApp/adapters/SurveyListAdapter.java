@@ -259,8 +259,8 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
 
-        int surveyType = lstSurveyType.size();
-        if (surveyType == 0) {
+        int surveyTypeCount = lstSurveyType.size();
+        if (surveyTypeCount == 0) {
             return 1;
         }
         int headerPos = 1;
@@ -273,13 +273,13 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return dataSizeArr + headerPos + headerSizeArr + noDataPos.size();
         } else {
             // first pass records the group header and no-data row positions
-            for (int i = 0; i < surveyType; i++) {
+            for (int i = 0; i < surveyTypeCount; i++) {
                 if (i == 0) {
                     groupPosition.add(headerPos);
                 }
-                int data = lstSurveyType.get(i);
+                int groupSize = lstSurveyType.get(i);
 
-                if (data == 0) {
+                if (groupSize == 0) {
                     noData++;
                     noDataPos.add(headerPos + 1);
                     // The header position after the last group is not added once four are stored,
@@ -290,7 +290,7 @@ public class SurveyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 } else {
                     if (groupPosition.size() < 4) {
-                        headerPos += (data + 1);
+                        headerPos += (groupSize + 1);
                         groupPosition.add(headerPos);
                     }
                 }
