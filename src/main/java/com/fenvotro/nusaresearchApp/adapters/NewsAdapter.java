@@ -205,9 +205,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Total is the slider row plus headers, placeholders and news; it matches only if category
         // sizes add up to the news count.
-        int size = 1 + (groupPosition.size() + noDataPos.size() + newses.size());
-
-        return size;
+        return 1 + (groupPosition.size() + noDataPos.size() + newses.size());
     }
 
     @Override
