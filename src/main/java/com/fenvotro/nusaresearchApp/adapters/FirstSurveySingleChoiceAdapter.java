@@ -24,6 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
 import com.fenvotro.nusaresearchApp.database.DBFirstSurvey;
+import com.fenvotro.nusaresearchApp.extras.Keys;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.extras.Validate;
 import com.fenvotro.nusaresearchApp.fragments.FirstSurveySingleChoiceFragment;
@@ -501,7 +502,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
             // Membuat format parsing input tgl Lahir
             SimpleDateFormat formatDateDB = new SimpleDateFormat("yyyy-MM-dd");
             // Membuat format parsing input tgl Lahir
-            DateFormat formatDate = new SimpleDateFormat("dd/MM/yyyy");
+            DateFormat formatDate = new SimpleDateFormat(Keys.DATE_FORMAT_CLIENT);
             // Compare twoDates, must be in same format
 
             String parentDateString= formatDate.format(formatDate.parse(parentBirthDateString));

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.extras.GroupHeaderHolder;
+import com.fenvotro.nusaresearchApp.extras.Keys;
 import com.fenvotro.nusaresearchApp.extras.NoDataHolder;
 import com.fenvotro.nusaresearchApp.pojo.Banner;
 import com.fenvotro.nusaresearchApp.pojo.News;
@@ -166,7 +167,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 holder.title.setText(n.getTitle());
-                holder.date.setText(n.getDateString("dd/MM/yyyy"));
+                holder.date.setText(n.getDateString(Keys.DATE_FORMAT_CLIENT));
                 LoadImage.load(n.getImage(), holder.image, R.drawable.ic_vinaresearch);
                 break;
         }

@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvotro.nusaresearchApp.R;
+import com.fenvotro.nusaresearchApp.extras.Keys;
 import com.fenvotro.nusaresearchApp.pojo.News;
 import com.fenvotro.nusaresearchApp.requestors.LoadImage;
 
@@ -50,7 +51,7 @@ public class NewsMoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ItemHolder h = ((ItemHolder) holder);
         News n = data.get(position);
         h.title.setText(n.getTitle());
-        h.date.setText(n.getDateString("dd/MM/yyyy"));
+        h.date.setText(n.getDateString(Keys.DATE_FORMAT_CLIENT));
         LoadImage.load(n.getImage(), h.image, R.drawable.ic_vinaresearch);
     }
 
