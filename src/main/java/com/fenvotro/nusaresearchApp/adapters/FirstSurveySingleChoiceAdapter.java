@@ -500,8 +500,6 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
 
         try {
             // Membuat format parsing input tgl Lahir
-            SimpleDateFormat formatDateDB = new SimpleDateFormat("yyyy-MM-dd");
-            // Membuat format parsing input tgl Lahir
             DateFormat formatDate = new SimpleDateFormat(Keys.DATE_FORMAT_CLIENT);
             // Compare twoDates, must be in same format
 
