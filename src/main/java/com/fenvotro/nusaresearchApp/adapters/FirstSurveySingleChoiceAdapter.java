@@ -496,7 +496,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
      * false.
      */
     public boolean compareChildrenBirthday (String childBirthDateString, String parentBirthDateString){
-        boolean validationFirstAndSecondTimeIsTrue = false;
+        boolean validationIsTrue = false;
 
         try {
             // Membuat format parsing input tgl Lahir
@@ -508,7 +508,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
             if (Validate.compareMinAge(Utils.stringToDate(childBirthDateString, null), Utils.stringToDate(parentDateString, null), 18)) {
                 if (Validate.compareMinAge(Utils.stringToDate(childBirthDateString, null), Utils.stringToDate(parentDateString, null), 0)) {
                     if (Validate.compareMinAge(new Date(), Utils.stringToDate(childBirthDateString, null), 0)) {
-                        validationFirstAndSecondTimeIsTrue = true;
+                        validationIsTrue = true;
                     }
                 }
             }
@@ -519,7 +519,7 @@ public class FirstSurveySingleChoiceAdapter extends BaseAdapter {
 
         }
 
-        return validationFirstAndSecondTimeIsTrue;
+        return validationIsTrue;
 
     }
 
