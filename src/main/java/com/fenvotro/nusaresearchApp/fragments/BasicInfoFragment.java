@@ -47,6 +47,7 @@ import com.fenvotro.nusaresearchApp.database.StudyLevel;
 import com.fenvotro.nusaresearchApp.events.OnTouchRecyclerItem;
 import com.fenvotro.nusaresearchApp.extras.CustomActionBar;
 import com.fenvotro.nusaresearchApp.extras.LoadingSpinner;
+import com.fenvotro.nusaresearchApp.extras.Url;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.extras.Validate;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
@@ -782,7 +783,7 @@ public class BasicInfoFragment extends Fragment {
      */
     private void getUserBasicInfo() {
         // Fields missing from the response read as 0 for optInt and "" for optString.
-        Requestor.get("https://survey-panel.example/public/api/user/change-information", null, getContext(), new JsonRequestCallback() {
+        Requestor.get(Url.URL_BASIC_INFO, null, getContext(), new JsonRequestCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
@@ -968,7 +969,7 @@ public class BasicInfoFragment extends Fragment {
                 return;
             }
         }
-        Requestor.post("https://survey-panel.example/public/api/user/change-information", params, getContext(), new JsonRequestCallback() {
+        Requestor.post(Url.URL_BASIC_INFO, params, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess (JSONObject response){
                 Utils.GATracker(mFirebaseAnalytics, "profile", "update");

@@ -39,6 +39,7 @@ import com.rilixtech.CountryCodePicker;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.extras.LoadingDialog;
+import com.fenvotro.nusaresearchApp.extras.Url;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
@@ -318,8 +319,7 @@ public class ConfirmPhoneFragment extends Fragment {
                     params.put("phoneNumber", String.valueOf(txtTel.getText()));
 
                     // report that the SMS was not received
-                    String apiName = "https://survey-panel.example/public/api/register/not-get-sms";
-                    Requestor.post(apiName, params, getContext(), new JsonRequestCallback() {
+                    Requestor.post(Url.URL_REPORT_NOT_GET_SMS, params, getContext(), new JsonRequestCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             try {
@@ -503,8 +503,7 @@ public class ConfirmPhoneFragment extends Fragment {
         loadingDialog.showDialog();
 
         // confirm register by mobile phone
-        String apiName = "https://survey-panel.example/public/api/register/confirm-phone";
-        Requestor.post(apiName, SendParams, getContext(), new JsonRequestCallback() {
+        Requestor.post(Url.URL_CONFIRM_PHONE, SendParams, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(final JSONObject response) {
                 loadingDialog.hideDialog();
