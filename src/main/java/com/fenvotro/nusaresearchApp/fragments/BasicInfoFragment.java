@@ -46,6 +46,7 @@ import com.fenvotro.nusaresearchApp.database.Province;
 import com.fenvotro.nusaresearchApp.database.StudyLevel;
 import com.fenvotro.nusaresearchApp.events.OnTouchRecyclerItem;
 import com.fenvotro.nusaresearchApp.extras.CustomActionBar;
+import com.fenvotro.nusaresearchApp.extras.Keys;
 import com.fenvotro.nusaresearchApp.extras.LoadingSpinner;
 import com.fenvotro.nusaresearchApp.extras.Url;
 import com.fenvotro.nusaresearchApp.extras.Utils;
@@ -173,14 +174,14 @@ public class BasicInfoFragment extends Fragment {
         mRecycler.addOnItemTouchListener(new OnTouchRecyclerItem(getActivity(), mRecycler, new OnTouchRecyclerItem.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                if (position == 11) {
+                if (position == Keys.POS_BUTTON_CHILDREN) {
                     detailChildrenBirthday();
                 } else {
                     final int inputType;
                     if (Utils.contains(INPUT_TEXT, position)) {
-                        inputType = 4;
+                        inputType = Keys.TYPE_INPUT_TEXT;
                     } else if (Utils.contains(INPUT_SINGLE_CHOICE, position)) {
-                        inputType = 5;
+                        inputType = Keys.TYPE_SINGLE_CHOICE;
                     } else {
                         inputType = 0;
                     }
@@ -474,32 +475,32 @@ public class BasicInfoFragment extends Fragment {
         dialog.positiveColor(Utils.getColor(requireContext(), R.color.colorPrimary));
 
         switch (inputType) {
-            case 5:
+            case Keys.TYPE_SINGLE_CHOICE:
                 ArrayList<JsonKeyValue> data;
                 String[] arrData;
                 String paramName = null;
                 switch (id) {
-                    case 0:
+                    case Keys.POS_MARRIED_STATUS:
                         data = new MaritalStatus(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "married";
                         break;
-                    case 1:
+                    case Keys.POS_POSITION:
                         data = new IndividualPosition(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "duty";
                         break;
-                    case 2:
+                    case Keys.POS_STUDY_LEVEL:
                         data = new StudyLevel(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "studyLevel";
                         break;
-                    case 3:
+                    case Keys.POS_CAREER:
                         data = new Career(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "career";
                         break;
-                    case 4:
+                    case Keys.POS_OCCUPATION:
                         // Occupations depend on the selected career. This call may return null, so
                         // a null result gives an empty choice list.
                         data = new Occupation(getContext()).getByParentId(selectedCareer);
@@ -511,65 +512,65 @@ public class BasicInfoFragment extends Fragment {
                         }
                         paramName = "occupation";
                         break;
-                    case 5:
+                    case Keys.POS_PROVINCE:
                         data = new Province(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "province";
                         break;
-                    case 6:
+                    case Keys.POS_LIVING_CITY:
                         // Cities depend on the selected province.
                         data = new LivingCity(getContext()).getByParentId(selectedProvince);
                         arrData = new String[data.size()];
                         paramName = "livingcity";
                         break;
-                    case 8:
+                    case Keys.POS_HOME_MODEL:
                         data = new HomeModel(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "homeModel";
                         break;
-                    case 9:
+                    case Keys.POS_CARD_PROVIDER:
                         data = new CardProvider(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "switchBoard";
                         break;
-                    case 10:
+                    case Keys.POS_NUMBER_CHILD:
                         data = DBUtils.NUM_CHILD();
                         arrData = new String[data.size()];
                         paramName = "numChild";
                         break;
-                    case 12:
+                    case Keys.POS_NUMBER_FAMILY:
                         data = DBUtils.NUM_FAMILY();
                         arrData = new String[data.size()];
                         paramName = "memberOfFamily";
                         break;
-                    case 13:
+                    case Keys.POS_INDIVIDUAL_INCOME:
                         data = new IndividualIncome(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "ownIncome";
                         break;
-                    case 14:
+                    case Keys.POS_FAMILY_INCOME:
                         data = new FamilyIncome(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "incomeOfFamily";
                         break;
-                    case 16:
+                    case Keys.POS_BANK_ACCOUNT:
                         data = new BankAccount(getContext()).getData();
                         arrData = new String[data.size()];
                         paramName = "bankaccount";
                         break;
-                    case 17:
+                    case Keys.POS_NUMBER_CAR:
                         data = DBUtils.NUMBER_CAR_MOTOR();
                         arrData = new String[data.size()];
                         paramName = "numberCar";
                         break;
-                    case 18:
+                    case Keys.POS_NUMBER_MOTOR:
                         // Cars, motorbikes and mobiles all share the same number list, and only
                         // the param name differs.
                         data = DBUtils.NUMBER_CAR_MOTOR();
                         arrData = new String[data.size()];
                         paramName = "numberMotor";
                         break;
-                    case 19:
+                    case Keys.POS_NUMBER_MOBILE:
                         data = DBUtils.NUMBER_CAR_MOTOR();
                         arrData = new String[data.size()];
                         paramName = "numberMobile";
@@ -623,25 +624,25 @@ public class BasicInfoFragment extends Fragment {
                             // stays 0 when no other row is affected.
                             int idx = 0;
                             // change career -> reset occupation
-                            if (id == 3 && selectedCareer != newDataId) {
+                            if (id == Keys.POS_CAREER && selectedCareer != newDataId) {
                                 selectedCareer = newDataId;
                                 Utils.createSnackBar(getActivity(), R.string.notice_info_update_occupation).show();
                                 JsonKeyValue jsonKeyValue = new JsonKeyValue();
                                 jsonKeyValue.setValue("");
-                                updateRecyclerViewData("occupation", jsonKeyValue, 4);
-                                idx = 4;
+                                updateRecyclerViewData("occupation", jsonKeyValue, Keys.POS_OCCUPATION);
+                                idx = Keys.POS_OCCUPATION;
                             }
                             // change provinces -> reset data
-                            if (id == 5 && selectedProvince != newDataId) {
+                            if (id == Keys.POS_PROVINCE && selectedProvince != newDataId) {
                                 selectedProvince = newDataId;
                                 Utils.createSnackBar(getActivity(), R.string.notice_info_update_living_city).show();
                                 JsonKeyValue jsonKeyValue = new JsonKeyValue();
                                 jsonKeyValue.setValue("");
-                                updateRecyclerViewData("livingcity", jsonKeyValue, 6);
-                                idx = 6;
+                                updateRecyclerViewData("livingcity", jsonKeyValue, Keys.POS_LIVING_CITY);
+                                idx = Keys.POS_LIVING_CITY;
                             }
                             // change number of children
-                            if (id == 10 && isChild != newData.getId()) {
+                            if (id == Keys.POS_NUMBER_CHILD && isChild != newData.getId()) {
                                 isChild = newData.getId();
                                 if (isChild == 0 || isChild == 6) {
                                     childrenBirthday = new ArrayList<>();
@@ -657,17 +658,17 @@ public class BasicInfoFragment extends Fragment {
                             // Row 14 is not picked through this branch when the user selects
                             // family income, because the income check sits in the else branch.
                             // Only the tracked id is updated here.
-                            if (id == 14 && selectedFamilyIncome != newDataId) {
+                            if (id == Keys.POS_FAMILY_INCOME && selectedFamilyIncome != newDataId) {
                                 selectedFamilyIncome = newDataId;
                             }
                             // change individual income -> reset data
-                            if (id == 13 && selectedIndividualIncome != newDataId) {
+                            if (id == Keys.POS_INDIVIDUAL_INCOME && selectedIndividualIncome != newDataId) {
                                 selectedIndividualIncome = newDataId;
                                 Utils.createSnackBar(getActivity(), R.string.notice_info_family_income).show();
                                 JsonKeyValue jsonKeyValue = new JsonKeyValue();
                                 jsonKeyValue.setValue("");
-                                updateRecyclerViewData("incomeOfFamily", jsonKeyValue, 14);
-                                idx = 14;
+                                updateRecyclerViewData("incomeOfFamily", jsonKeyValue, Keys.POS_FAMILY_INCOME);
+                                idx = Keys.POS_FAMILY_INCOME;
                             }
 
                             // The changed row is refreshed before the dependent row's holder is
@@ -688,27 +689,27 @@ public class BasicInfoFragment extends Fragment {
 
                         } else {
                             // set marriedStatus
-                            if (id == 0) {
+                            if (id == Keys.POS_MARRIED_STATUS) {
                                 selectedMarriedStatus = newDataId;
                             }
-                            if (id == 2) {
+                            if (id == Keys.POS_STUDY_LEVEL) {
                                 selectedStudyLevel = newDataId;
                             }
 
                             // The server seems to need the parent value with the child, so the
                             // current career goes with the occupation and the current province
                             // goes with the city.
-                            if (id == 4) {
+                            if (id == Keys.POS_OCCUPATION) {
                                 params.put("career", String.valueOf(selectedCareer));
 
-                            } else if (id == 6) {
+                            } else if (id == Keys.POS_LIVING_CITY) {
                                 params.put("province", String.valueOf(selectedProvince));
                             }
                             // Family income must not be below individual income. This compares
                             // ids, so it works only if the ids rise with the income brackets. On
                             // failure the param has already been put, but the row is not
                             // refreshed.
-                            if (id == 14) {
+                            if (id == Keys.POS_FAMILY_INCOME) {
                                 if (newDataId < selectedIndividualIncome) {
                                     Utils.createSnackBar(getActivity(), R.string.error_not_reasonable).show();
                                     return true;
@@ -724,13 +725,13 @@ public class BasicInfoFragment extends Fragment {
                     }
                 });
                 break;
-            case 4:
+            case Keys.TYPE_INPUT_TEXT:
                 String paramLabel = null;
                 switch (id) {
-                    case 7:
+                    case Keys.POS_DETAIL_ADDRESS:
                         paramLabel = "detailAddress";
                         break;
-                    case 15:
+                    case Keys.POS_HOME_PHONE:
                         paramLabel = "homePhoneNumber";
                         break;
                 }
@@ -750,7 +751,7 @@ public class BasicInfoFragment extends Fragment {
                 });
                 // Row 14 always takes the single-choice branch, so this numeric type is never used
                 // here. Text rows get multi-line text input.
-                if (id == 14) { //incomeOfFamily
+                if (id == Keys.POS_FAMILY_INCOME) { //incomeOfFamily
                     dialog.inputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 } else {
                     dialog.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
