@@ -105,7 +105,7 @@ public class BasicInfoFragment extends Fragment {
     int selectedProvince = 0;
     int selectedFamilyIncome = 0;
     int selectedIndividualIncome = 0;
-    int isChild = 0;
+    int selectedNumChild = 0;
     ArrayList<String> childrenBirthday = new ArrayList<>();
     ArrayList<Integer> childrenGender = new ArrayList<>();
 
@@ -229,24 +229,24 @@ public class BasicInfoFragment extends Fragment {
         LinearLayout layout = customView.findViewById(R.id.layout_children_birthday);
         // 6 is the value that stands for no children (see getUserBasicInfo), so it is counted here
         // as zero rows.
-        int isChildCount = isChild;
-        if (isChildCount == 6) {
-            isChildCount = 0;
+        int childCount = selectedNumChild;
+        if (childCount == 6) {
+            childCount = 0;
         }
-        final EditText[] editTexts = new EditText[isChildCount];
-        final RadioGroup[] radioGroups = new RadioGroup[isChildCount];
-        // This local list holds at most isChildCount entries copied from the field, so older
+        final EditText[] editTexts = new EditText[childCount];
+        final RadioGroup[] radioGroups = new RadioGroup[childCount];
+        // This local list holds at most childCount entries copied from the field, so older
         // birthdays beyond the new child count are dropped. It replaces the field once the rows
         // are built.
         ArrayList<String> childrenBirthday = new ArrayList<>();
         for (int i = 0; i < this.childrenBirthday.size(); i++) {
-            if (i < isChildCount) {
+            if (i < childCount) {
                 childrenBirthday.add(this.childrenBirthday.get(i));
             }
         }
         // Genders beyond the new child count are dropped as well, so the count check in
         // updateChildParam holds after a lower count.
-        while (childrenGender.size() > isChildCount) {
+        while (childrenGender.size() > childCount) {
             childrenGender.remove(childrenGender.size() - 1);
         }
 
@@ -256,14 +256,14 @@ public class BasicInfoFragment extends Fragment {
         );
 
         // Text
-        if (isChildCount == 0) {
+        if (childCount == 0) {
             TextView text = new TextView(getContext());
             text.setText(R.string.notice_no_kids);
             text.setTextColor(Utils.getColor(requireContext(), R.color.colorSecondaryText));
             layout.addView(text);
         }
 
-        for (int i = 0; i < isChildCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             final TextInputLayout textInputLayout = new TextInputLayout(requireContext());
             final TextInputEditText editText = new TextInputEditText(requireContext());
 
@@ -414,25 +414,25 @@ public class BasicInfoFragment extends Fragment {
      * By then the earlier children's params are already written, but isChild is not.
      */
     private void updateChildParam(ArrayList<String> birthday, ArrayList<Integer> gender) {
-        int isChildCount = isChild;
-        if (isChildCount == 6) {
-            isChildCount = 0;
+        int childCount = selectedNumChild;
+        if (childCount == 6) {
+            childCount = 0;
         }
         String vBirthday;
         Integer vGender;
         // Zero children (or the value 6 that stands for it) adds nothing to the params, so isChild
         // is never sent for that case from here.
-        if (isChildCount == 0) {
+        if (childCount == 0) {
             return;
         }
         // Every child needs a gender entry. A count mismatch, or a row left without one (-1),
         // stops the whole update before any params are written.
-        if (gender.size() != isChildCount || gender.contains(-1)) {
+        if (gender.size() != childCount || gender.contains(-1)) {
             Utils.createSnackBar(view, R.string.notice_info_update_children_gender).show();
             return;
         }
 
-        for (int i = 0; i < isChildCount; i++) {
+        for (int i = 0; i < childCount; i++) {
             vBirthday = birthday.get(i);
             vGender = gender.get(i);
             if (vBirthday.equals("")) {
@@ -453,7 +453,7 @@ public class BasicInfoFragment extends Fragment {
         }
         // isChild is written only after all children pass. updateInfo uses its presence to check
         // each childBirthday_N and childGender_N.
-        params.put("isChild", Integer.toString(isChildCount));
+        params.put("isChild", Integer.toString(childCount));
 
     }
 
@@ -642,9 +642,9 @@ public class BasicInfoFragment extends Fragment {
                                 idx = Keys.POS_LIVING_CITY;
                             }
                             // change number of children
-                            if (id == Keys.POS_NUMBER_CHILD && isChild != newData.getId()) {
-                                isChild = newData.getId();
-                                if (isChild == 0 || isChild == 6) {
+                            if (id == Keys.POS_NUMBER_CHILD && selectedNumChild != newData.getId()) {
+                                selectedNumChild = newData.getId();
+                                if (selectedNumChild == 0 || selectedNumChild == 6) {
                                     childrenBirthday = new ArrayList<>();
                                     // The count written at load would otherwise outrank numChild.
                                     params.remove("isChild");
@@ -800,13 +800,13 @@ public class BasicInfoFragment extends Fragment {
                 int homeModel = response.optInt("homeModel");
                 String homePhoneNumber = response.optString("homePhoneNumber");
                 int switchBoard = response.optInt("switchBoard");
-                isChild = response.optInt("children");
-                if (isChild == 0) {
+                selectedNumChild = response.optInt("children");
+                if (selectedNumChild == 0) {
                     // The server reports no children as 0, and it is stored here as 6. Every place
                     // that counts children (the popup, updateChildParam and the item selection for
                     // position 10) turns 6 back into zero children. The list for position 10
                     // therefore seems to use 6, not 0, for "none".
-                    isChild = 6;
+                    selectedNumChild = 6;
                 }
                 JSONArray childrenData = null;
                 try {
@@ -838,7 +838,7 @@ public class BasicInfoFragment extends Fragment {
                 CardProvider cardProvider = new CardProvider(getContext());
                 FamilyIncome familyIncome = new FamilyIncome(getContext());
                 IndividualIncome individualIncome = new IndividualIncome(getContext());
-                HomeModel homeModel1 = new HomeModel(getContext());
+                HomeModel homeModelDB = new HomeModel(getContext());
                 StudyLevel studyLevelDB = new StudyLevel(getContext());
                 selectedDuty = duty;
                 selectedStudyLevel = studyLevel;
@@ -881,7 +881,7 @@ public class BasicInfoFragment extends Fragment {
                 LivingCity livingCityDB = new LivingCity(getContext());
                 JsonKeyValue marriedStatus = maritalStatus.getData(married);
                 JsonKeyValue individual = individualPosition.getData(duty);
-                JsonKeyValue providerName = careerDB.getData(career);
+                JsonKeyValue careerName = careerDB.getData(career);
                 JsonKeyValue provinceName = provinceDB.getData(province);
                 JsonKeyValue card = cardProvider.getData(switchBoard);
                 JsonKeyValue familyIncomeDB = familyIncome.getData(incomeOfFamily);
@@ -893,14 +893,14 @@ public class BasicInfoFragment extends Fragment {
                 JsonKeyValue numMotor = DBUtils.getNumberById(numberMotor);
                 JsonKeyValue numMobile = DBUtils.getNumberById(numberMobile);
                 JsonKeyValue numFamily = DBUtils.getNumFamilyById(memberOfFamily);
-                // isChild is already 6 here when the server said 0.
-                JsonKeyValue numChild = DBUtils.getNumChildById(isChild);
-                JsonKeyValue homeModelName = homeModel1.getData(homeModel);
+                // selectedNumChild is already 6 here when the server said 0.
+                JsonKeyValue numChild = DBUtils.getNumChildById(selectedNumChild);
+                JsonKeyValue homeModelName = homeModelDB.getData(homeModel);
                 JsonKeyValue studyLevelName = studyLevelDB.getData(studyLevel);
 
                 data.put("married", marriedStatus);
                 data.put("duty", individual);
-                data.put("career", providerName);
+                data.put("career", careerName);
                 data.put("occupation", occupationName);
                 data.put("province", provinceName);
                 data.put("switchBoard", card);
