@@ -72,11 +72,11 @@ public class ConfirmPhoneFragment extends Fragment {
 
     // firebase
     private FirebaseAnalytics mFirebaseAnalytics;
-    private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     // Confirm phone Verification
     private String verificationIdString = null;
     private PhoneAuthProvider.ForceResendingToken resendToken;
-    private String isVerificationPhoneNumber = "";
+    private String verifiedPhoneNumber = "";
 
     private String email, uid, fromSrc;
 
@@ -151,7 +151,7 @@ public class ConfirmPhoneFragment extends Fragment {
         loadingDialog = new LoadingDialog(getActivity());
 
         setEventForInputs();
-        this.phoneAuthProvider = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+        this.verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 
             @Override
             public void onVerificationCompleted(PhoneAuthCredential credential) {
@@ -196,7 +196,7 @@ public class ConfirmPhoneFragment extends Fragment {
     }
 
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack() {
-        return this.phoneAuthProvider;
+        return this.verificationCallbacks;
     }
 
     private void signInWithPhoneAuthCredential(PhoneAuthCredential credential) {
@@ -208,8 +208,8 @@ public class ConfirmPhoneFragment extends Fragment {
                         if (task.isSuccessful()) {
                             // Sign in success, remember the verified number and confirm it
                             Log.d("PhonrCheck", "signInWithCredential:success");
-                            String photoUrl = task.getResult().getUser().getPhoneNumber();
-                            isVerificationPhoneNumber = Utils.removeDialCodePhoneNumber(photoUrl);
+                            String phoneNumber = task.getResult().getUser().getPhoneNumber();
+                            verifiedPhoneNumber = Utils.removeDialCodePhoneNumber(phoneNumber);
                             confirmPhone();
 
                         } else {
@@ -371,10 +371,10 @@ public class ConfirmPhoneFragment extends Fragment {
                 clearErrors();
                 if (checkInputsNotNull()) {
                     String tel = txtTel.getText().toString();
-                    if (isVerificationPhoneNumber.equals(tel)) {
+                    if (verifiedPhoneNumber.equals(tel)) {
                         confirmPhone();
                     } else {
-                        isVerificationPhoneNumber = "";
+                        verifiedPhoneNumber = "";
                         sendDigitConfirmCode(tel, null);
                     }
                 }
@@ -421,10 +421,10 @@ public class ConfirmPhoneFragment extends Fragment {
                         || (actionId == EditorInfo.IME_ACTION_DONE))) {
 
                     String tel = txtTel.getText().toString();
-                    if (isVerificationPhoneNumber.equals(tel)) {
+                    if (verifiedPhoneNumber.equals(tel)) {
                         confirmPhone();
                     } else {
-                        isVerificationPhoneNumber = "";
+                        verifiedPhoneNumber = "";
                         sendDigitConfirmCode(tel, null);
                     }
                 }

@@ -282,7 +282,7 @@ public class ReviewChangeInformation extends Fragment {
 
     /*cellphonenumber_confirm */
 
-    private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
 
 
     /**
@@ -413,7 +413,7 @@ public class ReviewChangeInformation extends Fragment {
                             String userPhoneNumber = user.getPhoneNumber();
                             // The verified number is kept without its dial code so it compares
                             // with the stored local form.
-                            isVerificationPhoneNumber = Utils.removeDialCodePhoneNumber(userPhoneNumber);
+                            verifiedPhoneNumber = Utils.removeDialCodePhoneNumber(userPhoneNumber);
 
                             // The verified number is locked so it cannot be changed between
                             // verification and submit.
@@ -439,7 +439,7 @@ public class ReviewChangeInformation extends Fragment {
     }
 
     private final String verificationIdString = null;
-    private String isVerificationPhoneNumber = "";
+    private String verifiedPhoneNumber = "";
 
     /**
      * Starts SMS verification for the number with the selected country code; returns false without
@@ -478,7 +478,7 @@ public class ReviewChangeInformation extends Fragment {
     }
 
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack() {
-        return phoneAuthProvider;
+        return verificationCallbacks;
     }
 
     private void showDialog() {
@@ -606,7 +606,7 @@ public class ReviewChangeInformation extends Fragment {
                         if(Utils.contains(errorArray, "cellPhoneNumber")){
                             String error_cellPhoneNumber = errorArray.getString("cellPhoneNumber");
                             til_cellphonenumber.setError(error_cellPhoneNumber);
-                                isVerificationPhoneNumber = "";
+                                verifiedPhoneNumber = "";
                                 txt_cellphonenumber.setEnabled(true);
                         }
                         // The server key here is Fullnames, different from the Fullname key used

@@ -70,10 +70,10 @@ public class SignupFragment extends Fragment{
     private MaterialDialog dialog;
     private FirebaseAnalytics mFirebaseAnalytics;
     private Profile profile;
-    private PhoneAuthProvider.OnVerificationStateChangedCallbacks phoneAuthProvider;
+    private PhoneAuthProvider.OnVerificationStateChangedCallbacks verificationCallbacks;
     private String verificationIdString= null;
     private PhoneAuthProvider.ForceResendingToken resendToken;
-    private String isVerificationPhoneNumber = "";
+    private String verifiedPhoneNumber = "";
 
     public SignupFragment() {
         // Required empty public constructor
@@ -103,7 +103,7 @@ public class SignupFragment extends Fragment{
 
         setEventForInputs(view);
 
-        phoneAuthProvider = new PhoneAuthProvider.OnVerificationStateChangedCallbacks(){
+        verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks(){
             @Override
             public void onVerificationCompleted(PhoneAuthCredential  phoneAuthCredential) {
                 if(dialog != null) dialog.hide();
@@ -133,7 +133,7 @@ public class SignupFragment extends Fragment{
 
 
     public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallBack() {
-        return phoneAuthProvider;
+        return verificationCallbacks;
     }
 
 
@@ -151,7 +151,7 @@ public class SignupFragment extends Fragment{
 
                             // Get Verification phone number:
                             String inputTel = txtTel.getText().toString();
-                            isVerificationPhoneNumber = inputTel;
+                            verifiedPhoneNumber = inputTel;
 
                             // Normal Signup:
                             normalSignup();
@@ -422,14 +422,14 @@ public class SignupFragment extends Fragment{
                     // Send confirm message:
                     String inputTel = txtTel.getText().toString();
 
-                    if (isVerificationPhoneNumber.equals(inputTel)){
+                    if (verifiedPhoneNumber.equals(inputTel)){
                         // normal sign up flow without sending confirm code to phone again
 
                         normalSignup();
                     }
                     else {
                         // Send confirm code:
-                        isVerificationPhoneNumber = "";
+                        verifiedPhoneNumber = "";
                         sendDigitConfirmCode(inputTel, null);
                     }
                 }
@@ -469,14 +469,14 @@ public class SignupFragment extends Fragment{
                         // Send confirm message:
                         String inputTel = txtTel.getText().toString();
 
-                        if (isVerificationPhoneNumber.equals(inputTel)){
+                        if (verifiedPhoneNumber.equals(inputTel)){
                             // normal sign up flow without sending confirm code to phone again
 
                             normalSignup();
                         }
                         else {
                             // Send confirm code:
-                            isVerificationPhoneNumber = "";
+                            verifiedPhoneNumber = "";
                             sendDigitConfirmCode(inputTel, null);
                         }
                     }
