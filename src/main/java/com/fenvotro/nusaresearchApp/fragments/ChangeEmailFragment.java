@@ -132,20 +132,20 @@ public class ChangeEmailFragment extends Fragment {
         });
     }
 
-    private boolean sendOTPEmail(String _newEmail, String _password, String _emailOtp) {
+    private boolean sendOTPEmail(String newEmail, String password, String emailOtp) {
         // Empty fields are left out of the request instead of being sent as empty values.
         HashMap<String, String> data = new HashMap<String, String>();
 
-        if (!_newEmail.isEmpty()) {
-            data.put("newEmail", _newEmail);
+        if (!newEmail.isEmpty()) {
+            data.put("newEmail", newEmail);
         }
 
-        if (!_password.isEmpty()) {
-            data.put("verifingPassword", _password);
+        if (!password.isEmpty()) {
+            data.put("verifingPassword", password);
         }
 
-        if (!_emailOtp.isEmpty()) {
-            data.put("verifyCodeEmail", _emailOtp);
+        if (!emailOtp.isEmpty()) {
+            data.put("verifyCodeEmail", emailOtp);
         }
 
         Requestor.post(Url.URL_SEND_EMAIL_OTP, data, getContext(), new JsonRequestCallback() {

@@ -383,8 +383,8 @@ public class ConfirmPhoneFragment extends Fragment {
 
         txtTel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     tilTel.setError(null);
                     error.setVisibility(View.INVISIBLE);
                 }
@@ -392,8 +392,8 @@ public class ConfirmPhoneFragment extends Fragment {
         });
         txtPass.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     tilPass.setError(null);
                     error.setVisibility(View.INVISIBLE);
                 }
@@ -401,8 +401,8 @@ public class ConfirmPhoneFragment extends Fragment {
         });
         txtRetypePass.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (!b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (!hasFocus) {
                     tilRetypePass.setError(null);
                     error.setVisibility(View.INVISIBLE);
                 }
@@ -493,17 +493,17 @@ public class ConfirmPhoneFragment extends Fragment {
      */
     private void confirmPhone() {
 
-        HashMap<String, String> SendParams = new HashMap<>();
-        SendParams.put("tel", Utils.removeDialCodePhoneNumber(txtTel.getText().toString()));
-        SendParams.put("password", txtPass.getText().toString());
-        SendParams.put("email", email);
-        SendParams.put("socialId", uid);
-        SendParams.put("fromSrc", fromSrc);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("tel", Utils.removeDialCodePhoneNumber(txtTel.getText().toString()));
+        params.put("password", txtPass.getText().toString());
+        params.put("email", email);
+        params.put("socialId", uid);
+        params.put("fromSrc", fromSrc);
 
         loadingDialog.showDialog();
 
         // confirm register by mobile phone
-        Requestor.post(Url.URL_CONFIRM_PHONE, SendParams, getContext(), new JsonRequestCallback() {
+        Requestor.post(Url.URL_CONFIRM_PHONE, params, getContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(final JSONObject response) {
                 loadingDialog.hideDialog();

@@ -232,7 +232,7 @@ public class FinishRegisterFragment extends Fragment {
         GeneratedData positionData = generateHashMap(new IndividualPosition(c));
         GeneratedData careerData = generateHashMap(new Career(c));
         GeneratedData provinceData = generateHashMap(new Province(c));
-        GeneratedData cardCrovieData = generateHashMap(new CardProvider(c));
+        GeneratedData cardProviderData = generateHashMap(new CardProvider(c));
         GeneratedData numberOfChildrenData = generateHashMap(DBUtils.NUM_CHILD());
         GeneratedData numberOfFamilyData = generateHashMap(DBUtils.NUM_FAMILY());
         GeneratedData numberCarMotorData = generateHashMap(DBUtils.NUMBER_CAR_MOTOR());
@@ -245,7 +245,7 @@ public class FinishRegisterFragment extends Fragment {
         hsmPosition = positionData.hashMap;
         hsmCareer = careerData.hashMap;
         hsmProvince = provinceData.hashMap;
-        hsmCardProvider = cardCrovieData.hashMap;
+        hsmCardProvider = cardProviderData.hashMap;
         hsmNumberOfChild = numberOfChildrenData.hashMap;
         hsmFamilyMember = numberOfFamilyData.hashMap;
         hsmFamilyIncome = familyIncomeData.hashMap;
@@ -258,7 +258,7 @@ public class FinishRegisterFragment extends Fragment {
         arrPosition = positionData.items;
         arrCareer = careerData.items;
         arrProvince = provinceData.items;
-        arrCardProvider = cardCrovieData.items;
+        arrCardProvider = cardProviderData.items;
         arrNumberOfChild = numberOfChildrenData.items;
         arrFamilyMember = numberOfFamilyData.items;
         arrFamilyIncome = familyIncomeData.items;

@@ -68,10 +68,10 @@ public class MmSdkPopupDialogFragment extends DialogFragment {
         btnJoin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final MmSdkPolicyDialogFragment MmSdkPolicyDialog = new MmSdkPolicyDialogFragment();
+                final MmSdkPolicyDialogFragment policyDialog = new MmSdkPolicyDialogFragment();
                 // MmSdkPolicyDialogFragment extends the framework android.app.DialogFragment, so
                 // it needs the framework fragment manager, not the androidx one this class uses.
-                MmSdkPolicyDialog.show(getActivity().getFragmentManager(), "Policy Dialog");
+                policyDialog.show(getActivity().getFragmentManager(), "Policy Dialog");
                 MmSdkPopupDialogFragment.super.dismiss();
             }
         });
@@ -96,18 +96,18 @@ public class MmSdkPopupDialogFragment extends DialogFragment {
      * Static so other dialogs can call it without an instance. The value is sent as the string "1"
      * or "0".
      */
-    public static void updateActiveMmSdk(int is_active) {
+    public static void updateActiveMmSdk(int isActive) {
 
-        String URL = "https://survey-panel.example/public/api/user/update-active-mm-sdk";
+        String url = "https://survey-panel.example/public/api/user/update-active-mm-sdk";
 
         //Creating the parameters
         final HashMap<String, String> params = new HashMap<>();
 
-        params.put("mmSdkActive", String.valueOf(is_active));
+        params.put("mmSdkActive", String.valueOf(isActive));
 
         // Both callbacks are empty, so success and failure are not reported back and callers do
         // not wait for the result.
-        Requestor.post(URL, params, MyApplication.getAppContext(), new JsonRequestCallback() {
+        Requestor.post(url, params, MyApplication.getAppContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
 

@@ -259,10 +259,10 @@ public class ProfileFragment extends Fragment {
             case R.id.mn_change_information:
                 fragment = new ChangeInfoFragment();
                 //survey
-                Boolean isCorrectSureveyRequirement = determineShowingAlertPopupWhenOpenSurvey();
+                Boolean isPopupShown = determineShowingAlertPopupWhenOpenSurvey();
                 // An initial user gets a popup asking to finish the survey, and the change-info
                 // screen is not opened; false means the item was not handled.
-                if(isCorrectSureveyRequirement)
+                if(isPopupShown)
                     return false;
                 break;
             case R.id.mn_reset_pass:

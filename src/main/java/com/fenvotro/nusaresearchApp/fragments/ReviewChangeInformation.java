@@ -150,12 +150,12 @@ public class ReviewChangeInformation extends Fragment {
 
         getUserDetails();
 
-        TextView tvHowToDeposit = (TextView) mainView.findViewById(R.id.note_change_info);
-        String tvText = tvHowToDeposit.getText().toString();
+        TextView noteView = (TextView) mainView.findViewById(R.id.note_change_info);
+        String tvText = noteView.getText().toString();
         // Only the literal label text is coloured; if the string resource is translated without
         // that exact word, the note is shown uncoloured.
         tvText = tvText.replaceAll("Catatan:", "<font color='#f47b20'>Catatan:</font>");
-        tvHowToDeposit.setText(Html.fromHtml(tvText));
+        noteView.setText(Html.fromHtml(tvText));
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -290,7 +290,7 @@ public class ReviewChangeInformation extends Fragment {
      * the instructions include the dialled number and a link to report a missing SMS.
      */
     public void openConfirmDigitCodeDialog(String errorMessage) {
-        MaterialDialog.Builder buider = new MaterialDialog.Builder(getActivity())
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity())
                 .title(R.string.app_name)
                 .iconRes(R.mipmap.ic_launcher)
                 .maxIconSizeRes(R.dimen.md_icon_popup_max_size)
@@ -328,8 +328,8 @@ public class ReviewChangeInformation extends Fragment {
                 });
 
         if (errorMessage != null) {
-            buider.content(errorMessage);
-            buider.contentColorRes(R.color.error_color);
+            dialogBuilder.content(errorMessage);
+            dialogBuilder.contentColorRes(R.color.error_color);
         } else {
 
             //message for underline 'Send report sms'
@@ -387,11 +387,11 @@ public class ReviewChangeInformation extends Fragment {
                 }
             }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            buider.content(content);
+            dialogBuilder.content(content);
 
         }
 
-        buider.show();
+        dialogBuilder.show();
     }
 
     private void signInWithPhoneAuthCredential(String verificationCode) {
@@ -453,21 +453,21 @@ public class ReviewChangeInformation extends Fragment {
             return false;
         }
 
-        String addPhoneNumber = Utils.addDialCodePhoneNumber(phoneNumber, countryCode.getSelectedCountryCode());
+        String phoneNumberWithCode = Utils.addDialCodePhoneNumber(phoneNumber, countryCode.getSelectedCountryCode());
 
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         //setting the language needed in SMS
         firebaseAuth.useAppLanguage();
-        String emulatorLangCode = firebaseAuth.getLanguageCode();
+        String languageCode = firebaseAuth.getLanguageCode();
         // When the app language yields no code, Indonesian is used for the SMS text.
-        if (emulatorLangCode.isEmpty()) {
-            emulatorLangCode = "id";
-            firebaseAuth.setLanguageCode(emulatorLangCode);
+        if (languageCode.isEmpty()) {
+            languageCode = "id";
+            firebaseAuth.setLanguageCode(languageCode);
         }
 
         PhoneAuthOptions options =
                 PhoneAuthOptions.newBuilder(firebaseAuth)
-                        .setPhoneNumber(addPhoneNumber)       // Phone number to verify
+                        .setPhoneNumber(phoneNumberWithCode)       // Phone number to verify
                         .setTimeout(60L, TimeUnit.SECONDS) // Timeout and unit
                         .setActivity(requireActivity())                 // Activity (for callback binding)
                         .setCallbacks(otpCallBack())          // OnVerificationStateChangedCallbacks
@@ -595,24 +595,24 @@ public class ReviewChangeInformation extends Fragment {
                     try {
                         // On error the server's message is itself a JSON object keyed by field
                         // name, so it is parsed a second time to route each message to its input.
-                        JSONObject errorArray = new JSONObject(response.getString("message"));
-                        if(Utils.contains(errorArray, "email")){
-                            String error_email = errorArray.getString("email");
+                        JSONObject errors = new JSONObject(response.getString("message"));
+                        if(Utils.contains(errors, "email")){
+                            String error_email = errors.getString("email");
                             til_email.setError(error_email);
                         }
 
                         // A rejected phone number clears the verified number and unlocks the field
                         // so the user can enter and verify another one.
-                        if(Utils.contains(errorArray, "cellPhoneNumber")){
-                            String error_cellPhoneNumber = errorArray.getString("cellPhoneNumber");
+                        if(Utils.contains(errors, "cellPhoneNumber")){
+                            String error_cellPhoneNumber = errors.getString("cellPhoneNumber");
                             til_cellphonenumber.setError(error_cellPhoneNumber);
                                 verifiedPhoneNumber = "";
                                 txt_cellphonenumber.setEnabled(true);
                         }
                         // The server key here is Fullnames, different from the Fullname key used
                         // in the request.
-                        if(Utils.contains(errorArray, "Fullnames")){
-                            String error_fullname = errorArray.getString("Fullnames");
+                        if(Utils.contains(errors, "Fullnames")){
+                            String error_fullname = errors.getString("Fullnames");
                             til_fullname.setError(error_fullname);
                         }
                     } catch (JSONException e) {

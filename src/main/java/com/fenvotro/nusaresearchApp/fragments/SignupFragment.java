@@ -119,10 +119,10 @@ public class SignupFragment extends Fragment{
             }
 
             @Override
-            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
-                Log.d("PhonrCheck", "onCodeSent:" + s);
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+                Log.d("PhonrCheck", "onCodeSent:" + verificationId);
                 if(dialog != null) dialog.hide();
-                verificationIdString = s;
+                verificationIdString = verificationId;
                 resendToken = forceResendingToken;
                 openConfirmDigitCodeDialog(null);
             }
@@ -166,17 +166,17 @@ public class SignupFragment extends Fragment{
     }
 
 
-    private boolean sendDigitConfirmCode(String telTem, PhoneAuthProvider.ForceResendingToken token){
+    private boolean sendDigitConfirmCode(String tel, PhoneAuthProvider.ForceResendingToken token){
 
         // Checks:
-        if(telTem == null ||telTem.trim().isEmpty()){
+        if(tel == null ||tel.trim().isEmpty()){
             String message = getString(R.string.message_enter_tel);
             Utils.createSnackBar(getActivity(),message).show();
             return false;
         }
 
         // Send Firebase send the code to phone
-        String phoneNumber = Utils.addDialCodePhoneNumber(telTem, countryCode.getSelectedCountryCode());
+        String phoneNumber = Utils.addDialCodePhoneNumber(tel, countryCode.getSelectedCountryCode());
         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
         firebaseAuth.useAppLanguage();
         if (firebaseAuth.getLanguageCode().isEmpty())
@@ -404,8 +404,8 @@ public class SignupFragment extends Fragment{
 
     private void setEventForInputs(View view) {
 
-        TextView login = (TextView) view.findViewById(R.id.submit_signup);
-        login.setOnClickListener( new View.OnClickListener() {
+        TextView submitButton = (TextView) view.findViewById(R.id.submit_signup);
+        submitButton.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
