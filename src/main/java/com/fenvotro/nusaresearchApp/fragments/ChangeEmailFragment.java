@@ -179,7 +179,7 @@ public class ChangeEmailFragment extends Fragment {
 
                     // Locks the email and password fields so that the code is confirmed against
                     // the same values that requested it.
-                    if (Utils.contains(response, "requestOTP") && response.getBoolean("requestOTP") && response.getBoolean("requestOTP")) {
+                    if (Utils.contains(response, "requestOTP") && response.getBoolean("requestOTP")) {
                         btn_submit.setText(getResources().getString(R.string.title_confirm_verify_code));
                         til_email_otp.setVisibility(View.VISIBLE);
                         txt_email.setEnabled(false);
@@ -198,8 +198,7 @@ public class ChangeEmailFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    FirebaseCrashlytics mFirebaseCrashlytics = FirebaseCrashlytics.getInstance();
-                    mFirebaseCrashlytics.recordException(e);
+                    FirebaseCrashlytics.getInstance().recordException(e);
                 }
             }
 

@@ -152,7 +152,6 @@ public class ProfileFragment extends Fragment {
                 // not anything was granted; openGallery checks the camera permission again and
                 // leaves the camera option out if it was denied. An interrupted request gives no
                 // results at all.
-                int grantResultReadStorage = grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED;
                 openGallery(1);
                 break;
         }
@@ -554,7 +553,7 @@ public class ProfileFragment extends Fragment {
      * @return whether the popup was shown
      */
     public boolean determineShowingAlertPopupWhenOpenSurvey() {
-        Boolean isInitialUser = Boolean.valueOf(MyApplication.readFromPreferences("isInitialUser", true));
+        boolean isInitialUser = MyApplication.readFromPreferences("isInitialUser", true);
         if (!isInitialUser) {
             return false;
         }

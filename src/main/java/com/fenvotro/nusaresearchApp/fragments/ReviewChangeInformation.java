@@ -86,7 +86,7 @@ public class ReviewChangeInformation extends Fragment {
      * The changed fields of the current submit; checkValidInput refills it on every attempt, so a
      * field reverted since an earlier attempt is not sent again.
      */
-    HashMap<String, String> params = new HashMap();
+    HashMap<String, String> params = new HashMap<>();
 
     public static ReviewChangeInformation newInstance() {
         return new ReviewChangeInformation();
@@ -134,13 +134,13 @@ public class ReviewChangeInformation extends Fragment {
 
     private void loadView() {
         txt_email = mainView.findViewById(R.id.info_email);
-        txt_cellphonenumber = mainView.findViewById(R.id.info_cellphonenumber);;
-        txt_fullname = mainView.findViewById(R.id.info_fullname);;
+        txt_cellphonenumber = mainView.findViewById(R.id.info_cellphonenumber);
+        txt_fullname = mainView.findViewById(R.id.info_fullname);
         btn_submit = mainView.findViewById(R.id.submit);
 
         til_email = mainView.findViewById(R.id.til_info_email);
-        til_cellphonenumber = mainView.findViewById(R.id.til_info_cellphonenumber);;
-        til_fullname = mainView.findViewById(R.id.til_info_fullname);;
+        til_cellphonenumber = mainView.findViewById(R.id.til_info_cellphonenumber);
+        til_fullname = mainView.findViewById(R.id.til_info_fullname);
 
         til_email.setVisibility(View.GONE);
 
@@ -168,7 +168,6 @@ public class ReviewChangeInformation extends Fragment {
                 }
 
                 val_email = txt_email.getText().toString();
-                String val_countryCode = String.valueOf(txt_cellphonenumber.getText());
                 val_cellphonenumber = txt_cellphonenumber.getText().toString();
                 val_fullname = txt_fullname.getText().toString();
 
