@@ -126,7 +126,7 @@ public class ProfileFragment extends Fragment {
         if (mFirebaseAnalytics == null) {
             mFirebaseAnalytics = MyApplication.getDefaultFirebaseAnalytics();
         }
-        Utils.GATracker(mFirebaseAnalytics, "screen_name", "Profile - Index screen");
+        Utils.GATracker(mFirebaseAnalytics, FirebaseAnalytics.Param.SCREEN_NAME, "Profile - Index screen");
     }
 
     @Override
