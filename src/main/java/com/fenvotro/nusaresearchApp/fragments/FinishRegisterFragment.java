@@ -593,15 +593,6 @@ public class FinishRegisterFragment extends Fragment {
         til_idNumber.setError(null);
         til_address.setError(null);
 
-        in:
-        {
-            til_username.setError(null);
-        }
-
-        in:
-        {
-            til_username.setError(null);
-        }
         // This clears earlier errors only on child fields that now have text. Empty fields get
         // their error set again further down.
         for (EditText inp : inputs) {
@@ -612,7 +603,6 @@ public class FinishRegisterFragment extends Fragment {
 
         boolean ok = true;
 
-        in:
         {
             // The length must be greater than 4, so a 4-character username is rejected.
             if(username.isEmpty() || username.length() <= 4) {
@@ -621,7 +611,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (txt_fullname.getText().toString().trim().equals("")) {
                 ok = false;
@@ -629,7 +618,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             // RadioGroup reports -1 when no button is checked.
             if (grp_gender.getCheckedRadioButtonId() == -1) {
@@ -638,7 +626,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             String date = txt_birthday.getText().toString().trim();
             if (date.equals("") || !Utils.isValidDateLocalDate(date)) {
@@ -647,7 +634,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (txt_idNumber.getText().toString().trim().equals("")) {
                 ok = false;
@@ -655,7 +641,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (txt_address.getText().toString().trim().equals("")) {
                 ok = false;
@@ -663,7 +648,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (grp_marriedStatus.getCheckedRadioButtonId() == -1) {
                 ok = false;
@@ -671,7 +655,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             // Position 0 of every required spinner is treated as nothing chosen. This assumes
             // MaterialSpinner puts its hint item at index 0 once a hint is set.
@@ -681,7 +664,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
 
             if (spr_studyLevel.getSelectedItemPosition() == 0) {
@@ -690,7 +672,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
 
             if (spr_career.getSelectedItemPosition() == 0) {
@@ -699,7 +680,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
 
             if (spr_occupation.getSelectedItemPosition() == 0) {
@@ -708,7 +688,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
 
             if (spr_province.getSelectedItemPosition() == 0) {
@@ -717,7 +696,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (spr_livingCity.getSelectedItemPosition() == 0) {
                 ok = false;
@@ -725,7 +703,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (grp_homeModel.getCheckedRadioButtonId() == -1) {
                 ok = false;
@@ -733,7 +710,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (spr_cardProvider.getSelectedItemPosition() == 0) {
                 ok = false;
@@ -741,7 +717,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (spr_numberOfChild.getSelectedItemPosition() == 0) {
                 ok = false;
@@ -764,7 +739,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (spr_familyMembers.getSelectedItemPosition() == 0) {
                 ok = false;
@@ -772,7 +746,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
             if (spr_individualIncome.getSelectedItemPosition() == 0) {
                 ok = false;
@@ -780,7 +753,6 @@ public class FinishRegisterFragment extends Fragment {
             }
         }
 
-        in:
         {
 
             if (spr_familyIncome.getSelectedItemPosition() == 0) {
