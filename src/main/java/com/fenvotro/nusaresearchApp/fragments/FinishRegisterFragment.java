@@ -225,7 +225,7 @@ public class FinishRegisterFragment extends Fragment {
         return mainView;
     }
 
-    Dialog builder;
+    Dialog birthdayDialog;
 
     private void setupMaterialSpinners() {
         Context c = getContext();
@@ -311,8 +311,8 @@ public class FinishRegisterFragment extends Fragment {
         txt_birthday.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                builder = Utils.birthdayBuilder(getActivity(), txt_birthday);
-                builder.show();
+                birthdayDialog = Utils.birthdayBuilder(getActivity(), txt_birthday);
+                birthdayDialog.show();
             }
         });
 
@@ -482,8 +482,8 @@ public class FinishRegisterFragment extends Fragment {
                     editText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Dialog builder = Utils.birthdayBuilder(getContext(), editText, 2000, 0, 18);
-                            builder.show();
+                            Dialog dialog = Utils.birthdayBuilder(getContext(), editText, 2000, 0, 18);
+                            dialog.show();
                         }
                     });
                     // The field's parent chain is TextInputLayout's inner frame, then the
@@ -547,11 +547,11 @@ public class FinishRegisterFragment extends Fragment {
         int size = data.size();
         String[] items = new String[size];
         LinkedHashMap<String, Integer> hashMap = new LinkedHashMap<>();
-        JsonKeyValue i;
+        JsonKeyValue item;
         for (int j = 0; j < size; j++) {
-            i = data.get(j);
-            items[j] = i.getValue();
-            hashMap.put(i.getValue(), i.getId());
+            item = data.get(j);
+            items[j] = item.getValue();
+            hashMap.put(item.getValue(), item.getId());
         }
         res.items = items;
         res.hashMap = hashMap;
