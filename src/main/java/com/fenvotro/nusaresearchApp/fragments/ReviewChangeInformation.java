@@ -336,19 +336,19 @@ public class ReviewChangeInformation extends Fragment {
 
             SpannableString content = new SpannableString(sendReportSmsText);
 
-            String printBold = getString(R.string.title_not_receive_sms);
+            String notReceiveSmsLabel = getString(R.string.title_not_receive_sms);
             // If the resource text does not contain this substring, indexOf returns -1 and setSpan
             // throws, so the two strings must stay in step.
-            int start = sendReportSmsText.indexOf(printBold);
-            int end = start + printBold.length();
+            int start = sendReportSmsText.indexOf(notReceiveSmsLabel);
+            int end = start + notReceiveSmsLabel.length();
             content.setSpan(new RelativeSizeSpan(0.8f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            String strRepot = getString(R.string.title_send_report_sms);
+            String sendReportLabel = getString(R.string.title_send_report_sms);
 
             // Same rule as above: the send-report label must appear inside the formatted digit
             // message.
-            start = sendReportSmsText.indexOf(strRepot);
-            end = start + strRepot.length();
+            start = sendReportSmsText.indexOf(sendReportLabel);
+            end = start + sendReportLabel.length();
             content.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {

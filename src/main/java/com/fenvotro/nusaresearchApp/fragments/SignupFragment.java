@@ -198,7 +198,7 @@ public class SignupFragment extends Fragment{
 
     public void openConfirmDigitCodeDialog(String error){
 
-        MaterialDialog.Builder materialDialog = new MaterialDialog.Builder(getActivity())
+        MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(getActivity())
                 .title(R.string.app_name)
                 .iconRes(R.mipmap.ic_launcher)
                 .maxIconSizeRes(R.dimen.md_icon_popup_max_size)
@@ -233,8 +233,8 @@ public class SignupFragment extends Fragment{
 
         // Get Digit code:
         if(error != null){
-            materialDialog.content(error);
-            materialDialog.contentColorRes(R.color.error_color);
+            dialogBuilder.content(error);
+            dialogBuilder.contentColorRes(R.color.error_color);
         } else {
             String message = getString(R.string.title_digit_message).replace("%s", Utils.addDialCodePhoneNumber(txtTel.getText().toString(), countryCode.getSelectedCountryCode()));
             SpannableString styledString = new SpannableString(message);
@@ -291,10 +291,10 @@ public class SignupFragment extends Fragment{
             };
 
             styledString.setSpan( linkClick, link,linkRange, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
-            materialDialog.content(styledString);
+            dialogBuilder.content(styledString);
         }
 
-        materialDialog.show();
+        dialogBuilder.show();
     }
 
 
