@@ -492,10 +492,10 @@ public class SurveyFragment extends Fragment    {
                     // Before layout the measured heights are 0. In that case the XML radius and
                     // padding are kept.
                     if (radius != 0) {
-                        point_visualize_current_month_point_button.setRadius((float)radius);
-                        point_visualize_exchange_button.setRadius((float)radius);
-                        point_visualize_current_month_point_button.setContentPadding(Math.round((float)radius/3), Math.round((float)radius/5), Math.round((float)radius/3), Math.round((float)radius/5));
-                        point_visualize_exchange_button.setContentPadding(Math.round((float)radius/3), Math.round((float)radius/5), Math.round((float)radius/3), Math.round((float)radius/5));
+                        point_visualize_current_month_point_button.setRadius(radius);
+                        point_visualize_exchange_button.setRadius(radius);
+                        point_visualize_current_month_point_button.setContentPadding(Math.round(radius/3), Math.round(radius/5), Math.round(radius/3), Math.round(radius/5));
+                        point_visualize_exchange_button.setContentPadding(Math.round(radius/3), Math.round(radius/5), Math.round(radius/3), Math.round(radius/5));
                     }
 
                     loading_spinner.setVisibility(View.GONE);
