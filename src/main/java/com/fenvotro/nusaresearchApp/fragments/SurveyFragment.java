@@ -34,6 +34,7 @@ import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
 import com.fenvotro.nusaresearchApp.adapters.SurveyListAdapter;
 import com.fenvotro.nusaresearchApp.events.OnTouchRecyclerItem;
+import com.fenvotro.nusaresearchApp.extras.Keys;
 import com.fenvotro.nusaresearchApp.extras.LoadingSpinner;
 import com.fenvotro.nusaresearchApp.extras.Parser;
 import com.fenvotro.nusaresearchApp.extras.Utils;
@@ -146,7 +147,7 @@ public class SurveyFragment extends Fragment    {
         int currentPoint = MyApplication.readFromPreferences("currentPoint", 0);
         // The rating screen opens only while the user has not rated yet and holds at least 100
         // points. For example, 99 points does not open it and 100 does.
-        if (!isRating && currentPoint >= 100) {
+        if (!isRating && currentPoint >= Keys.KEY_RATING_POINT) {
             openRatingFragment();
         }
 
@@ -254,7 +255,7 @@ public class SurveyFragment extends Fragment    {
                     }
                     else {
                         String title = mSurvey.getSurveyTitle();
-                        fragmentTransaction.replace(R.id.fragment_outer, WebViewFragment.newInstance("https://survey-panel.example" + mSurvey.getUrl(), title));
+                        fragmentTransaction.replace(R.id.fragment_outer, WebViewFragment.newInstance(MyApplication.DOMAIN_NAME_HTTPS + mSurvey.getUrl(), title));
                     }
                     fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
