@@ -259,12 +259,12 @@ public class CreateQuickSurveyFragment extends Fragment {
         //Minus 1 because there is a add-answer btn
         for (int i = 0; i < answerContainer.getChildCount() - 1; i++) {
             EditText answerInput = (EditText) answerContainer.getChildAt(i).findViewById(R.id.txt_quick_answer);
-            String vAns = answerInput.getText().toString();
+            String answer = answerInput.getText().toString();
 
-            if (!vAns.isEmpty()) {
+            if (!answer.isEmpty()) {
                 // Each answer is followed by "\n", so "A" and "B" give "A\nB\n", including a
                 // trailing newline.
-                answers = (answers == null ? "" : answers) + vAns + "\n";
+                answers = (answers == null ? "" : answers) + answer + "\n";
                 validCount++;
             }
 

@@ -243,8 +243,8 @@ public class SurveyFragment extends Fragment    {
                     SurveyInformation mSurvey = surveyListAdapter.data.get(surveyListAdapter.mapItems.get(position));
 
                     // Check and automatic popup notify about survey when user's phone is updated or not
-                    boolean showFragment = determineShowingAlertPopupWhenOpenSurvey(mSurvey);
-                    if (showFragment) {
+                    boolean alertShown = determineShowingAlertPopupWhenOpenSurvey(mSurvey);
+                    if (alertShown) {
                         return;
                     }
 
