@@ -511,10 +511,9 @@ public class FirstSurveyEditTextFragment extends Fragment {
     }
 
     /**
-     * Despite its name, the parameter is the value to store. The column comes from this
-     * fragment's dataColumnKey.
+     * The column comes from this fragment's dataColumnKey.
      */
-    public void saveData(String key) {
-        dbFirstSurveyData.insert(dataColumnKey, key);
+    public void saveData(String value) {
+        dbFirstSurveyData.insert(dataColumnKey, value);
     }
 }
