@@ -216,8 +216,8 @@ public class FirstSurveyFinishFragment extends Fragment {
      */
     private HashMap<String, String> setData() {
         try {
-            HashMap<String, String> listData = dbFirstSurveyData.getData();
-            Date birthday = Utils.StringToDate(String.valueOf(listData.get("birthday")), null);
+            HashMap<String, String> answers = dbFirstSurveyData.getData();
+            Date birthday = Utils.StringToDate(String.valueOf(answers.get("birthday")), null);
             calendar.setTime(birthday);
             String fullYear = String.valueOf(calendar.get(Calendar.YEAR));
             // Calendar.MONTH starts at 0. For example, a birthday in March gives month "3" and is
@@ -225,48 +225,48 @@ public class FirstSurveyFinishFragment extends Fragment {
             String month = String.valueOf(calendar.get(Calendar.MONTH) + 1);
             String date = String.valueOf(calendar.get(Calendar.DAY_OF_MONTH));
 
-            listData.remove("birthday");
-            listData.put("birthday", date + "/" + month + "/" + fullYear);
+            answers.remove("birthday");
+            answers.put("birthday", date + "/" + month + "/" + fullYear);
 
             // Space-separated child birthdays become numbered keys, so "a b" gives
             // childBirthday_1=a and childBirthday_2=b. A missing value becomes the single entry
             // "null", because String.valueOf(null) returns "null".
-            String[] childBirth = String.valueOf(listData.get("childBirthday_")).split(" ");
+            String[] childBirth = String.valueOf(answers.get("childBirthday_")).split(" ");
             for (int i =0; i< childBirth.length; i++){
                 String d = childBirth[i];
-                listData.remove("childBirthday_");
-                listData.put("childBirthday_"+(i+1), d);
+                answers.remove("childBirthday_");
+                answers.put("childBirthday_"+(i+1), d);
             }
-            listData.remove("childBirthday_");
+            answers.remove("childBirthday_");
 
-            String[] childGender = String.valueOf(listData.get("childGender_")).split(" ");
+            String[] childGender = String.valueOf(answers.get("childGender_")).split(" ");
             for (int i =0; i< childGender.length; i++){
                 String d = childGender[i];
-                listData.remove("childGender_");
-                listData.put("childGender_"+(i+1), d);
+                answers.remove("childGender_");
+                answers.put("childGender_"+(i+1), d);
             }
-            listData.remove("childGender_");
+            answers.remove("childGender_");
 
             // Each stored list position is replaced by the answer value for that question.
             // Integer.parseInt throws on a value that is not a number, and that exception is not
             // caught here.
             for (int i =0; i< LIST_COLUMN_CHANGE_POSITION.length; i ++){
-                String dataValue = listData.get(LIST_COLUMN_CHANGE_POSITION[i]);
+                String dataValue = answers.get(LIST_COLUMN_CHANGE_POSITION[i]);
                 if (dataValue != null && !dataValue.isEmpty()) {
-                    String answerPosition =
+                    String answerValue =
                             String.valueOf(firstSurveyActivity.getDataValue(LIST_ID_CHANGE_POSITION[i], Integer.parseInt(dataValue), getContext()));
-                    listData.put(LIST_COLUMN_CHANGE_POSITION[i], answerPosition);
+                    answers.put(LIST_COLUMN_CHANGE_POSITION[i], answerValue);
 
                     // A numChild answer value of 6 is sent as "0".
-                    if ("numChild".equals(LIST_COLUMN_CHANGE_POSITION[i]) && "6".equals(answerPosition)) {
-                        listData.put(LIST_COLUMN_CHANGE_POSITION[i], "0");
+                    if ("numChild".equals(LIST_COLUMN_CHANGE_POSITION[i]) && "6".equals(answerValue)) {
+                        answers.put(LIST_COLUMN_CHANGE_POSITION[i], "0");
                     }
                 }
             }
 
             // Marks the request as coming from the app.
-            listData.put("app", "true");
-            return listData;
+            answers.put("app", "true");
+            return answers;
 
         } catch (ParseException e) {
             e.printStackTrace();
