@@ -40,7 +40,7 @@ import org.json.JSONObject;
  */
 public class QuickSurveyListFragment extends Fragment {
 
-    private static final String ARG_CATE_ID = "cateId";
+    private static final String ARG_POSITION = "cateId";
     FragmentManager fragmentManager;
     final private String QUICK_SURVEY = "quick_survey";
     SwipeRefreshLayout refreshLayout;
@@ -53,10 +53,10 @@ public class QuickSurveyListFragment extends Fragment {
     private ArrayList<SurveyInformation> lstSurveys = new ArrayList<>();
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    public static QuickSurveyListFragment newInstance(int cateId) {
+    public static QuickSurveyListFragment newInstance(int position) {
         QuickSurveyListFragment fragment = new QuickSurveyListFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_CATE_ID, cateId);
+        args.putInt(ARG_POSITION, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -67,7 +67,7 @@ public class QuickSurveyListFragment extends Fragment {
         if (getArguments() != null) {
             // The argument is a position, not an id: it indexes both the id list here and the
             // quick_types name array in onResume, so the two must stay in the same order.
-            pos = getArguments().getInt(ARG_CATE_ID);
+            pos = getArguments().getInt(ARG_POSITION);
             cateId = Keys.HSM_Q_SURVEY_ID().get(pos);
         }
         // The activity's manager is used so the answering screen replaces the outer container, not
