@@ -55,8 +55,7 @@ public class QSAnswerFragment extends Fragment implements OnQuickSurveyLoaded {
     OnAnsweredQSurvey callback;
 
     public static QSAnswerFragment newInstance() {
-        QSAnswerFragment fragment = new QSAnswerFragment();
-        return fragment;
+        return new QSAnswerFragment();
     }
 
     @Override

@@ -95,8 +95,7 @@ public class SurveyFragment extends Fragment    {
     }
 
     public static SurveyFragment newInstance() {
-        SurveyFragment fragment = new SurveyFragment();
-        return fragment;
+        return new SurveyFragment();
     }
 
     CountDownTimer cTimer;
