@@ -123,7 +123,7 @@ public class PointEWallFragment extends Fragment {
 
             // Only method 1 fills the arrays; any other value leaves them empty, so no type or
             // price buttons appear and checkInputsNotNull always reports a missing selection.
-            if (exchangeMethod == 1) {
+            if (exchangeMethod == Keys.KEY_E_WALLET) {
                 currentTypes = METHOD_TYPES;
                 currentTags = METHOD_TYPES_TAGS;
                 currentPrice = Keys.POINT_E_WALLET;

@@ -246,25 +246,25 @@ public class PointExchangeFragment extends Fragment {
 
         switch (selectedId) {
             case R.id.e_wallet:
-                method = 1;
+                method = Keys.KEY_E_WALLET;
                 break;
             case R.id.line:
-                method = 2;
+                method = Keys.KEY_LINE;
                 break;
             case R.id.e_coupon:
-                method = 3;
+                method = Keys.KEY_E_COUPON;
                 break;
             case R.id.pulsa:
-                method = 4;
+                method = Keys.KEY_PULSA;
                 break;
             case R.id.paypal:
-                method = 6;
+                method = Keys.KEY_PAYPAL;
                 break;
             case R.id.go_pay:
-                method = 7;
+                method = Keys.KEY_GO_PAY;
                 break;
             case R.id.dana:
-                method = 8;
+                method = Keys.KEY_DANA;
                 break;
         }
 
@@ -361,25 +361,25 @@ public class PointExchangeFragment extends Fragment {
     private void nextFragment(int method) {
         Fragment fragment = null;
         switch (method) {
-            case 1:
+            case Keys.KEY_E_WALLET:
                 fragment = PointEWallFragment.newInstance(method);
                 break;
-            case 2:
+            case Keys.KEY_LINE:
                 fragment = PointLineFragment.newInstance(method);
                 break;
-            case 3:
+            case Keys.KEY_E_COUPON:
                 fragment = PointECouponFragment.newInstance(method);
                 break;
-            case 4:
+            case Keys.KEY_PULSA:
                 fragment = PointPulsaFragment.newInstance(method);
                 break;
-            case 6:
+            case Keys.KEY_PAYPAL:
                 fragment = PoinPaypalFragment.newInstance(method);
                 break;
-            case 7:
+            case Keys.KEY_GO_PAY:
                 fragment = PointGoPayFragment.newInstance(method);
                 break;
-            case 8:
+            case Keys.KEY_DANA:
                 fragment = PointDanaFragment.newInstance(method);
                 break;
         }
