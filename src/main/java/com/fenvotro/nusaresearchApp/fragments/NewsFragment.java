@@ -215,7 +215,7 @@ public class NewsFragment extends Fragment {
 
                 // 1: category header, 2: news item
                 switch (viewType) {
-                    case 1:
+                    case NewsAdapter.TYPE_GROUP_HEADER:
                         // groupPosition holds the adapter positions of the headers in category
                         // order. The index found here must line up with newsCategories, which
                         // setData fills in that same order.
@@ -230,7 +230,7 @@ public class NewsFragment extends Fragment {
                                 .commit();
 
                         break;
-                    case 2:
+                    case NewsAdapter.TYPE_ITEM:
                         // mapItems translates an adapter position to an index in data. Positions
                         // without a mapping are ignored rather than risking a wrong article.
                         if(newsAdapter.mapItems.containsKey(position)) {
