@@ -55,7 +55,7 @@ public class ImageSliderFragment extends Fragment {
         // The abstract drawable is passed for use while the image loads or if it fails.
         LoadImage.load(url, bannerImageView, R.drawable.ic_abstract);
 
-        view.setOnClickListener(view1 -> {
+        view.setOnClickListener(v -> {
             WebViewFragment webViewFragment =
                     WebViewFragment.newInstance(link,title);
             requireActivity()

@@ -132,15 +132,15 @@ public class PointExchangeFragment extends Fragment {
                             .maxIconSizeRes(R.dimen.md_icon_popup_max_size)
                             .content(R.string.message_exchange_initial_alert)
                             .positiveText(R.string.title_update)
-                            .onPositive((dialog1, which) -> {
+                            .onPositive((materialDialog, which) -> {
                                 Intent intent = new Intent(getContext(), FirstSurveyActivity.class);
                                 requireActivity().startActivity(intent);
                                 requireActivity().finish();
-                                dialog1.dismiss();
+                                materialDialog.dismiss();
                             })
                             .negativeText(R.string.title_cancel)
-                            .onNegative((dialog12, which) -> {
-                                dialog12.dismiss();
+                            .onNegative((materialDialog, which) -> {
+                                materialDialog.dismiss();
                                 requireActivity().getSupportFragmentManager().popBackStack();
                             })
                             .show();
@@ -153,17 +153,17 @@ public class PointExchangeFragment extends Fragment {
                             .maxIconSizeRes(R.dimen.md_icon_popup_max_size)
                             .content(R.string.message_exchange_no_phone_alert)
                             .positiveText(R.string.title_update)
-                            .onPositive((dialog13, which) -> {
+                            .onPositive((materialDialog, which) -> {
                                 FragmentTransaction transaction = fragmentManager.beginTransaction()
                                         .setCustomAnimations(R.anim.slide_fade_in_right, 0, 0, R.anim.slide_fade_out_right)
                                         .addToBackStack(null);
                                 transaction.replace(R.id.fragment_outer, new ReviewChangeInformation());
                                 transaction.commit();
-                                dialog13.dismiss();
+                                materialDialog.dismiss();
                             })
                             .negativeText(R.string.title_cancel)
-                            .onNegative((dialog14, which) -> {
-                                dialog14.dismiss();
+                            .onNegative((materialDialog, which) -> {
+                                materialDialog.dismiss();
                                 if(getActivity() != null)
                                     getActivity().getSupportFragmentManager().popBackStack();
                             })
@@ -178,17 +178,17 @@ public class PointExchangeFragment extends Fragment {
                             .maxIconSizeRes(R.dimen.md_icon_popup_max_size)
                             .content(R.string.message_exchange_no_pass_alert)
                             .positiveText(R.string.title_update)
-                            .onPositive((dialog15, which) -> {
+                            .onPositive((materialDialog, which) -> {
                                 FragmentTransaction transaction = fragmentManager.beginTransaction()
                                         .setCustomAnimations(R.anim.slide_fade_in_right, 0, 0, R.anim.slide_fade_out_right)
                                         .addToBackStack(null);
                                 transaction.replace(R.id.fragment_outer, new ChangePasswordFragment());
                                 transaction.commit();
-                                dialog15.dismiss();
+                                materialDialog.dismiss();
                             })
                             .negativeText(R.string.title_cancel)
-                            .onNegative((dialog16, which) -> {
-                                dialog16.dismiss();
+                            .onNegative((materialDialog, which) -> {
+                                materialDialog.dismiss();
                                 getActivity().getSupportFragmentManager().popBackStack();
                             })
                             .show();
