@@ -284,8 +284,8 @@ public class NewsFragment extends Fragment {
 
                         ArrayList<News> n = Parser.parseNews(newsJson.getJSONArray("news"));
 
-                        NewsCategory pm = new NewsCategory(Integer.parseInt(key), n.size(), newsJson.getString("name"));
-                        newsCategories.add(pm);
+                        NewsCategory category = new NewsCategory(Integer.parseInt(key), n.size(), newsJson.getString("name"));
+                        newsCategories.add(category);
 
                         newses.addAll(n);
                     }

@@ -59,10 +59,10 @@ public class PointEWallFragment extends Fragment {
     public PointEWallFragment() {
     }
 
-    public static PointEWallFragment newInstance(int param1) {
+    public static PointEWallFragment newInstance(int exchangeMethod) {
         PointEWallFragment fragment = new PointEWallFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_METHOD, param1);
+        args.putInt(ARG_METHOD, exchangeMethod);
         fragment.setArguments(args);
         return fragment;
     }

@@ -113,10 +113,10 @@ public class PointGoPayFragment extends Fragment {
     }
 
     private void addRadioButton() {
-        for (int temp : currentPrice) {
+        for (int price : currentPrice) {
             RadioButton radioButton = new RadioButton(getActivity());
-            radioButton.setText(linkedHashMap.get(temp));
-            radioButton.setId(temp);
+            radioButton.setText(linkedHashMap.get(price));
+            radioButton.setId(price);
             grpPrice.addView(radioButton);
         }
     }
@@ -221,11 +221,11 @@ public class PointGoPayFragment extends Fragment {
         });
     }
 
-    private void sendRequest(int price_id) {
+    private void sendRequest(int price) {
         HashMap<String, String> params = new HashMap<>();
         String confirmToken = MyApplication.readFromPreferences("confirmToken", "");
         params.put("confirmToken", confirmToken);
-        params.put("value", String.valueOf(price_id));
+        params.put("value", String.valueOf(price));
         params.put("handphone", txtHandphone.getText().toString());
         params.put("fullname", txtFullname.getText().toString());
 

@@ -149,10 +149,10 @@ public class PointLineFragment extends Fragment {
      * from the map gets a null label.
      */
     private void addRadioButton() {
-        for (int i : currentPrice) {
+        for (int price : currentPrice) {
             RadioButton radioButton = new RadioButton(getActivity());
-            radioButton.setText(linkedHashMap.get(i));
-            radioButton.setId(i);
+            radioButton.setText(linkedHashMap.get(price));
+            radioButton.setId(price);
             grpPrice.addView(radioButton);
         }
     }

@@ -127,10 +127,10 @@ public class PointPulsaFragment extends Fragment {
      * The price doubles as the view id. The listener is attached once the buttons exist.
      */
     private void addRadioButton() {
-        for (int i : currentPrice) {
+        for (int price : currentPrice) {
             RadioButton radioButton = new RadioButton(getActivity());
-            radioButton.setText(linkedHashMap.get(i));
-            radioButton.setId(i);
+            radioButton.setText(linkedHashMap.get(price));
+            radioButton.setId(price);
             grpPrice.addView(radioButton);
         }
 
