@@ -95,7 +95,7 @@ public class InviteSendMailFragment extends Fragment {
         customActionBar.showSaveButton();
 
         customActionBar.setTitle("");
-        customActionBar.setBackIcon(com.fenvotro.nusaresearchApp.R.drawable.ic_close_white_18dp);
+        customActionBar.setBackIcon(R.drawable.ic_close_white_18dp);
         customActionBar.setBtnSaveTitle(getString(R.string.title_send));
         customActionBar.setBackgroundColor(Utils.getColor(getContext(), R.color.color_info));
         return view;

@@ -181,7 +181,7 @@ public class PointLineFragment extends Fragment {
 
                         // Replaces the literal "%1$" token rather than formatting, so the result
                         // depends on the exact text of the string resource.
-                        String message = (getString(R.string.message_discountPercent))
+                        String message = getString(R.string.message_discountPercent)
                                 .replace("%1$", Integer.toString(discountPercent));
                         discountLbl.setText(message);
                         discountLbl.setVisibility(View.VISIBLE);

@@ -164,7 +164,7 @@ public class PointPulsaFragment extends Fragment {
 
                         // A literal "%1$" token substitution, so the output depends on the exact
                         // resource text.
-                        String message = (getString(R.string.message_discountPercent))
+                        String message = getString(R.string.message_discountPercent)
                                 .replace("%1$", Integer.toString(discountPercent));
                         discountLbl.setText(message);
                         discountLbl.setVisibility(View.VISIBLE);
