@@ -49,8 +49,7 @@ public class FriendListFragment extends Fragment {
     private final ArrayList<FriendList> data = new ArrayList<>();
 
     public static FriendListFragment newInstance() {
-        FriendListFragment fragment = new FriendListFragment();
-        return fragment;
+        return new FriendListFragment();
     }
 
     @Override

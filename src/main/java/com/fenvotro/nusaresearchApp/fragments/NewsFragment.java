@@ -85,8 +85,7 @@ public class NewsFragment extends Fragment {
     }
 
     public static NewsFragment newInstance() {
-        NewsFragment fragment = new NewsFragment();
-        return fragment;
+        return new NewsFragment();
     }
 
     @Override
