@@ -172,9 +172,9 @@ public class MMOptInActivity extends Activity implements View.OnClickListener {
 
 		showProgressDialog();
 
-		final List<OptInSetting> settins = adapter.getSettings();
+		final List<OptInSetting> settings = adapter.getSettings();
 
-		new OptInSubmitApi("").execute(settins, new ApiCallback<Response<Void>>() {
+		new OptInSubmitApi("").execute(settings, new ApiCallback<Response<Void>>() {
 
 			@Override
 			public void onError(final Throwable error) {

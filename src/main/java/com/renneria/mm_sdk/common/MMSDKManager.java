@@ -549,11 +549,11 @@ public class MMSDKManager {
     /**
      * デバッグ時にtoastを表示するか否かを設定する.
      *
-     * @param l デバッグ時にtoastを表示するか否か（true:toast表示する、false:toast表示しない）
+     * @param enable デバッグ時にtoastを表示するか否か（true:toast表示する、false:toast表示しない）
      */
-    public static void setDebugToastEnable(final boolean l) {
+    public static void setDebugToastEnable(final boolean enable) {
 
-        SdkCore.setDebugToastEnable(l);
+        SdkCore.setDebugToastEnable(enable);
 
     }
 

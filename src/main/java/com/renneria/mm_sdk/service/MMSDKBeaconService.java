@@ -65,8 +65,8 @@ public class MMSDKBeaconService extends Service implements BeaconConsumer, Monit
     }
 
     @Override
-    public void didDetermineStateForRegion(int paramInt, Region paramRegion) {
-        BeaconServiceHelper.getInstance().didDetermineStateForRegion(paramInt, paramRegion);
+    public void didDetermineStateForRegion(int state, Region region) {
+        BeaconServiceHelper.getInstance().didDetermineStateForRegion(state, region);
     }
 
 
