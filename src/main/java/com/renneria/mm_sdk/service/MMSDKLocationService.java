@@ -38,7 +38,6 @@ public class MMSDKLocationService extends Service {
         // unchanged and triggers no collection.
         if (intent == null) {
             MMLog.d("intent is null.");
-            intent = null;
         } else {
             // The intent is handed over before collectLocation runs, so collection sees this
             // start's data.
