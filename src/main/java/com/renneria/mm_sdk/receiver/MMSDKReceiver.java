@@ -29,7 +29,7 @@ public class MMSDKReceiver extends WakefulBroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         MMLog.d("onReceive().");
-        MMLog.d("intent type=" + intent.getType() + ", alarmRegistered=" + intent.getStringExtra("alarmRegistered"));
+        MMLog.d("intent type=" + intent.getType() + ", alarmRegistered=" + intent.getStringExtra(BroadcastHelper.EXTRA_ALARM_REGISTERED));
 
         // Stores the application context rather than the receiver context, because the receiver
         // context is only valid during onReceive.

@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public final class BroadcastHelper {
 
-    private static final String EXTRA_ALARM_REGISTERED = "alarmRegistered";
+    public static final String EXTRA_ALARM_REGISTERED = "alarmRegistered";
 
     /**
      * 最後にサーバーから取得した設定値 (SDK_SETTINGのプロパティ名 → 値).
