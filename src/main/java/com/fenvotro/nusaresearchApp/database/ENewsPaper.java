@@ -8,7 +8,7 @@ import android.content.Context;
 public class ENewsPaper extends JsonDataParser{
 
     public ENewsPaper(Context context) {
-        super(context, "e-news-paper");
+        super(context, DBJsonMapping.E_NEWS_PAPER);
         this.loadData();
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class FamilyIncome extends JsonDataParser {
     public FamilyIncome(Context context){
-        super(context, "family-income");
+        super(context, DBJsonMapping.FAMILY_INCOME);
         this.loadData();
     }
 }

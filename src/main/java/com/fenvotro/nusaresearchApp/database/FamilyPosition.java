@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class FamilyPosition extends JsonDataParser {
     FamilyPosition(Context context){
-        super(context, "family-position");
+        super(context, DBJsonMapping.FAMILY_POSITION);
         this.loadData();
     }
 }

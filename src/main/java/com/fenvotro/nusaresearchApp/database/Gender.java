@@ -8,7 +8,7 @@ import android.content.Context;
 public class Gender extends JsonDataParser{
 
     public Gender(Context context){
-        super(context, "gender");
+        super(context, DBJsonMapping.GENDER);
         this.loadData();
     }
 }

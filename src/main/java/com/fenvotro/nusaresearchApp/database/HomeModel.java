@@ -5,7 +5,7 @@ import android.content.Context;
 public class HomeModel extends JsonDataParser{
 
     public HomeModel(Context context){
-        super(context, "home-model");
+        super(context, DBJsonMapping.HOME_MODEL);
         this.loadData();
     }
 

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class IndividualIncome extends JsonDataParser {
     public IndividualIncome(Context context){
-        super(context, "individual-income");
+        super(context, DBJsonMapping.INCOME);
         this.loadData();
     }
 }

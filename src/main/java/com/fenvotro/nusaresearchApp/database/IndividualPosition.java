@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class IndividualPosition extends JsonDataParser {
     public IndividualPosition(Context context){
-        super(context, "position");
+        super(context, DBJsonMapping.POSITION);
         this.loadData();
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class Interest extends JsonDataParser {
     public Interest(Context context){
-        super(context, "interest");
+        super(context, DBJsonMapping.INTEREST);
         this.loadData();
     }
 }

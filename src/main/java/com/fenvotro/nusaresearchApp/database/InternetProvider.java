@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class InternetProvider extends JsonDataParser{
     public InternetProvider(Context context){
-        super(context, "internet-provider");
+        super(context, DBJsonMapping.INTERNET_PROVIDER);
         this.loadData();
     }
 }

@@ -9,7 +9,7 @@ public class LivingCity extends JsonDependentDataParser{
 
 
     public LivingCity(Context context){
-        super(context, "living-city");
+        super(context, DBJsonMapping.LIVING_CITY);
         // The dependent key has to be set before loadData, or every city gets parent 0.
         this.setDependentKey("province-id");
         this.loadData();

@@ -8,7 +8,7 @@ import android.content.Context;
 public class MaritalStatus extends JsonDataParser{
 
     public MaritalStatus(Context context){
-        super(context, "marital-status");
+        super(context, DBJsonMapping.MARITAL_STATUS);
         this.loadData();
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 public class NewsPaper extends JsonDataParser{
 
     public NewsPaper(Context context) {
-        super(context, "news-paper");
+        super(context, DBJsonMapping.NEWS_PAPER);
         this.loadData();
     }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class Occupation extends JsonDependentDataParser {
     public Occupation(Context context){
-        super(context, "occupation");
+        super(context, DBJsonMapping.OCCUPATION);
         // The dependent key has to be set before loadData so that the parent ids are read.
         this.setDependentKey("career-id");
         this.loadData();

@@ -5,7 +5,7 @@ import android.content.Context;
 public class Province extends JsonDataParser {
 
     public Province(Context context) {
-        super(context, "province");
+        super(context, DBJsonMapping.PROVINCE);
         // Loads immediately, so the "province" data is available as soon as the constructor
         // returns.
         loadData();

@@ -5,7 +5,7 @@ import android.content.Context;
 public class StudyLevel extends JsonDataParser {
 
     public StudyLevel(Context context) {
-        super(context, "study-level");
+        super(context, DBJsonMapping.STUDY_LEVEL);
         loadData();
     }
 
