@@ -96,9 +96,9 @@ public class DBKeyValue extends Database{
      */
     public ArrayList<KeyValueModel> selectAllKeyValue(String tableName, String [] columns){
         ArrayList<KeyValueModel> datas = new ArrayList<>();
-        String[] columns1 = columns!=null?columns:new String[]{"id", "value"};
+        String[] queryColumns = columns!=null?columns:new String[]{"id", "value"};
         if(!this.mDatabase.isOpen()) this.mDatabase = mHelper.getReadableDatabase();
-        Cursor cursor = this.mDatabase.query(tableName, columns1, null,null,null,null, null);
+        Cursor cursor = this.mDatabase.query(tableName, queryColumns, null,null,null,null, null);
         KeyValueModel data = null;
         // An empty table gives an empty list, never null.
         if (cursor != null && cursor.moveToFirst()){

@@ -46,10 +46,10 @@ public class DBUtils {
     }
 
     public static ArrayList<JsonKeyValue> NUM_FAMILY(){
-        String [] childs = new String[]{"1 orang (hidup sendiri)", "2 orang", "3 orang", "4 orang", "5 orang", "6 orang", "7 orang",
+        String [] members = new String[]{"1 orang (hidup sendiri)", "2 orang", "3 orang", "4 orang", "5 orang", "6 orang", "7 orang",
                 "8 orang", "9 orang", "10 orang atau lebih" };
 
-        return generateKeyValueData(childs);
+        return generateKeyValueData(members);
     }
 
     public static ArrayList<JsonKeyValue> TIME_WORKING(){

@@ -43,9 +43,9 @@ public class JsonDataParser {
 
     public JsonKeyValue getData(int id){
         for (int i = 0; i < this.jsonKeyValues.size(); i++){
-            JsonKeyValue obj = this.jsonKeyValues.get(i);
-            if (id == obj.getId()){
-                return obj;
+            JsonKeyValue keyValue = this.jsonKeyValues.get(i);
+            if (id == keyValue.getId()){
+                return keyValue;
             }
         }
         return null;
@@ -56,9 +56,9 @@ public class JsonDataParser {
      */
     public JsonKeyValue getIdByValue(String value){
         for (int i = 0; i<this.jsonKeyValues.size(); i++){
-            JsonKeyValue key = this.jsonKeyValues.get(i);
-            if (key.getValue().equals(value)){
-                return key;
+            JsonKeyValue keyValue = this.jsonKeyValues.get(i);
+            if (keyValue.getValue().equals(value)){
+                return keyValue;
             }
         }
 

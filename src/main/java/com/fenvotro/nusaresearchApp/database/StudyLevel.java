@@ -13,7 +13,7 @@ public class StudyLevel extends JsonDataParser {
      * Package-private and does not call loadData. The caller supplies the name and decides when,
      * or whether, to load the data.
      */
-    StudyLevel(Context context, String dummy) {
-        super(context, dummy);
+    StudyLevel(Context context, String key) {
+        super(context, key);
     }
 }

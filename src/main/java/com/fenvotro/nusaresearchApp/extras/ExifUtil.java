@@ -79,7 +79,7 @@ public class ExifUtil {
             throws IOException
     {
         // Defaults to 1, so any reflection failure leaves the bitmap unchanged.
-        int degree = 1;
+        int orientation = 1;
 
         try
         {
@@ -98,10 +98,10 @@ public class ExifUtil {
             String tagOrientation = (String)tagOrientationField.get(null);
 
             // Reads TAG_ORIENTATION, using 1 when the tag is absent.
-            degree = ((Integer)getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, Integer.valueOf(1) })).intValue();
+            orientation = ((Integer)getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, Integer.valueOf(1) })).intValue();
         }
         catch (ClassNotFoundException e) {}catch (SecurityException e) {}catch (IllegalArgumentException e) {}catch (NoSuchMethodException e) {}catch (IllegalAccessException e) {}catch (InstantiationException e) {}catch (NoSuchFieldException e) {}catch (InvocationTargetException e) {}
 
-        return degree;
+        return orientation;
     }
 }

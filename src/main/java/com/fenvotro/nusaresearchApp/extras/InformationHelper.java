@@ -29,22 +29,22 @@ public class InformationHelper {
      * entry in order, while duplicate values in the map keep only the last id.
      */
     public static  GeneratedDataCheckBoxes generateHashMapForCheckBoxes(JsonDataParser jsonDataParser) {
-        ArrayList<JsonKeyValue> dataAu = jsonDataParser.getData();
+        ArrayList<JsonKeyValue> keyValues = jsonDataParser.getData();
         GeneratedDataCheckBoxes result = new GeneratedDataCheckBoxes();
         LinkedHashMap<String, Integer> genHashMap = new LinkedHashMap<>();
-        int dataSize = dataAu != null ? dataAu.size() : 0;
-        String[] itemsAu = new String[dataSize];
-        Integer[] idsAu = new Integer[dataSize];
-        if(dataAu != null) {
+        int dataSize = keyValues != null ? keyValues.size() : 0;
+        String[] items = new String[dataSize];
+        Integer[] ids = new Integer[dataSize];
+        if(keyValues != null) {
             for(int i = 0; i < dataSize; i++) {
-                JsonKeyValue data = dataAu.get(i);
-                itemsAu[i] = data.getValue();
-                idsAu[i] = data.getId();
+                JsonKeyValue data = keyValues.get(i);
+                items[i] = data.getValue();
+                ids[i] = data.getId();
                 genHashMap.put(data.getValue(), data.getId());
             }
         }
-        result.ids = idsAu;
-        result.items = itemsAu;
+        result.ids = ids;
+        result.items = items;
         result.hashMap = genHashMap;
         return result;
     }

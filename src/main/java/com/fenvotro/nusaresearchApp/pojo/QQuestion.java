@@ -41,16 +41,16 @@ public class QQuestion implements Parcelable{
 		// the type tokens keep key and value types on the way back.
 		Gson gson = new Gson();
 
-		Type collectionTypeObjectOne = new TypeToken<LinkedHashMap<String, Integer>>(){}.getType();
-		Type collectionTypeObjectTwo = new TypeToken<LinkedHashMap<Integer, String>>(){}.getType();
+		Type resultType = new TypeToken<LinkedHashMap<String, Integer>>(){}.getType();
+		Type questionsType = new TypeToken<LinkedHashMap<Integer, String>>(){}.getType();
 
 		// Read order must match writeToParcel: id, title, result, questions, canAnswer,
 		// errorMessage.
-		String objOne = in.readString();
-		String objTwo = in.readString();
+		String resultJson = in.readString();
+		String questionsJson = in.readString();
 
-		result = gson.fromJson(objOne, collectionTypeObjectOne);
-		questions = gson.fromJson(objTwo, collectionTypeObjectTwo);
+		result = gson.fromJson(resultJson, resultType);
+		questions = gson.fromJson(questionsJson, questionsType);
 
 		canAnswer = in.readByte() != 0;
 		errorMessage = in.createStringArrayList();
@@ -67,11 +67,11 @@ public class QQuestion implements Parcelable{
 
 		Gson gson = new Gson();
 		// A null map is written as the JSON "null" and read back as null.
-		String objOne = gson.toJson(result);
-		String objTwo = gson.toJson(questions);
+		String resultJson = gson.toJson(result);
+		String questionsJson = gson.toJson(questions);
 
-		dest.writeString(objOne);
-		dest.writeString(objTwo);
+		dest.writeString(resultJson);
+		dest.writeString(questionsJson);
 
 		dest.writeByte((byte) (canAnswer ? 1 : 0));
 		dest.writeStringList(errorMessage);
