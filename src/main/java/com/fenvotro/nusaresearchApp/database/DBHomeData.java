@@ -29,7 +29,6 @@ public class DBHomeData extends Database {
         String sql = "INSERT INTO HOME_DATA (NewsID, NewsTitle, image, url, NewsTimeCreate, Type) VALUES (?, ?, ?, ?, ?, ?);";
         SQLiteStatement statement = mDatabase.compileStatement(sql);
 
-        int categoryType = type;
         mDatabase.beginTransaction();
         try {
             for(int i = 0; i < list.size(); i++) {
@@ -47,7 +46,7 @@ public class DBHomeData extends Database {
                     // The date is stored as yyyy-MM-dd text, and getData parses it back with the same
                     // pattern.
                     statement.bindString(5, news.getDateString("yyyy-MM-dd"));
-                    statement.bindString(6, String.valueOf(categoryType));
+                    statement.bindString(6, String.valueOf(type));
                     statement.execute();
                 }
             }

@@ -73,8 +73,7 @@ public class JsonDependentDataParser extends JsonDataParser{
         for (int i = 0; i < this.jsonKeyValues.size(); i++){
             JsonDependentKeyValue dependentKeyValue = this.jsonKeyValues.get(i);
             if (id == dependentKeyValue.getId()){
-                JsonKeyValue jsonKeyValue = JsonDependentKeyValue.parseKeyValue(dependentKeyValue);
-                return  jsonKeyValue;
+                return JsonDependentKeyValue.parseKeyValue(dependentKeyValue);
             }
         }
         return null;
