@@ -91,14 +91,14 @@ public class ExifUtil {
 
             Object exifInstance = exifConstructor.newInstance(new Object[] { filepath });
 
-            Method getAttributeInt = exifClass.getMethod("getAttributeInt", new Class[] { String.class, Integer.TYPE });
+            Method getAttributeInt = exifClass.getMethod("getAttributeInt", new Class[] { String.class, int.class });
 
             Field tagOrientationField = exifClass.getField("TAG_ORIENTATION");
 
             String tagOrientation = (String)tagOrientationField.get(null);
 
             // Reads TAG_ORIENTATION, using 1 when the tag is absent.
-            orientation = ((Integer)getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, Integer.valueOf(1) })).intValue();
+            orientation = (Integer)getAttributeInt.invoke(exifInstance, new Object[] { tagOrientation, 1 });
         }
         catch (ClassNotFoundException e) {}catch (SecurityException e) {}catch (IllegalArgumentException e) {}catch (NoSuchMethodException e) {}catch (IllegalAccessException e) {}catch (InstantiationException e) {}catch (NoSuchFieldException e) {}catch (InvocationTargetException e) {}
 
