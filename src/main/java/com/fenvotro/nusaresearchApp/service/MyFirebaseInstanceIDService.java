@@ -5,6 +5,8 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.fenvotro.nusaresearchApp.MyApplication;
+import com.fenvotro.nusaresearchApp.extras.Keys;
+import com.fenvotro.nusaresearchApp.extras.Url;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
@@ -35,10 +37,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         // asynchronously and records its own outcome under "sentTokenToServer".
         if (refreshedToken != null && !refreshedToken.isEmpty())
         {
-            MyApplication.saveToPreferences("registrationComplete", true);
+            MyApplication.saveToPreferences(Keys.REGISTRATION_COMPLETE, true);
         }
         else{
-            MyApplication.saveToPreferences("registrationComplete", false);
+            MyApplication.saveToPreferences(Keys.REGISTRATION_COMPLETE, false);
         }
     }
 
@@ -52,7 +54,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
         HashMap<String, String> params = new HashMap<>();
         params.put("device_id", regID);
         params.put("channel", "1");
-        Requestor.post("https://survey-panel.example/public/api/gcm", params, MyApplication.getAppContext(), new JsonRequestCallback() {
+        Requestor.post(Url.URL_SUBSCRIBE, params, MyApplication.getAppContext(), new JsonRequestCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
@@ -65,14 +67,14 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
                             // so earlier values stay in place and the exception goes to
                             // Crashlytics.
                             String id = response.getString("id");
-                            MyApplication.saveToPreferences("sentTokenToServer", true);
+                            MyApplication.saveToPreferences(Keys.SENT_TOKEN_TO_SERVER, true);
                             MyApplication.saveToPreferences("id", id);
 
                         } else {
-                            MyApplication.saveToPreferences("sentTokenToServer", false);
+                            MyApplication.saveToPreferences(Keys.SENT_TOKEN_TO_SERVER, false);
                         }
                     } else {
-                        MyApplication.saveToPreferences("sentTokenToServer", false);
+                        MyApplication.saveToPreferences(Keys.SENT_TOKEN_TO_SERVER, false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

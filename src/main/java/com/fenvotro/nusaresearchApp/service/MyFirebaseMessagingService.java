@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.fenvotro.nusaresearchApp.MyApplication;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
+import com.fenvotro.nusaresearchApp.extras.Keys;
 import com.fenvotro.nusaresearchApp.extras.Utils;
 
 import java.util.HashMap;
@@ -39,10 +40,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(final String token) {
 
         //Resetting the registration flag in shared preferences
-        MyApplication.saveToPreferences("registrationComplete", false);
+        MyApplication.saveToPreferences(Keys.REGISTRATION_COMPLETE, false);
 
         //Registration is complete only when a non-empty token was received
-        MyApplication.saveToPreferences("registrationComplete", !token.equals(""));
+        MyApplication.saveToPreferences(Keys.REGISTRATION_COMPLETE, !token.equals(""));
     }
 
     /**
@@ -85,9 +86,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     isSingleSurvey = true;
                     // The survey counter lives in preferences, so it keeps counting across service
                     // instances until something else resets it.
-                    numberOfNewSurvey = MyApplication.readFromPreferences("numberOfNewSurvey", 0);
+                    numberOfNewSurvey = MyApplication.readFromPreferences(Keys.NUMBER_SURVEY, 0);
                     numberOfNewSurvey++;
-                    MyApplication.saveToPreferences("numberOfNewSurvey", numberOfNewSurvey);
+                    MyApplication.saveToPreferences(Keys.NUMBER_SURVEY, numberOfNewSurvey);
                     // getString throws JSONException when "id" is missing. The counter has already
                     // been incremented by then, but no notification is posted because the catch
                     // below ends the method.
@@ -127,7 +128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 resultIntent.putExtra("drawer", "survey");
                 resultIntent.putExtra("title", message);
 
-                String currentNoti = MyApplication.readFromPreferences("currentNotiMessage", "");
+                String currentNoti = MyApplication.readFromPreferences(Keys.CURRENT_NOTI_MESSAGE, "");
 
                 // The stored lines are read before the new message is appended, so notiMessages
                 // holds only earlier messages. For example, stored "A\nB" and message "C" give
@@ -136,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (!isSingleSurvey) {
                     notiMessages = currentNoti.split("\n");
                     currentNoti += "\n" + message;
-                    MyApplication.saveToPreferences("currentNotiMessage", currentNoti);
+                    MyApplication.saveToPreferences(Keys.CURRENT_NOTI_MESSAGE, currentNoti);
                 }
 
                 break;
