@@ -92,7 +92,7 @@ public class DBFirstSurvey extends Database {
         for(pos = 0; pos < LIST_COLUMN.length; pos++) {
             String res = getValueDataString(LIST_COLUMN[pos]);
             if(res == null || res.equals(""))
-                break;;
+                break;
         }
 
         if(pos == LIST_COLUMN.length)

@@ -63,7 +63,6 @@ public class DBLivingCity extends DB4Columns{
             data.setId(Integer.parseInt(cursor.getString(cursor.getColumnIndex("city_id"))));
             data.setValue(cursor.getString(cursor.getColumnIndex("value")));
             cursor.close();
-            cursor.close();
         }
         this.mDatabase.close();
         return data;
