@@ -104,13 +104,10 @@ public class DoQuickSurveyFragment extends Fragment implements QSAnswerFragment.
         if (getActivity() instanceof MainActivity) {
             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
             List<Fragment> fragments = fragmentManager.getFragments();
-            item:
-            {
-                for (int x = 0; x < fragments.size(); x++) {
-                    if (fragments.get(x) instanceof SurveyFragment) {
-                        ((SurveyFragment) fragments.get(x)).clearSurveyListAdapter();
-                        break item;
-                    }
+            for (int x = 0; x < fragments.size(); x++) {
+                if (fragments.get(x) instanceof SurveyFragment) {
+                    ((SurveyFragment) fragments.get(x)).clearSurveyListAdapter();
+                    break;
                 }
             }
 
