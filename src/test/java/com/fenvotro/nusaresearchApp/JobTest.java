@@ -37,6 +37,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
@@ -88,6 +89,17 @@ public abstract class JobTest {
     protected static void logIn(String user, String password) {
         final boolean[] saved = {false};
         LoginRequest.normalLogin(user, password, saveToken(saved));
+        waitUntil(() -> saved[0]);
+    }
+
+    /** Registers a member who signed up through Facebook (no password) and logs in with its token. */
+    protected static void logInFacebookMember(String email, String phone, String name, String token) {
+        String userName = server.addUser(email, phone, null, name, 1, "1990-01-01");
+        server.linkSocial(userName, "fb", token);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("accessToken", token);
+        final boolean[] saved = {false};
+        LoginRequest.loginSocial(params, LoginRequest.LOGIN_WITH_FB, saveToken(saved));
         waitUntil(() -> saved[0]);
     }
 

@@ -11,11 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvotro.nusaresearchApp.R;
-import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 
 import org.junit.Test;
 
-import java.util.HashMap;
 
 /** J25: change the password from the profile menu. */
 public class ChangePasswordFragmentTest extends ProfileScreenTest {
@@ -73,13 +71,7 @@ public class ChangePasswordFragmentTest extends ProfileScreenTest {
 
     @Test
     public void aMemberWithoutPasswordSavesOrLeavesBeforeTheAccountCheck() throws InterruptedException {
-        String userName = server.addUser("nopassword@mail.example", "081299990021", null, "No Password", 1, "1990-01-01");
-        server.linkSocial(userName, "fb", "fb-token-21");
-        HashMap<String, String> facebook = new HashMap<>();
-        facebook.put("accessToken", "fb-token-21");
-        boolean[] saved = {false};
-        LoginRequest.loginSocial(facebook, LoginRequest.LOGIN_WITH_FB, saveToken(saved));
-        waitUntil(() -> saved[0]);
+        logInFacebookMember("nopassword@mail.example", "081299990021", "No Password", "fb-token-21");
         openProfile();
 
         // until the check answers (the profile's is more than 2 seconds old), the old password

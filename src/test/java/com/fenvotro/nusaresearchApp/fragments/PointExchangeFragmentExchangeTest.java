@@ -22,7 +22,6 @@ import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.FirstSurveyActivity;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
 import com.fenvotro.nusaresearchApp.requestors.JsonRequestCallback;
-import com.fenvotro.nusaresearchApp.requestors.LoginRequest;
 import com.fenvotro.nusaresearchApp.requestors.Requestor;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -192,13 +191,7 @@ public class PointExchangeFragmentExchangeTest extends JobTest {
 
     @Test
     public void memberWithoutPasswordIsOfferedOneAndCancelLeaves() {
-        String user = server.addUser("social@mail.example", "08129990002", null, "Social", 1, "1990-01-01");
-        server.linkSocial(user, "fb", "fb-token");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("accessToken", "fb-token");
-        boolean[] saved = {false};
-        LoginRequest.loginSocial(params, LoginRequest.LOGIN_WITH_FB, saveToken(saved));
-        waitUntil(() -> saved[0]);
+        logInFacebookMember("social@mail.example", "08129990002", "Social", "fb-token");
 
         MaterialDialog dialog = gate(R.string.message_exchange_no_pass_alert);
         dialog.getActionButton(DialogAction.NEGATIVE).performClick();
