@@ -1,17 +1,15 @@
 package com.fenvotro.nusaresearchApp.fragments;
 
+import static com.fenvotro.nusaresearchApp.fragments.SignupFragmentSmsSignUpTest.codeResentThenVerifiedInstantly;
 import static com.fenvotro.nusaresearchApp.fragments.SignupFragmentSmsSignUpTest.codeSentAndTyped;
 import static com.fenvotro.nusaresearchApp.fragments.SignupFragmentSmsSignUpTest.open;
 import static com.fenvotro.nusaresearchApp.fragments.SignupFragmentSmsSignUpTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 
 import android.view.View;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.fenvotro.nusaresearchApp.JobTest;
 import com.fenvotro.nusaresearchApp.R;
 import com.fenvotro.nusaresearchApp.activities.MainActivity;
@@ -19,10 +17,8 @@ import com.fenvotro.nusaresearchApp.extras.Utils;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthOptions;
-import com.google.firebase.auth.PhoneAuthProvider;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A social account confirms its phone natively. No caller opens ConfirmPhoneFragment (the social
@@ -59,16 +55,7 @@ public class ConfirmPhoneFragmentSignUpTest extends JobTest {
         type(view, R.id.txt_confirm_retype_pass, "secret1");
         view.findViewById(R.id.submit_confirm_phone).performClick();
 
-        // the member asks for the SMS again: the resend carries the token of the first one
-        PhoneAuthProvider.ForceResendingToken token = new PhoneAuthProvider.ForceResendingToken();
-        FirebaseAuth.getInstance().getPhoneVerification().getCallbacks().onCodeSent("verification-42", token);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        PhoneAuthOptions resent = FirebaseAuth.getInstance().getPhoneVerification();
-        assertSame(token, resent.getForceResendingToken());
-
-        // the number is then verified without a code
-        resent.getCallbacks().onVerificationCompleted(PhoneAuthProvider.getCredential("verification-42", "424242"));
-        FirebaseAuth.getInstance().completeSignIn(new FirebaseUser(resent.getPhoneNumber(), "firebase-id-42"));
+        codeResentThenVerifiedInstantly("verification-42", "424242", "firebase-id-42");
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals("i9instant", Utils.getUserName());
     }

@@ -51,6 +51,21 @@ public class SignupFragmentSmsSignUpTest extends JobTest {
         return sms;
     }
 
+    /**
+     * The member asks for the SMS again (the resend carries the token of the first one), then the
+     * number is verified without a code and Firebase signs the member in.
+     */
+    static void codeResentThenVerifiedInstantly(String verificationId, String code, String firebaseId) {
+        PhoneAuthProvider.ForceResendingToken token = new PhoneAuthProvider.ForceResendingToken();
+        FirebaseAuth.getInstance().getPhoneVerification().getCallbacks().onCodeSent(verificationId, token);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        PhoneAuthOptions resent = FirebaseAuth.getInstance().getPhoneVerification();
+        assertSame(token, resent.getForceResendingToken());
+
+        resent.getCallbacks().onVerificationCompleted(PhoneAuthProvider.getCredential(verificationId, code));
+        FirebaseAuth.getInstance().completeSignIn(new FirebaseUser(resent.getPhoneNumber(), firebaseId));
+    }
+
     @Test
     public void phoneCodeThenRegisterLogsIn() {
         server.addUser("i9-taken@mail.example", "081239000031", "secret1", "Taken Member", 0, "1990-01-01");
@@ -83,16 +98,7 @@ public class SignupFragmentSmsSignUpTest extends JobTest {
         type(view, R.id.txt_signup_password, "secret1");
         view.findViewById(R.id.submit_signup).performClick();
 
-        // the member asks for the SMS again: the resend carries the token of the first one
-        PhoneAuthProvider.ForceResendingToken token = new PhoneAuthProvider.ForceResendingToken();
-        FirebaseAuth.getInstance().getPhoneVerification().getCallbacks().onCodeSent("verification-33", token);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
-        PhoneAuthOptions resent = FirebaseAuth.getInstance().getPhoneVerification();
-        assertSame(token, resent.getForceResendingToken());
-
-        // the number is then verified without a code
-        resent.getCallbacks().onVerificationCompleted(PhoneAuthProvider.getCredential("verification-33", "333333"));
-        FirebaseAuth.getInstance().completeSignIn(new FirebaseUser(resent.getPhoneNumber(), "firebase-id-33"));
+        codeResentThenVerifiedInstantly("verification-33", "333333", "firebase-id-33");
         waitUntil(Utils::isAuthenticated);
         assertEquals("i9instant", Utils.getUserName());
     }
