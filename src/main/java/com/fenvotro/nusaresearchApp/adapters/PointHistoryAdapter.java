@@ -17,7 +17,6 @@ import com.fenvotro.nusaresearchApp.extras.NoDataHolder;
 import com.fenvotro.nusaresearchApp.pojo.PointHistory;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Layout: survey header at 0, then survey rows or one no-data row; game history is appended to
@@ -36,7 +35,6 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     ArrayList<Integer> noDataPos;
     ArrayList<Integer> groupPosition;
 
-    HashMap<Integer, Integer> mapItems = new HashMap<>();
 
     LayoutInflater inflater;
     FragmentManager fragmentManager;
@@ -120,13 +118,8 @@ public class PointHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 ItemHolder hh = ((ItemHolder) holder);
 
                 // A row shows the entry at its position below the header, whatever order rows are
-                // bound in, so the mapping kept from earlier data still holds.
-                if (mapItems.containsKey(position)) {
-                    h = data.get(mapItems.get(position));
-                } else {
-                    h = data.get(position - 1);
-                    mapItems.put(position, position - 1);
-                }
+                // bound in.
+                h = data.get(position - 1);
                 hh.title.setText(h.getTitle());
                 hh.date.setText(h.getDateString());
                 hh.point.setText(h.getPoint() + pointText);

@@ -18,7 +18,6 @@ import com.fenvotro.nusaresearchApp.extras.NoDataHolder;
 import com.fenvotro.nusaresearchApp.pojo.PendingPointHistory;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Lays out one group header at position 0, then either a no-data row or the pending items, then a
@@ -36,7 +35,6 @@ public class PointPendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     ArrayList<PendingPointHistory> data=new ArrayList<>();
     ArrayList<Integer> noDataPos;
     ArrayList<Integer> groupPosition;
-    HashMap<Integer,Integer> mapItems=new HashMap<>();
     FragmentManager fragmentManager;
     Context context;
     LayoutInflater inflater;
@@ -131,13 +129,8 @@ public class PointPendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 PendingPointHistory item;
 
                 // A row shows the item at its position below the header, whatever order rows are
-                // bound in, so the position-to-index pairs kept across setData still hold.
-                if(mapItems.containsKey(position)){
-                    item=data.get( mapItems.get(position) );
-                }else{
-                    item=data.get( position-1 );
-                    mapItems.put(position,position-1);
-                }
+                // bound in.
+                item=data.get( position-1 );
 
                 iHolder.title.setText( item.getTitle() );
 
